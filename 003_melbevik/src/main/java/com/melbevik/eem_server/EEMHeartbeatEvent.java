@@ -1,0 +1,46 @@
+package com.melbevik.eem_server;
+
+import com.melbevik.dto.EEMEvent;
+import com.melbevik.dto.OutputEvent;
+import com.melbevik.exception.SplkIllegalArgumentException;
+import com.melbevik.exception.SplkIllegalStateException;
+import com.melbevik.util.socket.SplkInvalidPacketException;
+
+import java.nio.BufferUnderflowException;
+import java.nio.ByteBuffer;
+
+/**
+ * An output event with no body of its own.
+ */
+@OutputEvent
+public class EEMHeartbeatEvent extends EEMEvent
+{
+	public EEMHeartbeatEvent() throws SplkIllegalArgumentException
+	{
+		super();
+	}
+	
+	/**
+	 * Uses the caller's sequence rather than taking the next one.
+	 */
+	public EEMHeartbeatEvent( long sequence ) throws SplkIllegalArgumentException
+	{
+		super( sequence );
+	}
+	
+	@Override
+	protected void localFromBytes( final ByteBuffer buffer, final String charsetName ) throws BufferUnderflowException, IllegalArgumentException, SplkInvalidPacketException
+	{
+		//do nothing
+	}
+	
+	/**
+	 * Zero bytes, matching localFromBytes, which reads nothing and leaves the buffer position
+	 * untouched.
+	 */
+	@Override
+	protected ByteBuffer localToBytes( final String charsetName ) throws SplkIllegalStateException, SplkIllegalArgumentException
+	{
+		return ByteBuffer.allocate( 0 );
+	}
+}

@@ -1,0 +1,55 @@
+package com.melbevik.emailmanager.server.proxy;
+
+import com.melbevik.eem_server.CSQInfo;
+import com.melbevik.emailmanager.server.base.Server;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+* Operation that will set the server's CSQ information,
+* which includes the response address, auto-response address,
+* and template for the E-Mails.
+*/
+public class SetCSQInfoOperation extends ServerResultOperation<Exception> {
+
+	private List<CSQInfo> csqList = new LinkedList<CSQInfo>();
+	
+	public SetCSQInfoOperation(List<CSQInfo> csqList) {
+		super(4);
+		this.csqList = csqList;
+	}
+
+	@Override
+	public void perform(Server server) throws InterruptedException {
+		
+    	log.callBegin("Begin SetCSQInfoOperation.");
+    	
+    	for (CSQInfo csqInfo : csqList) {
+	    	// Each CSQ gets its own try so one failure does not stop the remaining CSQs from being
+	    	// set.
+	    	try {
+	    		log.trace("Set CSQ Info: <%s>...", csqInfo.getCsqId());
+
+    			server.setCsqInfo(
+    					csqInfo.getCsqId(), 
+    					csqInfo.getResponseAddress(), 
+    					csqInfo.getAutoResponseAddress(), 
+    					csqInfo.getAutoResponseTemplate(), 
+    					csqInfo.getReviewType(), 
+    					csqInfo.getAutoSendIdleEmails(), 
+    					csqInfo.getAddresses());
+    			
+    			log.trace("Done.");
+    			
+	    	} catch (Exception ex) {
+				// Failures are only logged; setResult is not called, so waitForResult returns
+				// null.
+				log.debug("Unable to set csq info for <%s>.", csqInfo.getCsqId());
+	    		log.stack(ex);
+	    	}
+    	}
+    	
+    	log.callEnd("End SetCSQInfoOperation.");
+	}	
+}
