@@ -49,7 +49,7 @@ public class SmtpTransportConnectionManager
             log.callBegin("Begin. Name <%s> Implementer <%s>.", name, connectionImpl);
             // A heartbeat sender is installed and enabled on this path and on the wrapping
             // constructor, so both report a dropped transport the same way.
-            connectionMgr = new ConnectionManager<SmtpTransportConnectionImplementer>(name, connectionImpl);
+            connectionMgr = new ConnectionManager(name, connectionImpl);
             connectionMgr.setHeartBeatSender(new SmtpTransportHeartBeatSender());
             connectionMgr.setHeartBeatEnabled(true);
         }
