@@ -99,7 +99,7 @@ public final class RegistryPreferences extends AbstractPreferences
                 log.debug("Caught exception <%s>", e);
             }
 
-            newNode = alreadyExists.booleanValue();
+            newNode = !alreadyExists.booleanValue();
             log.call("New node <%b>.", newNode);
         }
         finally
