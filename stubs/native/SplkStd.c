@@ -79,7 +79,9 @@ static void queueChange(Key *k, const char *name, const char *data) {
     pthread_cond_broadcast(&changed);
 }
 
+/* A value with an empty name is not stored (the library's callers rely on that). */
 static void setValue(jint root, const char *path, const char *name, const char *data) {
+    if (name[0] == '\0') return;
     pthread_mutex_lock(&lock);
     Key *k = openKey(root, path, NULL);
     Value *v = findValue(k, name);
