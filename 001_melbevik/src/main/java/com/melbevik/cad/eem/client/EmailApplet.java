@@ -320,7 +320,8 @@ public class EmailApplet extends Applet implements EmailMessageListener
 
 					log.debug("Selected: <%s>.", result);
 
-					JSObject jsObj = helper.toJSObject(result);
+					// A cancelled dialog calls back with null.
+					JSObject jsObj = (null != result) ? helper.toJSObject(result) : null;
 					helper.callback(callback, jsObj);
 				}
 				catch (Exception e) {

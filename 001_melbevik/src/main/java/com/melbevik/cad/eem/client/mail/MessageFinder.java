@@ -42,7 +42,7 @@ public class MessageFinder {
     public static final String ASSIGNED_EMAIL_FOLDER = "Assignments/";
     public static final String DELETED_EMAIL_FOLDER = "Pending Delete/CSQs/";
     public static final String SENT_EMAIL_FOLDER = "Handled";
-    public static final String QUEUED_EMAIL_FOLDER = "Inbox/";
+    public static final String QUEUED_EMAIL_FOLDER = "INBOX/";
     
     
     public MessageFinder(){
@@ -134,7 +134,7 @@ public class MessageFinder {
     }
     
     /**
-     * Search in folder Inbox/<csqId> for given unique ID.
+     * Search in folder INBOX/<csqId> for given unique ID.
      * Throw an exception if the unique ID is not found
      * 
      * @param uniqueId - The unique ID of the email

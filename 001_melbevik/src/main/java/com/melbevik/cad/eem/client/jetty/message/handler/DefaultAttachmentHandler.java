@@ -26,7 +26,7 @@ public class DefaultAttachmentHandler implements AttachmentRequestHandler {
     public void handle(final RequestContext context, final EmailAttachment attachment) throws IOException, MessagingException {
         log.callBegin();
         try {
-            final String disposition = (MessageRequest.Disposition.inline.equals(attachment.getContentType()) ? "inline" : "attachment");
+            final String disposition = (MessageRequest.Disposition.inline.equals(context.getMessageRequest().getDisposition()) ? "inline" : "attachment");
             context.getResponse().setContentType(attachment.getContentType());
             context.getResponse().setHeader(
                     "Content-Disposition", disposition + "; filename=\"" + attachment.getName() + "\"");
