@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -26,16 +27,16 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The agent desktop's side of the connector for the tests: listens on a free loopback port,
- * answers the client's ConfigInfoRequests from the fields below and keeps every other event the
+ * answers the client's ConfigInfoRequests from the fields below (one agent, one queue, one template) and keeps every other event the
  * client sends.
  */
 public class DesktopSide implements Runnable {
 
-    public AgentInfo agent;
-    public MailstoreInfo mailstore;
+    public List<CSQInfo> csqs = Arrays.asList(new CSQInfo("1", "Sales", "sales@example.com", "", "default", "", "", "", true, true, false, true));
+    public AgentInfo agent = new AgentInfo("agent1", "Alice", "1001", false, csqs);
+    public List<TemplateInfo> templates = Arrays.asList(new TemplateInfo("T1", "Regards, ${agentName} (${agentExt})", "text"));
+    public MailstoreInfo mailstore = new MailstoreInfo("localhost", 1, "user", "password");
     public String deletedEmailAddress = "deleted@example.com";
-    public List<CSQInfo> csqs;
-    public List<TemplateInfo> templates;
 
     public final BlockingQueue<MelbevikEvent> received = new LinkedBlockingQueue<MelbevikEvent>();
 

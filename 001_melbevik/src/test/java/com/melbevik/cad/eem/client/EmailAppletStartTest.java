@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.melbevik.cad_eem_connector.data.AgentInfo;
-import com.melbevik.cad_eem_connector.data.CSQInfo;
-import com.melbevik.cad_eem_connector.data.MailstoreInfo;
-import com.melbevik.cad_eem_connector.data.TemplateInfo;
 import com.melbevik.cad_eem_connector.event.ConfigInfoRequest;
 import com.melbevik.json.JsonObject;
 import com.melbevik.json.JsonUtil;
@@ -49,11 +45,6 @@ public class EmailAppletStartTest {
     @Test
     public void startAsksTheDesktopForItsConfigurationAndHandsItToThePage() throws Exception {
         desktop = new DesktopSide();
-        CSQInfo sales = new CSQInfo("1", "Sales", "sales@example.com", "", "default", "", "", "", true, true, false, true);
-        desktop.agent = new AgentInfo("agent1", "Alice", "1001", false, Arrays.asList(sales));
-        desktop.csqs = Arrays.asList(sales);
-        desktop.templates = Arrays.asList(new TemplateInfo("T1", "Regards, ${agentName} (${agentExt})", "text"));
-        desktop.mailstore = new MailstoreInfo("localhost", 1, "user", "password");
 
         JsWindow window = new JsWindow();
         applet = startApplet(window, desktop.getPort());
