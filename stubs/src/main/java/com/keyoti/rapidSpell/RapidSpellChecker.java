@@ -2,7 +2,8 @@
  * Small working replacement for the outside spell-check library's RapidSpellChecker
  * (com.keyoti.rapidSpell, not served by any registry), with the members the client calls.
  * It checks the words of a text against a plain word list (one word a line, UTF-8): the English
- * list english.dict beside this class, or the list given by setDictFileStream. Suggestions are the
+ * list english.dict beside this class (the SCOWL word list of Debian's wamerican-small; its notice is
+ * english.dict.copyright), or the list given by setDictFileStream. Suggestions are the
  * dictionary words within two edits of the bad word.
  */
 package com.keyoti.rapidSpell;
