@@ -26,7 +26,7 @@ public class JsWindow extends JSObject implements AppletContext {
     public static class JsValue extends JSObject {
         public final String json;
 
-        JsValue(String json) {
+        public JsValue(String json) {
             this.json = json;
         }
 
