@@ -60,10 +60,10 @@ public class DesktopSide implements Runnable {
             MelbevikEventFactory factory = MelbevikEventFactory.getInstance();
             while (!socket.isClosed()) {
                 MelbevikEvent event = factory.readEvent(socket);
+                received.add(event);
                 if (event instanceof ConfigInfoRequest) {
                     send(answer(((ConfigInfoRequest) event).getInfoType()));
                 }
-                received.add(event);
             }
         } catch (Exception e) {
             // closed

@@ -59,22 +59,28 @@ public class SpellingTest {
         assertNull(applet.scNextBadWord("bad"));
     }
 
-    /** The checker is made on a thread of its own at init: ask until it answers. */
+    /**
+     * The checker is made and loaded on a thread of its own at init: wait until it is loaded (it
+     * then skips markup), then take the first bad word of the text.
+     */
     private JsonObject firstBadWord(String text) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
+        while (true) {
             try {
-                applet.scSetText(text);
-                JSObject word = applet.scNextBadWord("bad");
-                if (word != null) {
-                    return JsonUtil.parseJsonObject(word.toString());
+                applet.scSetText("<zq>good</zq>");
+                if (applet.scNextBadWord("bad") == null) {
+                    break;
                 }
             } catch (NullPointerException notYet) {
                 // spellChecker not made yet
             }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("spell checker did not load");
+            }
             Thread.sleep(50);
         }
-        throw new AssertionError("spell checker did not answer");
+        applet.scSetText(text);
+        return next();
     }
 
     private JsonObject next() throws Exception {
