@@ -1,0 +1,50 @@
+package com.melbevik.emailmanager.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.melbevik.eem_server.EEMConfirmationEvent;
+import com.melbevik.eem_server.EEMHeartbeatEvent;
+import com.melbevik.emailmanager.server.base.Configuration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The e-mail manager started as EEMServerMain starts it, against GreenMail and the
+ * controlling-server stand-in.
+ */
+public class ServerStartTest {
+    private EmailManagerHarness harness;
+
+    @Before
+    public void setUp() throws Exception {
+        harness = new EmailManagerHarness();
+    }
+
+    @After
+    public void tearDown() {
+        harness.close();
+    }
+
+    @Test
+    public void logsInAndEchoesHeartbeat() throws Exception {
+        harness.waitForLogin();
+        long sequence = harness.controller.heartbeat();
+        EEMHeartbeatEvent echo = harness.controller.await(EEMHeartbeatEvent.class, EmailManagerHarness.WAIT);
+        assertNotNull(echo);
+        assertEquals(sequence, echo.getSequence());
+    }
+
+    @Test
+    public void takesSettingsAndQueues() throws Exception {
+        harness.start(harness.settings());
+        assertNotNull(harness.controller.await(EEMConfirmationEvent.class, EmailManagerHarness.WAIT));
+        Configuration configuration = harness.server.getConfiguration();
+        assertEquals("" + harness.greenMail.getImap().getPort(), configuration.getImapPort());
+        assertEquals(EmailManagerHarness.USER, configuration.getSmtpLogin());
+        assertTrue(harness.server.csqs().toString(), harness.server.csqs().size() == 1);
+    }
+}
