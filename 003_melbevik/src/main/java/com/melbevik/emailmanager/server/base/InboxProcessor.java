@@ -86,6 +86,10 @@ public class InboxProcessor implements Runnable {
 					// reach a queue or trigger an auto-response.
 					if (isSystemStatusMessage(message)) {
 						log.trace("System status message.");
+						if (!util.folderExists("System Status Messages")) {
+							util.getFolder("System Status Messages");	// creates it
+							util.closeFolder("System Status Messages");
+						}
 						table.add("System Status Messages", message);					
 						routed = true;
 					} 
