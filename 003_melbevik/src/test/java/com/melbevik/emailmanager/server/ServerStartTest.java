@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.melbevik.eem_server.EEMConfirmationEvent;
 import com.melbevik.eem_server.EEMHeartbeatEvent;
+import com.melbevik.eem_server.EEMJavaEmailManagerLoginEvent;
+import com.melbevik.eem_server.EEMMessageArrivedEvent;
 import com.melbevik.emailmanager.server.base.Configuration;
 
 import org.junit.After;
@@ -39,10 +41,28 @@ public class ServerStartTest {
     }
 
     @Test
+    public void logsInAgainAfterTheLinkDrops() throws Exception {
+        harness.start(harness.settings());
+        assertNotNull(harness.controller.await(EEMJavaEmailManagerLoginEvent.class, 0));
+        assertNotNull(harness.controller.await(EEMConfirmationEvent.class, EmailManagerHarness.WAIT));
+        harness.controller.dropLinks();
+        // the next event the manager sends opens a new link, on which it must log in again
+        harness.sendMail(EmailManagerHarness.QUEUE_ADDRESS, "after the drop");
+        assertNotNull(harness.controller.await(EEMMessageArrivedEvent.class, EmailManagerHarness.WAIT));
+        assertNotNull(harness.controller.await(EEMJavaEmailManagerLoginEvent.class, EmailManagerHarness.WAIT));
+    }
+
+    @Test
     public void takesSettingsAndQueues() throws Exception {
         harness.start(harness.settings());
         assertNotNull(harness.controller.await(EEMConfirmationEvent.class, EmailManagerHarness.WAIT));
         Configuration configuration = harness.server.getConfiguration();
+        // the settings are queued for the manager's event thread, Startup is answered at once
+        for (long end = System.currentTimeMillis() + EmailManagerHarness.WAIT;
+             (configuration.getSmtpLogin() == null || harness.server.csqs().size() == 0)
+                 && System.currentTimeMillis() < end;) {
+            Thread.sleep(20);
+        }
         assertEquals("" + harness.greenMail.getImap().getPort(), configuration.getImapPort());
         assertEquals(EmailManagerHarness.USER, configuration.getSmtpLogin());
         assertTrue(harness.server.csqs().toString(), harness.server.csqs().size() == 1);

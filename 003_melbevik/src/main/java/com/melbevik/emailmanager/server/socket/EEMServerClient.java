@@ -102,6 +102,7 @@ public class EEMServerClient implements IEEMEventListener, IConnectionListener,
     socket.getConnection().setRecoveryEnabled( false );
     
     loginThread = new LoginThread( this );
+    socket.getConnection().addListener( this );
   }
   
   /**
