@@ -54,7 +54,7 @@ public class SupervisorApi
    public static final String CALLBACK_RESULT_URI = "URI";
    public static final String CALLBACK_RESULT_ERROR = "ErrorMessage";
    
-   private static final String CIPHER_KEY = "CIPHER_KEY_PLACEHOLDER";
+   private static final String CIPHER_KEY = "5372b2bb35fc4b3412e3cfaa919db1d6";
 
    private InternalServer httpServer;
 

@@ -50,7 +50,7 @@ public class MailClient
     // Localized strings from the properties file.
     private static final EEMAppStringHelper config = EEMAppStringHelper.getInstance();
 
-    private static final String CIPHER_KEY = "CIPHER_KEY_PLACEHOLDER";
+    private static final String CIPHER_KEY = "5372b2bb35fc4b3412e3cfaa919db1d6";
 
     // e.g. Pending Delete/CSQs/1
     private static final String PENDING_DELETE_CSQS_FOLDER_NAME = "Pending Delete/CSQs";
