@@ -19,6 +19,9 @@ import java.util.Properties;
  * prints every event it sends and receives. The work is done by ControllingServer, which the
  * e-mail manager's tests share.
  *
+ * Agent desktop (the host of the agent's e-mail client): see AgentDesktop; it relays the messages
+ * the controlling server is told are assigned to its agent.
+ *
  * Usage: HostsMain <settings.properties>
  */
 public class HostsMain {
@@ -38,6 +41,7 @@ public class HostsMain {
         ControllingServer controller = new ControllingServer(
             Integer.parseInt(settings.getProperty("controller.port").trim()), System.out);
         System.out.println("Controlling server stand-in listening on port " + controller.getPort() + ".");
+        new AgentDesktop(settings).begin(controller);
         long heartbeat = 1000L * Long.parseLong(settings.getProperty("controller.heartbeatSeconds", "30").trim());
         while (true) {
             try {

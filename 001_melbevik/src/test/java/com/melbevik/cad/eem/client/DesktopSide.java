@@ -44,7 +44,16 @@ public class DesktopSide implements Runnable {
     private volatile Socket socket;
 
     public DesktopSide() throws IOException {
-        server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        this(0);
+        start();
+    }
+
+    /** Listens on the given loopback port (0: a free one); start() begins answering. */
+    public DesktopSide(int port) throws IOException {
+        server = new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
+    }
+
+    public void start() {
         Thread thread = new Thread(this, "agent desktop side");
         thread.setDaemon(true);
         thread.start();
@@ -54,19 +63,29 @@ public class DesktopSide implements Runnable {
         return server.getLocalPort();
     }
 
+    /** Serves one client link at a time; takes the next when the client connects again. */
     public void run() {
-        try {
-            socket = server.accept();
-            MelbevikEventFactory factory = MelbevikEventFactory.getInstance();
-            while (!socket.isClosed()) {
-                MelbevikEvent event = factory.readEvent(socket);
-                received.add(event);
-                if (event instanceof ConfigInfoRequest) {
-                    send(answer(((ConfigInfoRequest) event).getInfoType()));
+        while (!server.isClosed()) {
+            try {
+                socket = server.accept();
+                MelbevikEventFactory factory = MelbevikEventFactory.getInstance();
+                while (!socket.isClosed()) {
+                    MelbevikEvent event = factory.readEvent(socket);
+                    received.add(event);
+                    if (event instanceof ConfigInfoRequest) {
+                        send(answer(((ConfigInfoRequest) event).getInfoType()));
+                    }
+                }
+            } catch (Exception e) {
+                // link or listener closed: drop the link, the client connects again
+                try {
+                    if (socket != null) {
+                        socket.close();
+                    }
+                } catch (IOException closing) {
+                    // already closed
                 }
             }
-        } catch (Exception e) {
-            // closed
         }
     }
 
@@ -93,7 +112,7 @@ public class DesktopSide implements Runnable {
         }
     }
 
-    private MelbevikEvent answer(int infoType) throws Exception {
+    protected MelbevikEvent answer(int infoType) throws Exception {
         switch (infoType) {
         case ConfigInfoRequest.AGENT_INFO:
             return new ConfigAgentInfoEvent(agent);
