@@ -10,11 +10,13 @@ import com.melbevik.cad_eem_connector.event.AgentLoggedOutEvent;
 import com.melbevik.cad_eem_connector.event.ConfigAttachmentInfoEvent;
 import com.melbevik.cad_eem_connector.event.ConfigInfoRequest;
 import com.melbevik.cad_eem_connector.event.ConfigMailstoreInfoEvent;
+import com.melbevik.cad_eem_connector.event.EmailActionEvent;
 import com.melbevik.cad_eem_connector.event.EmailDraftsEvent;
 import com.melbevik.cad_eem_connector.event.EmailDraftsRequest;
 import com.melbevik.cad_eem_connector.event.SaveEmailEvent;
 import com.melbevik.cad_eem_connector.event.SetActiveEmailEvent;
 import com.melbevik.dto.EEMEvent;
+import com.melbevik.eem_server.EEMAddAgentToQueueEvent;
 import com.melbevik.eem_server.EEMMessageAssignedEvent;
 import com.melbevik.emailmanager.server.ControllingServer;
 import com.melbevik.emailmanager.server.base.EmailMessageData;
@@ -37,8 +39,9 @@ import java.util.TreeSet;
  *
  * It answers the client's five ConfigInfoRequests (the wire work is the tests' DesktopSide), sends
  * the client as SetActiveEmailEvent each message the controlling-server stand-in is told is
- * assigned to this desktop's agent (EEMMessageAssignedEvent), and prints every event it sends and
- * receives. Typed commands (help) send SetActiveEmailEvent, SaveEmailEvent, EmailDraftsRequest and
+ * assigned to this desktop's agent (EEMMessageAssignedEvent), has the controlling server put the
+ * agent back on its queues (EEMAddAgentToQueueEvent) when the client reports the message done
+ * (an EmailActionEvent other than SAVED), and prints every event it sends and receives. Typed commands (help) send SetActiveEmailEvent, SaveEmailEvent, EmailDraftsRequest and
  * AgentLoggedOutEvent.
  */
 public class AgentDesktop extends DesktopSide {
@@ -142,9 +145,14 @@ public class AgentDesktop extends DesktopSide {
                                 messages.clear();
                                 messages.addAll(((EmailDraftsEvent) event).getList());
                             }
+                        } else if (event instanceof EmailActionEvent && ((EmailActionEvent) event).getAction() != EmailActionEvent.SAVED) {
+                            // the agent is done with the message: ready for the next one
+                            controller.send(new EEMAddAgentToQueueEvent(agent.getAgentID()));
                         }
                     } catch (InterruptedException e) {
                         return;
+                    } catch (Exception e) {
+                        System.out.println("Unable to tell the controlling server: " + e);
                     }
                 }
             }
