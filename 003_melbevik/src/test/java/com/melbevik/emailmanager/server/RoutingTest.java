@@ -2,6 +2,7 @@ package com.melbevik.emailmanager.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.melbevik.eem_server.EEMMessageArrivedEvent;
@@ -59,6 +60,7 @@ public class RoutingTest {
         assertNotNull(arrived);
         assertEquals(EmailManagerHarness.QUEUE, arrived.getMessageData().csqId);
         assertEquals("queued", arrived.getMessageData().subject);
+        assertNull("arrived once", harness.controller.await(EEMMessageArrivedEvent.class, 1000));
         assertTrue(harness.awaitMail("Pending Delete/Not Routable", "unknown"));
         assertTrue(harness.awaitMail("System Status Messages", "Undelivered Mail Returned to Sender"));
         assertEquals("", harness.subjects("INBOX"));

@@ -96,6 +96,7 @@ public class InboxProcessor implements Runnable {
 					else {
 						RoutingResult result = routeMessageToCsq(message);
 						if (result != null) {
+							util.getFolder(Server.getCsqFolderName(result.csq.getId()));	// creates it
 							table.add(Server.getCsqFolderName(result.csq.getId()), message);
 							routed = true;	
 							
