@@ -121,7 +121,15 @@ public class ControllingServer implements Closeable {
             if (!Modifier.isStatic(field.getModifiers())) {
                 field.setAccessible(true);
                 try {
-                    text.append(' ').append(field.getName()).append('=').append(field.get(event));
+                    Object value = field.get(event);
+                    if (event instanceof EEMSetCSQInfoEvent) {
+                        List<String> queues = new ArrayList<String>();
+                        for (CSQInfo queue : ((EEMSetCSQInfoEvent) event).getCsqList()) {
+                            queues.add(queue.getCsqId() + queue.getAddresses());
+                        }
+                        value = queues;
+                    }
+                    text.append(' ').append(field.getName()).append('=').append(value);
                 } catch (IllegalAccessException e) {
                     // not shown
                 }
