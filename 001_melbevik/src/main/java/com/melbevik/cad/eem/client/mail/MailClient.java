@@ -472,7 +472,7 @@ public class MailClient
 
                     for(Message draft: drafts)
                     {
-                        if (newestDraft == null || newestDraftDate.before(draft.getReceivedDate()))
+                        if (newestDraft == null || !draft.getReceivedDate().before(newestDraftDate))
                         {
                             newestDraft = draft;
                             newestDraftDate = draft.getReceivedDate();

@@ -58,8 +58,11 @@ public class SaveActiveEmailTest {
         fixture.close();
     }
 
+    /** Each autosave replaces the draft: the one kept is the newest, also within one second. */
     @Test
     public void autosaveStoresTheDraftAndTellsThePage() throws Exception {
+        fixture.applet.saveEmail(activeEmail, true, true, contents("<p>It left</p>"));
+        assertNotNull("onAutosaveResults", fixture.window.await("onAutosaveResults", MailboxFixture.WAIT));
         fixture.applet.saveEmail(activeEmail, true, true, contents("<p>It left <b>today</b>.</p>"));
 
         JsWindow.Call result = fixture.window.await("onAutosaveResults", MailboxFixture.WAIT);
