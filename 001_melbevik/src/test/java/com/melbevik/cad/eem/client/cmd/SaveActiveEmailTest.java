@@ -30,7 +30,8 @@ import org.junit.Test;
 /**
  * The page saves the reply it is writing to the active email: as an autosave (the page is told
  * the result) or, when the desktop asks, as a full save (the desktop gets SAVED). Either way the
- * draft is in the assignment's folder, flagged as a draft.
+ * draft is in the assignment's folder, flagged as a draft, and comes back with the email when it is
+ * made active again.
  */
 public class SaveActiveEmailTest {
 
@@ -85,6 +86,14 @@ public class SaveActiveEmailTest {
         assertEquals(EmailActionEvent.SAVED, saved.getAction());
         assertEquals(assigned.folder, saved.getMessageData().folder);
         assertEquals("[It left today.]", drafts().toString());
+
+        fixture.desktop.send(new SetActiveEmailEvent(assigned));
+        JsWindow.Call again = fixture.window.await("onSetActiveEmail", MailboxFixture.WAIT);
+        assertNotNull("onSetActiveEmail", again);
+        JsonObject draft = JsonUtil.parseJsonObject(again.json(0)).getJsonObject("draft");
+        assertNotNull("draft", draft);
+        assertEquals("html", draft.getString("format"));
+        assertTrue(draft.getString("contents"), draft.getString("contents").contains("<p>It left today.</p>"));
     }
 
     private static JsWindow.JsValue contents(String html) {
