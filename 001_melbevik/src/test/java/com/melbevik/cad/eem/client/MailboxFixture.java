@@ -1,0 +1,163 @@
+package com.melbevik.cad.eem.client;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.melbevik.cad.eem.client.mail.MailClient;
+import com.melbevik.cad_eem_connector.data.MailstoreInfo;
+import com.melbevik.emailmanager.EmailUtils;
+import com.melbevik.emailmanager.server.base.EmailMessageData;
+import com.melbevik.security.CipherUtils;
+
+import java.io.Closeable;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.Properties;
+
+import javax.mail.Flags;
+import javax.mail.Folder;
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.Store;
+import javax.mail.internet.MimeMessage;
+
+/**
+ * The client against a real mailbox: GreenMail (IMAP and SMTP on free loopback ports) holding the
+ * folders the e-mail manager server makes, the agent desktop side handing the client that IMAP
+ * store (user and password encrypted as MailClient decrypts them), and the applet started as its
+ * host starts it. assign() files a mail for the agent the way the server's routing does.
+ */
+public class MailboxFixture implements Closeable {
+    public static final String HOST = "127.0.0.1";
+    public static final String USER = "eem";
+    public static final String PASSWORD = "eem";
+    public static final long WAIT = 20000;
+
+    public final GreenMail greenMail;
+    public final DesktopSide desktop;
+    public final JsWindow window = new JsWindow();
+    public final EmailApplet applet;
+    public final String agentId;
+    public final String csqId;
+
+    private int nextFolderId = 1;
+
+    public MailboxFixture() throws Exception {
+        greenMail = new GreenMail(new ServerSetup[] {
+            new ServerSetup(freePort(), HOST, ServerSetup.PROTOCOL_SMTP),
+            new ServerSetup(freePort(), HOST, ServerSetup.PROTOCOL_IMAP) });
+        greenMail.setUser(USER + "@localhost", USER, PASSWORD);
+        greenMail.start();
+        desktop = new DesktopSide();
+        agentId = desktop.agent.getAgentID();
+        csqId = desktop.csqs.get(0).getCSQID();
+        Store store = store();
+        try {
+            for (String name : new String[] {"INBOX/" + csqId, "Handled", "Outbox", "Transfer/" + csqId, "Assignments/" + agentId}) {
+                store.getFolder(name).create(Folder.HOLDS_MESSAGES);
+            }
+        } finally {
+            store.close();
+        }
+        Field key = MailClient.class.getDeclaredField("CIPHER_KEY");
+        key.setAccessible(true);
+        String cipherKey = (String) key.get(null);
+        desktop.mailstore = new MailstoreInfo(HOST, greenMail.getImap().getPort(),
+            CipherUtils.getInstance().encryptString(USER, cipherKey), CipherUtils.getInstance().encryptString(PASSWORD, cipherKey));
+        applet = EmailAppletStartTest.startApplet(window, desktop.getPort());
+        if (window.await("onConfiguration", WAIT) == null || !awaitLogin()) {
+            close();
+            throw new IllegalStateException("The client did not take its configuration.");
+        }
+    }
+
+    /** MailClient is one per JVM: waits until it has logged in to this GreenMail. */
+    private boolean awaitLogin() throws InterruptedException {
+        long end = System.currentTimeMillis() + WAIT;
+        while (System.currentTimeMillis() < end) {
+            MailstoreInfo info = MailClient.getInstance().getMailStoreInfo();
+            if (info != null && info.getIMAPPort() == greenMail.getImap().getPort()) {
+                return MailClient.getInstance().waitForConnection(WAIT);
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    public static int freePort() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        try {
+            return socket.getLocalPort();
+        } finally {
+            socket.close();
+        }
+    }
+
+    public Session session() {
+        Properties p = new Properties();
+        p.setProperty("mail.smtp.host", HOST);
+        p.setProperty("mail.smtp.port", "" + greenMail.getSmtp().getPort());
+        return Session.getInstance(p);
+    }
+
+    /** The e-mail manager's mailbox, connected. */
+    public Store store() throws Exception {
+        Store store = session().getStore("imap");
+        store.connect(HOST, greenMail.getImap().getPort(), USER, PASSWORD);
+        return store;
+    }
+
+    /**
+     * Files the mail as the server does: into INBOX/csq, then copied into a new
+     * Assignments/agent/folderId.csq and flagged deleted in the queue folder. Returns the data the
+     * server sends for it (Server.createAssignedEmailMessageData).
+     */
+    public EmailMessageData assign(MimeMessage mail) throws Exception {
+        Store store = store();
+        try {
+            Folder queue = store.getFolder("INBOX/" + csqId);
+            queue.appendMessages(new Message[] {mail});
+            String folderId = Integer.toString(nextFolderId++);
+            String folderName = "Assignments/" + agentId + "/" + folderId + "." + csqId;
+            Folder assigned = store.getFolder(folderName);
+            assigned.create(Folder.HOLDS_MESSAGES);
+            queue.open(Folder.READ_WRITE);
+            Message[] queued = queue.getMessages();
+            queue.copyMessages(queued, assigned);
+            queue.setFlags(queued, new Flags(Flags.Flag.DELETED), true);
+            queue.close(true);
+
+            assigned.open(Folder.READ_ONLY);
+            MimeMessage message = (MimeMessage) assigned.getMessage(1);
+            EmailUtils utils = new EmailUtils();
+            EmailMessageData data = new EmailMessageData();
+            data.csqId = csqId;
+            data.folder = folderName;
+            data.messageId = folderId;
+            data.uniqueId = String.valueOf(String.valueOf(message.getMessageID()).hashCode());
+            data.subject = message.getSubject() == null ? "" : message.getSubject();
+            data.messageState = 1;
+            data.received = message.getReceivedDate().getTime();
+            data.recipient = utils.getMessageRecipients(message);
+            data.to = utils.getMessageToRecipients(message);
+            data.cc = utils.getMessageCCRecipients(message);
+            data.bcc = utils.getMessageBCCRecipients(message);
+            data.sender = utils.getMessageSenders(message);
+            data.replyTo = utils.getMessageReplyTo(message);
+            data.respondFrom = desktop.csqs.get(0).getCSQEmail();
+            assigned.close(false);
+            return data;
+        } finally {
+            store.close();
+        }
+    }
+
+    public void close() {
+        applet.stop();
+        try {
+            desktop.close();
+        } catch (Exception e) {
+            // closed
+        }
+        greenMail.stop();
+    }
+}
