@@ -36,6 +36,7 @@ public class FilesTest {
     @Before
     public void setUp() throws Exception {
         assumeNotNull(System.getenv("DISPLAY"));
+        // The toolkit's own dialog (the GTK one has no buttons the test can reach).
         System.setProperty("sun.awt.disableGtkFileDialogs", "true");
         desktop = new DesktopSide();
         applet = EmailAppletStartTest.startApplet(window, desktop.getPort());
