@@ -1,7 +1,5 @@
 package com.melbevik.emailmanager.server;
 
-import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.melbevik.dto.EEMEvent;
 import com.melbevik.eem_server.EEMConfirmationEvent;
 import com.melbevik.eem_server.EEMShutdownEvent;
@@ -23,9 +21,9 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
 /**
- * Test harness: a GreenMail IMAP+SMTP server and the controlling-server stand-in on free loopback
- * ports, and the e-mail manager started as EEMServerMain starts it (constructor, then login).
- * Mail to eem+anything@localhost lands in the manager's mailbox (eem@localhost).
+ * Test harness: the mail server (MailServer: IMAP with folder delimiter '/', SMTP) and the
+ * controlling-server stand-in on free loopback ports, and the e-mail manager started as EEMServerMain
+ * starts it (constructor, then login). Mail to eem+anything@localhost lands in the manager's mailbox (eem).
  */
 public class EmailManagerHarness implements Closeable {
     public static final String HOST = "127.0.0.1";
@@ -36,18 +34,13 @@ public class EmailManagerHarness implements Closeable {
     public static final String AGENT = "agent1";
     public static final long WAIT = 20000;
 
-    public final GreenMail greenMail;
+    public final MailServer mailServer;
     public final ControllingServer controller;
     public final EEMServerMain main;
     public final Server server;
 
     public EmailManagerHarness() throws Exception {
-        greenMail = new GreenMail(new ServerSetup[] {
-            new ServerSetup(freePort(), HOST, ServerSetup.PROTOCOL_SMTP),
-            new ServerSetup(freePort(), HOST, ServerSetup.PROTOCOL_IMAP) });
-        greenMail.getUserManager().setSieveIgnoreDetail(true);
-        greenMail.setUser(USER + "@localhost", USER, PASSWORD);
-        greenMail.start();
+        mailServer = new MailServer();
         controller = new ControllingServer(0, null);
         main = new EEMServerMain(HOST, controller.getPort(), "conf/log4j.properties");
         Field field = EEMServerMain.class.getDeclaredField("server");
@@ -65,15 +58,15 @@ public class EmailManagerHarness implements Closeable {
         }
     }
 
-    /** The settings the stand-in would read from its file: this GreenMail, one queue, one agent. */
+    /** The settings the stand-in would read from its file: this mail server, one queue, one agent. */
     public Properties settings() {
         Properties p = new Properties();
         p.setProperty(Configuration.imapHostKey, HOST);
-        p.setProperty(Configuration.imapPortKey, "" + greenMail.getImap().getPort());
+        p.setProperty(Configuration.imapPortKey, "" + mailServer.imapPort);
         p.setProperty(Configuration.imapLoginKey, USER);
         p.setProperty(Configuration.imapPasswordKey, PASSWORD);
         p.setProperty(Configuration.smtpHostKey, HOST);
-        p.setProperty(Configuration.smtpPortKey, "" + greenMail.getSmtp().getPort());
+        p.setProperty(Configuration.smtpPortKey, "" + mailServer.smtpPort);
         p.setProperty(Configuration.smtpLoginKey, USER);
         p.setProperty(Configuration.smtpPasswordKey, PASSWORD);
         p.setProperty("csq." + QUEUE + ".addresses", QUEUE_ADDRESS);
@@ -98,7 +91,7 @@ public class EmailManagerHarness implements Closeable {
     public Session session() {
         Properties p = new Properties();
         p.setProperty("mail.smtp.host", HOST);
-        p.setProperty("mail.smtp.port", "" + greenMail.getSmtp().getPort());
+        p.setProperty("mail.smtp.port", "" + mailServer.smtpPort);
         return Session.getInstance(p);
     }
 
@@ -115,7 +108,7 @@ public class EmailManagerHarness implements Closeable {
     /** Subjects of the messages in a folder of the manager's mailbox, read by IMAP; empty if none. */
     public String subjects(String folderName) throws Exception {
         Store store = session().getStore("imap");
-        store.connect(HOST, greenMail.getImap().getPort(), USER, PASSWORD);
+        store.connect(HOST, mailServer.imapPort, USER, PASSWORD);
         try {
             Folder folder = store.getFolder(folderName);
             if (!folder.exists()) {
@@ -155,6 +148,6 @@ public class EmailManagerHarness implements Closeable {
             // not logged in
         }
         controller.close();
-        greenMail.stop();
+        mailServer.close();
     }
 }

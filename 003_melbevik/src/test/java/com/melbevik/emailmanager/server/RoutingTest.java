@@ -19,7 +19,7 @@ import org.junit.Test;
 
 /**
  * Inbox routing and assignment after Startup, through the e-mail manager as EEMServerMain starts
- * it, on mail sent by SMTP to GreenMail.
+ * it, on mail sent by SMTP to the mail server.
  */
 public class RoutingTest {
     private static final String REPORT = "From: MAILER-DAEMON@localhost\r\n"

@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The e-mail manager started as EEMServerMain starts it, against GreenMail and the
+ * The e-mail manager started as EEMServerMain starts it, against the mail server and the
  * controlling-server stand-in.
  */
 public class ServerStartTest {
@@ -63,7 +63,7 @@ public class ServerStartTest {
                  && System.currentTimeMillis() < end;) {
             Thread.sleep(20);
         }
-        assertEquals("" + harness.greenMail.getImap().getPort(), configuration.getImapPort());
+        assertEquals("" + harness.mailServer.imapPort, configuration.getImapPort());
         assertEquals(EmailManagerHarness.USER, configuration.getSmtpLogin());
         assertTrue(harness.server.csqs().toString(), harness.server.csqs().size() == 1);
     }
