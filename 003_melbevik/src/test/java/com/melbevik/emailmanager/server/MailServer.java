@@ -122,16 +122,28 @@ public class MailServer implements Closeable {
         return messages;
     }
 
+    /** Stops the servers and removes their folder, without waiting (the script takes a few seconds). */
     public void close() {
         try {
-            stop();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        try (Stream<Path> files = Files.walk(dir.toPath())) {
-            files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            process.getOutputStream().close();
         } catch (IOException e) {
-            // left in the temp folder
+            // already gone
         }
+        Thread thread = new Thread("MailServer close") {
+            public void run() {
+                try {
+                    MailServer.this.stop();
+                } catch (InterruptedException e) {
+                    return;
+                }
+                try (Stream<Path> files = Files.walk(dir.toPath())) {
+                    files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+                } catch (IOException e) {
+                    // left in the temp folder
+                }
+            }
+        };
+        thread.setDaemon(true);
+        thread.start();
     }
 }
