@@ -2,6 +2,7 @@ package com.melbevik.emailmanager.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.melbevik.eem_server.EEMMessageArrivedEvent;
@@ -18,7 +19,7 @@ import org.junit.Test;
 
 /**
  * Inbox routing and assignment after Startup, through the e-mail manager as EEMServerMain starts
- * it, on mail sent by SMTP to GreenMail.
+ * it, on mail sent by SMTP to the mail server.
  */
 public class RoutingTest {
     private static final String REPORT = "From: MAILER-DAEMON@localhost\r\n"
@@ -59,6 +60,7 @@ public class RoutingTest {
         assertNotNull(arrived);
         assertEquals(EmailManagerHarness.QUEUE, arrived.getMessageData().csqId);
         assertEquals("queued", arrived.getMessageData().subject);
+        assertNull("arrived once", harness.controller.await(EEMMessageArrivedEvent.class, 1000));
         assertTrue(harness.awaitMail("Pending Delete/Not Routable", "unknown"));
         assertTrue(harness.awaitMail("System Status Messages", "Undelivered Mail Returned to Sender"));
         assertEquals("", harness.subjects("INBOX"));
