@@ -28,6 +28,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 import java.util.TreeSet;
@@ -146,7 +147,15 @@ public class AgentDesktop extends DesktopSide {
                                 messages.addAll(((EmailDraftsEvent) event).getList());
                             }
                         } else if (event instanceof EmailActionEvent && ((EmailActionEvent) event).getAction() != EmailActionEvent.SAVED) {
-                            // the agent is done with the message: ready for the next one
+                            // the agent is done with the message: it leaves the list, the agent is ready for the next one
+                            String folder = ((EmailActionEvent) event).getMessageData().folder;
+                            synchronized (messages) {
+                                for (Iterator<EmailMessageData> it = messages.iterator(); it.hasNext();) {
+                                    if (it.next().folder.equals(folder)) {
+                                        it.remove();
+                                    }
+                                }
+                            }
                             controller.send(new EEMAddAgentToQueueEvent(agent.getAgentID()));
                         }
                     } catch (InterruptedException e) {
