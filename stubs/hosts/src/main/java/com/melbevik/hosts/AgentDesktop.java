@@ -42,7 +42,8 @@ import java.util.TreeSet;
  * the client as SetActiveEmailEvent each message the controlling-server stand-in is told is
  * assigned to this desktop's agent (EEMMessageAssignedEvent), has the controlling server put the
  * agent back on its queues (EEMAddAgentToQueueEvent) when the client reports the message done
- * (an EmailActionEvent other than SAVED), and prints every event it sends and receives. Typed commands (help) send SetActiveEmailEvent, SaveEmailEvent, EmailDraftsRequest and
+ * (an EmailActionEvent other than SAVED), and prints every event it sends and receives. Typed
+ * commands (help) send SetActiveEmailEvent, SaveEmailEvent, EmailDraftsRequest and
  * AgentLoggedOutEvent.
  */
 public class AgentDesktop extends DesktopSide {
