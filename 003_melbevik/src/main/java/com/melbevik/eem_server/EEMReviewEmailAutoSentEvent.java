@@ -18,14 +18,14 @@ public class EEMReviewEmailAutoSentEvent extends EEMEvent {
 	public String uniqueId;
 	
 	/**
-	 * Both constructors rely on the implicit super(), and neither takes a sequence from
-	 * getNextSequence.
+	 * The no-argument constructor is for reading; the other takes a fresh sequence.
 	 */
 	public EEMReviewEmailAutoSentEvent() throws SplkIllegalArgumentException {
 		uniqueId = null;
 	}
 
 	public EEMReviewEmailAutoSentEvent( String UID ) throws SplkIllegalArgumentException {
+		super( getNextSequence() );
 		uniqueId = UID;
 	}
 

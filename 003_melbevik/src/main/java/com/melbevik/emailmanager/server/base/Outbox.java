@@ -181,7 +181,7 @@ public	class	Outbox
 
 	              // move message from Outbox to Sent Items folder
 	              log.debug("Moving message to sent folder.");
-	              emailUtils.moveMessage(message, outboxFolderName, sentFolderName);
+	              emailUtils.moveMessage(message, outbox.getFullName(), sentFolderName);
 	            } else {
 	              log.EEM2003();
 	            }
@@ -197,7 +197,7 @@ public	class	Outbox
 	              // Move to Not Sendable folder copy, other than in cases where SMTP timeout occurs
 	              if(!smtpTimeout) {
 	                log.EEM2006(message.getSubject(), emailUtils.getMessageSenders(message));
-	                emailUtils.moveMessage(message, outboxFolderName, notSendableFolderName);
+	                emailUtils.moveMessage(message, outbox.getFullName(), notSendableFolderName);
 	              }
 	              else if(smtpResend != SMTP_ATTEMPTS){
 	                log.EEM3007(message.getSubject(), smtpResend, SMTP_ATTEMPTS);
@@ -207,7 +207,7 @@ public	class	Outbox
 	                if(folderName == "PendingError") log.EEM2009(message.getSubject(),retryCtr,TTL);
 	                else{log.EEM2008(message.getSubject(), SMTP_ATTEMPTS);}
 	                // Move it to the Pending Error folder. To be re-tried depending on the TTL.
-	                emailUtils.moveMessage(message, outboxFolderName, pendingErrorFolderName);
+	                emailUtils.moveMessage(message, outbox.getFullName(), pendingErrorFolderName);
 	              }
 	            } catch (Exception moveException) {
 	              log.debug("Unable to move message to folder.");
@@ -222,7 +222,7 @@ public	class	Outbox
 	              log.EEM2007(message.getSubject());
 
 	              // move it to the Not Sendable folder
-	              emailUtils.moveMessage(message, outboxFolderName, notSendableFolderName);
+	              emailUtils.moveMessage(message, outbox.getFullName(), notSendableFolderName);
 	            } catch (Exception moveException) {
 	              log.debug("Unable to move message to Not Sendable folder.");
 	              log.stack(moveException);

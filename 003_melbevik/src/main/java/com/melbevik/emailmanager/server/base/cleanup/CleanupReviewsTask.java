@@ -56,7 +56,7 @@ public class CleanupReviewsTask extends CleanupTask {
 					List<MessageGroup> messages = FolderUtil.fetchAll(eemutil, csqFolder, FetchProfiles.CSQ_PROFILE);
 					log.trace("Got <%d> message groups fom the folder", messages.size());
 
-					FolderUtil.select(messages, criteria);
+					messages = FolderUtil.select(messages, criteria);
 					log.trace("<%d> messages expired. Should send them", messages.size());
 					sendExpiredReviews(messages, csqFolder);
 					csqFolder.expunge();
