@@ -115,16 +115,16 @@ public class CleanupReviewsTask extends CleanupTask {
 						// close Outbox here.
 						eemutil.closeFolder("Outbox");
 						
+						log.trace("Auto sent message Subject<%s>. Recieved on <%s>", currentMessage.getSubject(), currentMessage
+						        .getReceivedDate().toString());
+
+						// send notification, while the message can still be read (deleting expunges it)
+						server.notifyReviewMailAutoSent(String.valueOf(eemutil.getMessageHashCode(currentMessage)));
+
 						// Delete the existing draft from current folder.
 						eemutil.deleteMessage(currentDraft, csqFolder.getFullName());
 
 						eemutil.deleteMessage(currentMessage, csqFolder.getFullName());
-
-						log.trace("Auto sent message Subject<%s>. Recieved on <%s>", currentMessage.getSubject(), currentMessage
-						        .getReceivedDate().toString());
-
-						// send notification
-						server.notifyReviewMailAutoSent(String.valueOf(eemutil.getMessageHashCode(currentMessage)));
 
 					} catch (Exception e) {
 						// ignore and contnue;

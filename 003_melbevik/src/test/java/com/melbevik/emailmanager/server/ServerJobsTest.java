@@ -1,0 +1,216 @@
+package com.melbevik.emailmanager.server;
+
+import static com.melbevik.emailmanager.server.EmailManagerHarness.QUEUE;
+import static com.melbevik.emailmanager.server.EmailManagerHarness.QUEUE_ADDRESS;
+import static com.melbevik.emailmanager.server.EmailManagerHarness.WAIT;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.melbevik.dto.EEMEvent;
+import com.melbevik.eem_server.EEMCSQStatisticsReportEvent;
+import com.melbevik.eem_server.EEMFailureEvent;
+import com.melbevik.eem_server.EEMGetCSQStatisticsEvent;
+import com.melbevik.eem_server.EEMReviewEmailAutoSentEvent;
+import com.melbevik.emailmanager.server.base.Configuration;
+
+import java.util.Date;
+import java.util.Properties;
+
+import javax.mail.Flags;
+import javax.mail.Folder;
+import javax.mail.Message;
+import javax.mail.Store;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The e-mail manager's jobs after Startup (auto-response, outbox, statistics, cleanup, mail store
+ * recovery), each from the program's start on real mail in GreenMail.
+ */
+public class ServerJobsTest {
+    private EmailManagerHarness harness;
+
+    @Before
+    public void setUp() throws Exception {
+        harness = new EmailManagerHarness();
+    }
+
+    @After
+    public void tearDown() {
+        harness.close();
+    }
+
+    /** Appends a message dated daysOld days back to a folder of the manager's mailbox; returns its Message-ID. */
+    private String append(String folderName, String subject, String to, int daysOld, boolean draft) throws Exception {
+        MimeMessage message = new MimeMessage(harness.session());
+        message.setFrom(new InternetAddress("customer@example.com"));
+        if (to != null) {
+            message.setRecipients(Message.RecipientType.TO, to);
+        }
+        message.setSubject(subject);
+        message.setText("Text of " + subject);
+        message.setSentDate(new Date(System.currentTimeMillis() - daysOld * 86400000L));
+        message.setFlag(Flags.Flag.DRAFT, draft);
+        message.saveChanges();
+        Store store = harness.session().getStore("imap");
+        store.connect(EmailManagerHarness.HOST, harness.greenMail.getImap().getPort(), EmailManagerHarness.USER,
+            EmailManagerHarness.PASSWORD);
+        try {
+            Folder folder = store.getFolder(folderName);
+            if (!folder.exists()) {
+                folder.create(Folder.HOLDS_MESSAGES);
+            }
+            folder.appendMessages(new Message[] { message });
+        } finally {
+            store.close();
+        }
+        return message.getMessageID();
+    }
+
+    /**
+     * Once the server is logged in to the mail store, cuts the sleep of one of its periodic threads
+     * short, so that it runs its next pass now instead of after its period.
+     */
+    private void wake(String threadName) throws Exception {
+        long end = System.currentTimeMillis() + WAIT;
+        while (!harness.server.getEmailUtils().imapConnManager.isConnected() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals(threadName)) {
+                thread.interrupt();
+            }
+        }
+    }
+
+    /** True once GreenMail has delivered a mail with the subject to the address. */
+    private boolean awaitDelivered(String address, String subject) throws Exception {
+        long end = System.currentTimeMillis() + WAIT;
+        while (System.currentTimeMillis() < end) {
+            for (MimeMessage message : harness.greenMail.getReceivedMessages()) {
+                if (subject.equals(message.getSubject()) && InternetAddress.toString(message.getAllRecipients()).contains(address)) {
+                    return true;
+                }
+            }
+            Thread.sleep(200);
+        }
+        return false;
+    }
+
+    @Test
+    public void autoResponseGoesToOutboxAndIsSent() throws Exception {
+        Properties settings = harness.settings();
+        settings.setProperty("csq." + QUEUE + ".autoResponseTemplate", "We have your mail.");
+        harness.start(settings);
+        harness.sendMail(QUEUE_ADDRESS, "Question");
+        assertTrue(harness.awaitMail("Outbox", "RE: Question"));
+
+        harness.server.processOutbox("Outbox");
+        assertTrue(awaitDelivered("customer@example.com", "RE: Question"));
+        assertTrue(harness.awaitMail("Sent", "RE: Question"));
+    }
+
+    @Test
+    public void outboxSendsMovesUnsendableAndRetriesPendingErrors() throws Exception {
+        append("Outbox", "Answer", "customer@example.com", 0, false);
+        append("Outbox", "No recipient", null, 0, false);
+        append("Outbox/Pending Error", "Retried", "customer@example.com", 0, false);
+        harness.start(harness.settings());
+
+        // The outbox thread's first pass.
+        assertTrue(awaitDelivered("customer@example.com", "Answer"));
+        assertTrue(harness.awaitMail("Sent", "Answer"));
+        assertTrue(harness.awaitMail("Not Sendable", "No recipient"));
+
+        // The hourly retry of the pending errors.
+        harness.server.processOutbox("PendingError");
+        assertTrue(awaitDelivered("customer@example.com", "Retried"));
+        assertTrue(harness.awaitMail("Sent", "Retried"));
+        assertEquals("", harness.subjects("Outbox/Pending Error"));
+    }
+
+    @Test
+    public void statisticsForKnownQueueAndFailureForUnknown() throws Exception {
+        harness.start(harness.settings());
+        harness.sendMail(QUEUE_ADDRESS, "Counted");
+        assertTrue(harness.awaitMail("INBOX/" + QUEUE, "Counted"));
+
+        EEMCSQStatisticsReportEvent report = null;
+        long end = System.currentTimeMillis() + WAIT;
+        while ((report == null || report.getCsqStats().getQueueSize() != 1) && System.currentTimeMillis() < end) {
+            EEMGetCSQStatisticsEvent request = new EEMGetCSQStatisticsEvent(QUEUE);
+            harness.controller.send(request);
+            report = harness.controller.await(EEMCSQStatisticsReportEvent.class, WAIT);
+            assertEquals(request.getSequence(), report.getSequence());
+        }
+        assertEquals(1, report.getCsqStats().getQueueSize());
+        assertTrue(report.getCsqStats().getOldestInQueue() > 0);
+
+        EEMGetCSQStatisticsEvent unknown = new EEMGetCSQStatisticsEvent("nosuchqueue");
+        harness.controller.send(unknown);
+        EEMFailureEvent failure = harness.controller.await(EEMFailureEvent.class, WAIT);
+        assertNotNull(failure);
+        assertEquals(unknown.getSequence(), failure.getSequence());
+    }
+
+    @Test
+    public void cleanupDeletesOldMailAndAutoSendsIdleReviews() throws Exception {
+        for (String folder : new String[] { "Handled", "Sent", "System Status Messages" }) {
+            append(folder, "Old in " + folder, QUEUE_ADDRESS, 3, false);
+        }
+        append("Sent", "New in Sent", QUEUE_ADDRESS, 0, false);
+        String review = "INBOX/review";
+        String idle = append(review, "Idle review", "eem+review@localhost", 3, false);
+        append(review, "D <" + idle.hashCode() + "> reply", "customer@example.com", 3, true);
+        String fresh = append(review, "Fresh review", "eem+review@localhost", 0, false);
+        append(review, "D <" + fresh.hashCode() + "> reply", "customer@example.com", 0, true);
+
+        Properties settings = harness.settings();
+        for (String key : new String[] { Configuration.handledRetentionPeriodKey, Configuration.sentRetentionPeriodKey,
+                Configuration.systemStatusRetentionPeriodKey,
+                Configuration.reviewRetentionPeriodKey }) {
+            settings.setProperty(key, "1");
+        }
+        settings.setProperty("csq.review.addresses", "eem+review@localhost");
+        settings.setProperty("csq.review.reviewType", "review");
+        settings.setProperty("csq.review.autoSendIdleEmails", "true");
+        harness.start(settings);
+        wake("CleanupProcessor");
+
+        EEMReviewEmailAutoSentEvent autoSent = harness.controller.await(EEMReviewEmailAutoSentEvent.class, WAIT);
+        assertNotNull(autoSent);
+        assertEquals(String.valueOf(idle.hashCode()), autoSent.getUniqueId());
+        assertTrue(harness.awaitMail("Outbox", "Idle review"));
+        assertEquals("Fresh review\nD <" + fresh.hashCode() + "> reply\n", harness.subjects(review));
+        assertEquals("New in Sent\n", harness.subjects("Sent"));
+        for (String folder : new String[] { "Handled", "System Status Messages" }) {
+            assertFalse(folder, harness.subjects(folder).contains("Old in"));
+        }
+    }
+
+    @Test
+    public void routingResumesAfterTheMailServerComesBack() throws Exception {
+        harness.start(harness.settings());
+        harness.sendMail(QUEUE_ADDRESS, "Before");
+        assertTrue(harness.awaitMail("INBOX/" + QUEUE, "Before"));
+
+        harness.greenMail.stop();
+        Thread.sleep(3000);
+        harness.greenMail.start();
+        harness.greenMail.getUserManager().setSieveIgnoreDetail(true);
+        harness.greenMail.setUser(EmailManagerHarness.USER + "@localhost", EmailManagerHarness.USER,
+            EmailManagerHarness.PASSWORD);
+        // GreenMail keeps mail in memory: give the restarted server the queue folder it had.
+        append("INBOX/" + QUEUE, "Kept", QUEUE_ADDRESS, 0, false);
+
+        harness.sendMail(QUEUE_ADDRESS, "After");
+        // The connection manager retries every 15 s; the server logs in again after that.
+        assertTrue(harness.awaitMail("INBOX/" + QUEUE, "After") || harness.awaitMail("INBOX/" + QUEUE, "After"));
+    }
+}
