@@ -10,13 +10,21 @@ import static org.junit.Assert.assertTrue;
 
 import com.melbevik.dto.EEMEvent;
 import com.melbevik.eem_server.EEMCSQStatisticsReportEvent;
+import com.melbevik.eem_server.EEMConfirmationEvent;
+import com.melbevik.eem_server.EEMDumpThreadsEvent;
 import com.melbevik.eem_server.EEMFailureEvent;
 import com.melbevik.eem_server.EEMGetCSQStatisticsEvent;
+import com.melbevik.eem_server.EEMJavaEmailManagerLoginEvent;
 import com.melbevik.eem_server.EEMReviewEmailAutoSentEvent;
+import com.melbevik.eem_server.EEMShutdownEvent;
 import com.melbevik.emailmanager.server.base.Configuration;
+import com.melbevik.emailmanager.server.base.EEMServerMain;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import javax.mail.Flags;
 import javax.mail.Folder;
@@ -212,5 +220,45 @@ public class ServerJobsTest {
         harness.sendMail(QUEUE_ADDRESS, "After");
         // The connection manager retries every 15 s; the server logs in again after that.
         assertTrue(harness.awaitMail("INBOX/" + QUEUE, "After") || harness.awaitMail("INBOX/" + QUEUE, "After"));
+    }
+    @Test
+    public void dumpThreadsThenShutdownConfirmsAndTheProcessExits() throws Exception {
+        harness.waitForLogin();
+        File log = File.createTempFile("eem", ".log");
+        File logConfig = File.createTempFile("eem", ".properties");
+        Files.write(logConfig.toPath(), ("log4j.rootLogger=WARN, out\n"
+            + "log4j.logger.com.melbevik.emailmanager.server.base.Server=TRACE\n"
+            + "log4j.appender.out=org.apache.log4j.ConsoleAppender\n"
+            + "log4j.appender.out.layout=org.apache.log4j.PatternLayout\n").getBytes("UTF-8"));
+        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+            System.getProperty("java.class.path"), EEMServerMain.class.getName(), EmailManagerHarness.HOST,
+            "" + harness.controller.getPort(), logConfig.getPath()).redirectErrorStream(true).redirectOutput(log).start();
+        try {
+            // The first login is the harness's own manager, the second the one in the new process.
+            assertNotNull(harness.controller.await(EEMJavaEmailManagerLoginEvent.class, WAIT));
+            assertNotNull(harness.controller.await(EEMJavaEmailManagerLoginEvent.class, WAIT));
+            harness.start(harness.settings());
+            assertNotNull(harness.controller.await(EEMConfirmationEvent.class, WAIT));
+
+            harness.controller.send(new EEMDumpThreadsEvent(EEMEvent.getNextSequence()));
+            long end = System.currentTimeMillis() + WAIT;
+            while (!new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("Thread[OutboxThread")
+                    && System.currentTimeMillis() < end) {
+                Thread.sleep(200);
+            }
+            assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("Thread[InboxProcessor"));
+
+            EEMShutdownEvent shutdown = new EEMShutdownEvent(EEMEvent.getNextSequence());
+            harness.controller.send(shutdown);
+            EEMConfirmationEvent confirmation = harness.controller.await(EEMConfirmationEvent.class, WAIT);
+            assertNotNull(confirmation);
+            assertEquals(shutdown.getSequence(), confirmation.getSequence());
+            assertTrue(process.waitFor(WAIT, TimeUnit.MILLISECONDS));
+            assertEquals(0, process.exitValue());
+        } finally {
+            process.destroyForcibly();
+            log.delete();
+            logConfig.delete();
+        }
     }
 }
