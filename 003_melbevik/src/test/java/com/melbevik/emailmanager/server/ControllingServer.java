@@ -17,6 +17,8 @@ import com.melbevik.socket.event.dto.MelbevikEvent;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -92,7 +94,7 @@ public class ControllingServer implements Closeable {
         try {
             while (true) {
                 MelbevikEvent event = MelbevikEventFactory.getInstance().readEvent(link);
-                print("<- " + event);
+                print("<- " + describe(event));
                 if (event instanceof EEMJavaEmailManagerLoginEvent) {
                     manager = link;
                 }
@@ -111,6 +113,31 @@ public class ControllingServer implements Closeable {
         }
     }
 
+    /** The event's class, sequence and own fields. */
+    public static String describe(MelbevikEvent event) {
+        StringBuilder text = new StringBuilder(event.getClass().getSimpleName());
+        text.append(" sequence=").append(event.getSequence());
+        for (Field field : event.getClass().getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                try {
+                    Object value = field.get(event);
+                    if (event instanceof EEMSetCSQInfoEvent) {
+                        List<String> queues = new ArrayList<String>();
+                        for (CSQInfo queue : ((EEMSetCSQInfoEvent) event).getCsqList()) {
+                            queues.add(queue.getCsqId() + queue.getAddresses());
+                        }
+                        value = queues;
+                    }
+                    text.append(' ').append(field.getName()).append('=').append(value);
+                } catch (IllegalAccessException e) {
+                    // not shown
+                }
+            }
+        }
+        return text.toString();
+    }
+
     private void print(String line) {
         if (out != null) {
             out.println(line);
@@ -118,7 +145,7 @@ public class ControllingServer implements Closeable {
     }
 
     private void write(Socket link, MelbevikEvent event) throws Exception {
-        print("-> " + event);
+        print("-> " + describe(event));
         synchronized (link) {
             MelbevikEventFactory.getInstance().writeEvent(link, event);
         }
@@ -233,6 +260,14 @@ public class ControllingServer implements Closeable {
             c.close();
         } catch (IOException e) {
             // nothing to do
+        }
+    }
+
+    /** Drops every link, as a restarting controlling server would; it keeps listening. */
+    public void dropLinks() {
+        manager = null;
+        for (Socket link : links) {
+            close(link);
         }
     }
 
