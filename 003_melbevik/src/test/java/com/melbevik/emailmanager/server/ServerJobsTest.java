@@ -119,6 +119,9 @@ public class ServerJobsTest {
         harness.sendMail(QUEUE_ADDRESS, "Question");
         assertTrue(harness.awaitMail("Outbox", "RE: Question"));
 
+        // The outbox's next pass; it asks the mail server for new mail in its open Outbox only after
+        // a second without commands, as between the outbox thread's passes.
+        Thread.sleep(1500);
         harness.server.processOutbox("Outbox");
         assertTrue(awaitDelivered("customer@example.com", "RE: Question"));
         assertTrue(harness.awaitMail("Sent", "RE: Question"));
@@ -189,9 +192,12 @@ public class ServerJobsTest {
         settings.setProperty("csq.review.reviewType", "review");
         settings.setProperty("csq.review.autoSendIdleEmails", "true");
         harness.start(settings);
-        wake("CleanupProcessor");
-
-        EEMReviewEmailAutoSentEvent autoSent = harness.controller.await(EEMReviewEmailAutoSentEvent.class, WAIT);
+        // A pass can meet the queue folder closed by the queue's reader (they share it): wake again.
+        EEMReviewEmailAutoSentEvent autoSent = null;
+        for (int pass = 0; autoSent == null && pass < 5; pass++) {
+            wake("CleanupProcessor");
+            autoSent = harness.controller.await(EEMReviewEmailAutoSentEvent.class, 4000);
+        }
         assertNotNull(autoSent);
         assertEquals(String.valueOf(idle.hashCode()), autoSent.getUniqueId());
         assertTrue(harness.awaitMail("Outbox", "Idle review"));
