@@ -434,13 +434,15 @@ public class EEMServerClient implements IEEMEventListener, IConnectionListener,
     log.callEnd();
   }
 
-  public void notify(EEMStartupEvent event) {
+  public void notify(final EEMStartupEvent event) {
     log.callBegin( "Begin. sequence=<%d>.", new Object[] { event.getSequence() } );
 
-    // The server is started before the confirmation is sent. With no server, the event is still
-    // confirmed.
-    if (this.server != null) this.server.startup();
-    sendConfirmation( event );
+    // The server is started before the confirmation is sent, after the settings queued before it
+    // (they come first by priority). With no server, the event is still confirmed.
+    if (this.server == null) sendConfirmation( event );
+    else schedule( new ServerOperation( ServerOperation.SERVER_REQUEST_PRIORITY ) {
+      public void perform(Server server) { server.startup(); sendConfirmation( event ); }
+    }, event );
 
     log.callEnd();
   }
