@@ -1,5 +1,6 @@
 package com.melbevik.emailmanager.server;
 
+import static com.melbevik.emailmanager.server.EmailManagerHarness.AGENT;
 import static com.melbevik.emailmanager.server.EmailManagerHarness.QUEUE;
 import static com.melbevik.emailmanager.server.EmailManagerHarness.QUEUE_ADDRESS;
 import static com.melbevik.emailmanager.server.EmailManagerHarness.WAIT;
@@ -9,12 +10,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.melbevik.dto.EEMEvent;
+import com.melbevik.eem_server.EEMAgentLogoutEvent;
 import com.melbevik.eem_server.EEMCSQStatisticsReportEvent;
 import com.melbevik.eem_server.EEMConfirmationEvent;
 import com.melbevik.eem_server.EEMDumpThreadsEvent;
 import com.melbevik.eem_server.EEMFailureEvent;
 import com.melbevik.eem_server.EEMGetCSQStatisticsEvent;
 import com.melbevik.eem_server.EEMJavaEmailManagerLoginEvent;
+import com.melbevik.eem_server.EEMMessageAssignedEvent;
 import com.melbevik.eem_server.EEMReviewEmailAutoSentEvent;
 import com.melbevik.eem_server.EEMShutdownEvent;
 import com.melbevik.emailmanager.server.base.Configuration;
@@ -38,8 +41,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The e-mail manager's jobs after Startup (auto-response, outbox, statistics, cleanup, mail store
- * recovery), each from the program's start on real mail in GreenMail.
+ * The e-mail manager's jobs after Startup (auto-response, outbox, transfer, statistics, cleanup,
+ * mail store recovery), each from the program's start on real mail.
  */
 public class ServerJobsTest {
     private EmailManagerHarness harness;
@@ -66,9 +69,7 @@ public class ServerJobsTest {
         message.setSentDate(new Date(System.currentTimeMillis() - daysOld * 86400000L));
         message.setFlag(Flags.Flag.DRAFT, draft);
         message.saveChanges();
-        Store store = harness.session().getStore("imap");
-        store.connect(EmailManagerHarness.HOST, harness.greenMail.getImap().getPort(), EmailManagerHarness.USER,
-            EmailManagerHarness.PASSWORD);
+        Store store = harness.mailServer.store(EmailManagerHarness.USER);
         try {
             Folder folder = store.getFolder(folderName);
             if (!folder.exists()) {
@@ -97,12 +98,12 @@ public class ServerJobsTest {
         }
     }
 
-    /** True once GreenMail has delivered a mail with the subject to the address. */
-    private boolean awaitDelivered(String address, String subject) throws Exception {
+    /** True once the mail server has delivered a mail with the subject to the user's INBOX. */
+    private boolean awaitDelivered(String user, String subject) throws Exception {
         long end = System.currentTimeMillis() + WAIT;
         while (System.currentTimeMillis() < end) {
-            for (MimeMessage message : harness.greenMail.getReceivedMessages()) {
-                if (subject.equals(message.getSubject()) && InternetAddress.toString(message.getAllRecipients()).contains(address)) {
+            for (MimeMessage message : harness.mailServer.received(user)) {
+                if (subject.equals(message.getSubject())) {
                     return true;
                 }
             }
@@ -123,7 +124,7 @@ public class ServerJobsTest {
         // a second without commands, as between the outbox thread's passes.
         Thread.sleep(1500);
         harness.server.processOutbox("Outbox");
-        assertTrue(awaitDelivered("customer@example.com", "RE: Question"));
+        assertTrue(awaitDelivered("customer", "RE: Question"));
         assertTrue(harness.awaitMail("Sent", "RE: Question"));
     }
 
@@ -135,15 +136,35 @@ public class ServerJobsTest {
         harness.start(harness.settings());
 
         // The outbox thread's first pass.
-        assertTrue(awaitDelivered("customer@example.com", "Answer"));
+        assertTrue(awaitDelivered("customer", "Answer"));
         assertTrue(harness.awaitMail("Sent", "Answer"));
         assertTrue(harness.awaitMail("Not Sendable", "No recipient"));
 
         // The hourly retry of the pending errors.
         harness.server.processOutbox("PendingError");
-        assertTrue(awaitDelivered("customer@example.com", "Retried"));
+        assertTrue(awaitDelivered("customer", "Retried"));
         assertTrue(harness.awaitMail("Sent", "Retried"));
         assertEquals("", harness.subjects("Outbox/Pending Error"));
+    }
+
+    @Test
+    public void logoutRequeuesToTransferAndTransferReturnsToQueue() throws Exception {
+        Properties settings = harness.settings();
+        settings.setProperty(Configuration.requeueOnLogoutKey, "1");
+        harness.start(settings);
+        harness.controller.sendAgents(settings);
+        harness.sendMail(QUEUE_ADDRESS, "Requeued");
+        EEMMessageAssignedEvent assigned = harness.controller.await(EEMMessageAssignedEvent.class, WAIT);
+        assertNotNull(assigned);
+        assertTrue(harness.awaitMail(assigned.getMessageData().folder, "Requeued"));
+
+        harness.controller.send(new EEMAgentLogoutEvent(AGENT));
+        assertTrue(harness.awaitMail("Transfer/" + QUEUE, "Requeued"));
+        assertEquals("", harness.subjects(assigned.getMessageData().folder));
+
+        wake("TransferProcessor");
+        assertTrue(harness.awaitMail("INBOX/" + QUEUE, "Requeued"));
+        assertEquals("", harness.subjects("Transfer/" + QUEUE));
     }
 
     @Test
@@ -172,7 +193,7 @@ public class ServerJobsTest {
 
     @Test
     public void cleanupDeletesOldMailAndAutoSendsIdleReviews() throws Exception {
-        for (String folder : new String[] { "Handled", "Sent", "System Status Messages" }) {
+        for (String folder : new String[] { "Handled", "Sent", "System Status Messages", "Pending Delete/CSQs/" + QUEUE }) {
             append(folder, "Old in " + folder, QUEUE_ADDRESS, 3, false);
         }
         append("Sent", "New in Sent", QUEUE_ADDRESS, 0, false);
@@ -184,7 +205,7 @@ public class ServerJobsTest {
 
         Properties settings = harness.settings();
         for (String key : new String[] { Configuration.handledRetentionPeriodKey, Configuration.sentRetentionPeriodKey,
-                Configuration.systemStatusRetentionPeriodKey,
+                Configuration.deletedRetentionPeriodKey, Configuration.systemStatusRetentionPeriodKey,
                 Configuration.reviewRetentionPeriodKey }) {
             settings.setProperty(key, "1");
         }
@@ -203,7 +224,7 @@ public class ServerJobsTest {
         assertTrue(harness.awaitMail("Outbox", "Idle review"));
         assertEquals("Fresh review\nD <" + fresh.hashCode() + "> reply\n", harness.subjects(review));
         assertEquals("New in Sent\n", harness.subjects("Sent"));
-        for (String folder : new String[] { "Handled", "System Status Messages" }) {
+        for (String folder : new String[] { "Handled", "System Status Messages", "Pending Delete/CSQs/" + QUEUE }) {
             assertFalse(folder, harness.subjects(folder).contains("Old in"));
         }
     }
@@ -214,14 +235,9 @@ public class ServerJobsTest {
         harness.sendMail(QUEUE_ADDRESS, "Before");
         assertTrue(harness.awaitMail("INBOX/" + QUEUE, "Before"));
 
-        harness.greenMail.stop();
+        harness.mailServer.stop();
         Thread.sleep(3000);
-        harness.greenMail.start();
-        harness.greenMail.getUserManager().setSieveIgnoreDetail(true);
-        harness.greenMail.setUser(EmailManagerHarness.USER + "@localhost", EmailManagerHarness.USER,
-            EmailManagerHarness.PASSWORD);
-        // GreenMail keeps mail in memory: give the restarted server the queue folder it had.
-        append("INBOX/" + QUEUE, "Kept", QUEUE_ADDRESS, 0, false);
+        harness.mailServer.start();
 
         harness.sendMail(QUEUE_ADDRESS, "After");
         // The connection manager retries every 15 s; the server logs in again after that.

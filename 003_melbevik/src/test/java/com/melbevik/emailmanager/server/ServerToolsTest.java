@@ -24,7 +24,9 @@ import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
 
+import javax.mail.Folder;
 import javax.mail.Message;
+import javax.mail.Store;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
@@ -49,13 +51,11 @@ public class ServerToolsTest {
         harness.close();
     }
 
-    /** Subjects of the mails GreenMail has delivered to the address. */
-    private Set<String> delivered(String address) throws Exception {
+    /** Subjects of the mails the mail server has delivered to the user's INBOX. */
+    private Set<String> delivered(String user) throws Exception {
         Set<String> subjects = new HashSet<String>();
-        for (MimeMessage message : harness.greenMail.getReceivedMessages()) {
-            if (InternetAddress.toString(message.getAllRecipients()).contains(address)) {
-                subjects.add(message.getSubject());
-            }
+        for (MimeMessage message : harness.mailServer.received(user)) {
+            subjects.add(message.getSubject());
         }
         return subjects;
     }
@@ -68,8 +68,8 @@ public class ServerToolsTest {
         FileInputStream in = new FileInputStream(new File(shipped, EmailSimulator.DEFAULT_PROPERTIES_FILE));
         settings.load(in);
         in.close();
-        settings.setProperty("smtpPort", "" + harness.greenMail.getSmtp().getPort());
-        settings.setProperty("imapPort", "" + harness.greenMail.getImap().getPort());
+        settings.setProperty("smtpPort", "" + harness.mailServer.smtpPort);
+        settings.setProperty("imapPort", "" + harness.mailServer.imapPort);
         settings.setProperty("emailsPerMinute", "600");
         File properties = new File(dir, EmailSimulator.DEFAULT_PROPERTIES_FILE);
         FileOutputStream out = new FileOutputStream(properties);
@@ -88,11 +88,11 @@ public class ServerToolsTest {
             .redirectErrorStream(true).redirectOutput(new File(dir, "out.log")).start();
         try {
             long end = System.currentTimeMillis() + WAIT;
-            while (harness.greenMail.getReceivedMessages().length < 3 && System.currentTimeMillis() < end) {
+            while (harness.mailServer.received(EmailManagerHarness.USER).size() < 3 && System.currentTimeMillis() < end) {
                 Thread.sleep(200);
             }
-            assertTrue(harness.greenMail.getReceivedMessages().length >= 3);
-            for (MimeMessage message : harness.greenMail.getReceivedMessages()) {
+            assertTrue(harness.mailServer.received(EmailManagerHarness.USER).size() >= 3);
+            for (MimeMessage message : harness.mailServer.received(EmailManagerHarness.USER)) {
                 assertEquals("eem+support@localhost", InternetAddress.toString(message.getAllRecipients()));
                 assertTrue(InternetAddress.toString(message.getFrom()).matches("customer[12]@example.com"));
                 assertTrue(message.getSubject(), message.getSubject().matches("Order status|Delivery address"));
@@ -120,9 +120,11 @@ public class ServerToolsTest {
         answer.setRecipients(Message.RecipientType.TO, "customer@example.com");
         answer.setSubject("Sent by the API's server");
         answer.setText("Answer");
-        harness.greenMail.getManagers().getImapHostManager()
-            .createMailbox(harness.greenMail.getUserManager().getUser(EmailManagerHarness.USER), "Outbox")
-            .appendMessage(answer, new javax.mail.Flags(), new java.util.Date());
+        Store store = harness.mailServer.store(EmailManagerHarness.USER);
+        Folder outbox = store.getFolder("Outbox");
+        outbox.create(Folder.HOLDS_MESSAGES);
+        outbox.appendMessages(new Message[] { answer });
+        store.close();
 
         EmailManagerAPI api = new EmailManagerAPI();
         Properties settings = harness.settings();
@@ -137,10 +139,10 @@ public class ServerToolsTest {
         assertNull(api.getCSQStatistics("nosuchqueue"));
 
         long end = System.currentTimeMillis() + WAIT;
-        while (!delivered("customer@example.com").contains("Sent by the API's server") && System.currentTimeMillis() < end) {
+        while (!delivered("customer").contains("Sent by the API's server") && System.currentTimeMillis() < end) {
             Thread.sleep(200);
         }
-        assertTrue(delivered("customer@example.com").contains("Sent by the API's server"));
+        assertTrue(delivered("customer").contains("Sent by the API's server"));
         api.shutdown();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             assertFalse(thread.getName(), thread.getName().equals("OutboxThread") && thread.isAlive());

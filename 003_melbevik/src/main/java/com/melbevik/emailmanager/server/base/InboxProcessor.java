@@ -86,12 +86,17 @@ public class InboxProcessor implements Runnable {
 					// reach a queue or trigger an auto-response.
 					if (isSystemStatusMessage(message)) {
 						log.trace("System status message.");
+						if (!util.folderExists("System Status Messages")) {
+							util.getFolder("System Status Messages");	// creates it
+							util.closeFolder("System Status Messages");
+						}
 						table.add("System Status Messages", message);					
 						routed = true;
 					} 
 					else {
 						RoutingResult result = routeMessageToCsq(message);
 						if (result != null) {
+							util.getFolder(Server.getCsqFolderName(result.csq.getId()));	// creates it
 							table.add(Server.getCsqFolderName(result.csq.getId()), message);
 							routed = true;	
 							
