@@ -156,8 +156,9 @@ public class ImapStoreOperation {
 					if (null == folder || folder.isOpen() != true) {
 						folder = getImapFolder(folderName);
 						if (null != folder) {
-							// Create the folder if it does not exist
-							if (folder.exists() != true) {
+							// Create the folder if it does not exist, or exists only as the parent of
+							// others and cannot hold messages (a mail server may make such parents)
+							if (folder.exists() != true || (folder.getType() & Folder.HOLDS_MESSAGES) == 0) {
 								log.call("Folder <%s> does not exist, attempting to create...", folderName);
 								// create returning false is turned into a MessagingException so
 								// that performOperation retries it.
