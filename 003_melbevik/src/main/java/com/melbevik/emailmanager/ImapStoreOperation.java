@@ -982,7 +982,12 @@ public class ImapStoreOperation {
 				String folderName = (String) getArgument(0);
 				try {
 					log.callBegin("Begin. folderName<%s>", folderName);
-				    IMAPFolder folder = (IMAPFolder) getFolder(folderName);
+				    IMAPFolder folder = getImapFolder(folderName);
+				    // A parent made only by creating its children (Assignments/<agent>) can't be
+				    // opened, only listed; any other folder is created if missing and opened.
+				    if (!folder.exists() || (folder.getType() & Folder.HOLDS_MESSAGES) != 0) {
+				        folder = (IMAPFolder) getFolder(folderName);
+				    }
 				    folder.getType();
 				    
 				    // "%" matches only direct children, not deeper levels.

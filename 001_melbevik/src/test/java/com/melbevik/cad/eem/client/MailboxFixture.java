@@ -1,17 +1,14 @@
 package com.melbevik.cad.eem.client;
 
-import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.melbevik.cad.eem.client.mail.MailClient;
 import com.melbevik.cad_eem_connector.data.MailstoreInfo;
 import com.melbevik.emailmanager.EmailUtils;
+import com.melbevik.emailmanager.server.MailServer;
 import com.melbevik.emailmanager.server.base.EmailMessageData;
 import com.melbevik.security.CipherUtils;
 
 import java.io.Closeable;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
-import java.util.Properties;
 
 import javax.mail.Flags;
 import javax.mail.Folder;
@@ -21,18 +18,18 @@ import javax.mail.Store;
 import javax.mail.internet.MimeMessage;
 
 /**
- * The client against a real mailbox: GreenMail (IMAP and SMTP on free loopback ports) holding the
- * folders the e-mail manager server makes, the agent desktop side handing the client that IMAP
- * store (user and password encrypted as MailClient decrypts them), and the applet started as its
- * host starts it. assign() files a mail for the agent the way the server's routing does.
+ * The client against a real mailbox: MailServer (IMAP with folder delimiter '/' and SMTP on free
+ * loopback ports) holding the folders the e-mail manager server makes, the agent desktop side
+ * handing the client that IMAP store (user and password encrypted as MailClient decrypts them),
+ * and the applet started as its host starts it. assign() files a mail for the agent the way the server's routing does.
  */
 public class MailboxFixture implements Closeable {
-    public static final String HOST = "127.0.0.1";
+    public static final String HOST = MailServer.HOST;
     public static final String USER = "eem";
     public static final String PASSWORD = "eem";
     public static final long WAIT = 20000;
 
-    public final GreenMail greenMail;
+    public final MailServer mailServer;
     public final DesktopSide desktop;
     public final JsWindow window = new JsWindow();
     public final EmailApplet applet;
@@ -42,17 +39,13 @@ public class MailboxFixture implements Closeable {
     private int nextFolderId = 1;
 
     public MailboxFixture() throws Exception {
-        greenMail = new GreenMail(new ServerSetup[] {
-            new ServerSetup(freePort(), HOST, ServerSetup.PROTOCOL_SMTP),
-            new ServerSetup(freePort(), HOST, ServerSetup.PROTOCOL_IMAP) });
-        greenMail.setUser(USER + "@localhost", USER, PASSWORD);
-        greenMail.start();
+        mailServer = new MailServer();
         desktop = new DesktopSide();
         agentId = desktop.agent.getAgentID();
         csqId = desktop.csqs.get(0).getCSQID();
         Store store = store();
         try {
-            for (String name : new String[] {"INBOX/" + csqId, "Handled", "Outbox", "Transfer/" + csqId, "Assignments/" + agentId}) {
+            for (String name : new String[] {"INBOX/" + csqId, "Handled", "Outbox", "Transfer/" + csqId}) {
                 store.getFolder(name).create(Folder.HOLDS_MESSAGES);
             }
         } finally {
@@ -61,7 +54,7 @@ public class MailboxFixture implements Closeable {
         Field key = MailClient.class.getDeclaredField("CIPHER_KEY");
         key.setAccessible(true);
         String cipherKey = (String) key.get(null);
-        desktop.mailstore = new MailstoreInfo(HOST, greenMail.getImap().getPort(),
+        desktop.mailstore = new MailstoreInfo(HOST, mailServer.imapPort,
             CipherUtils.getInstance().encryptString(USER, cipherKey), CipherUtils.getInstance().encryptString(PASSWORD, cipherKey));
         applet = EmailAppletStartTest.startApplet(window, desktop.getPort());
         if (window.await("onConfiguration", WAIT) == null || !awaitLogin()) {
@@ -70,12 +63,12 @@ public class MailboxFixture implements Closeable {
         }
     }
 
-    /** MailClient is one per JVM: waits until it has logged in to this GreenMail. */
+    /** MailClient is one per JVM: waits until it has logged in to this mail server. */
     private boolean awaitLogin() throws InterruptedException {
         long end = System.currentTimeMillis() + WAIT;
         while (System.currentTimeMillis() < end) {
             MailstoreInfo info = MailClient.getInstance().getMailStoreInfo();
-            if (info != null && info.getIMAPPort() == greenMail.getImap().getPort()) {
+            if (info != null && info.getIMAPPort() == mailServer.imapPort) {
                 return MailClient.getInstance().waitForConnection(WAIT);
             }
             Thread.sleep(50);
@@ -83,27 +76,13 @@ public class MailboxFixture implements Closeable {
         return false;
     }
 
-    public static int freePort() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        try {
-            return socket.getLocalPort();
-        } finally {
-            socket.close();
-        }
-    }
-
     public Session session() {
-        Properties p = new Properties();
-        p.setProperty("mail.smtp.host", HOST);
-        p.setProperty("mail.smtp.port", "" + greenMail.getSmtp().getPort());
-        return Session.getInstance(p);
+        return mailServer.session();
     }
 
     /** The e-mail manager's mailbox, connected. */
     public Store store() throws Exception {
-        Store store = session().getStore("imap");
-        store.connect(HOST, greenMail.getImap().getPort(), USER, PASSWORD);
-        return store;
+        return mailServer.store(USER);
     }
 
     /**
@@ -158,6 +137,6 @@ public class MailboxFixture implements Closeable {
         } catch (Exception e) {
             // closed
         }
-        greenMail.stop();
+        mailServer.close();
     }
 }

@@ -5,8 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
+import com.melbevik.emailmanager.server.MailServer;
 import com.melbevik.json.JsonObject;
 import com.melbevik.json.JsonUtil;
 import com.melbevik.security.CipherUtils;
@@ -15,7 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
@@ -43,7 +41,7 @@ public class SupervisorApiTest {
     /** The key SupervisorApi decrypts the IMAP user and password with (shared with the desktop). */
     private static final String CIPHER_KEY = "5372b2bb35fc4b3412e3cfaa919db1d6";
 
-    private GreenMail greenMail;
+    private MailServer mailServer;
     private SupervisorApi api;
     private Store store;
     private PrintStream stdout;
@@ -57,14 +55,8 @@ public class SupervisorApiTest {
 
     @Before
     public void setUp() throws Exception {
-        ServerSocket free = new ServerSocket(0);
-        int port = free.getLocalPort();
-        free.close();
-        greenMail = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_IMAP));
-        greenMail.setUser("supervisor@localhost", "supervisor", "secret");
-        greenMail.start();
-        store = Session.getInstance(new Properties()).getStore("imap");
-        store.connect("127.0.0.1", port, "supervisor", "secret");
+        mailServer = new MailServer();
+        store = mailServer.store("supervisor");
 
         stdout = System.out;
         System.setOut(new PrintStream(new OutputStream() {
@@ -86,10 +78,10 @@ public class SupervisorApiTest {
 
         CipherUtils cipher = CipherUtils.getInstance();
         JsonObject settings = new JsonObject();
-        settings.putString(SupervisorApi.CONFIGURATION_IMAP_HOST, "127.0.0.1");
-        settings.putString(SupervisorApi.CONFIGURATION_IMAP_PORT, Integer.toString(port));
+        settings.putString(SupervisorApi.CONFIGURATION_IMAP_HOST, MailServer.HOST);
+        settings.putString(SupervisorApi.CONFIGURATION_IMAP_PORT, Integer.toString(mailServer.imapPort));
         settings.putString(SupervisorApi.CONFIGURATION_IMAP_USERNAME, cipher.encryptString("supervisor", CIPHER_KEY));
-        settings.putString(SupervisorApi.CONFIGURATION_IMAP_PASSWORD, cipher.encryptString("secret", CIPHER_KEY));
+        settings.putString(SupervisorApi.CONFIGURATION_IMAP_PASSWORD, cipher.encryptString("supervisor", CIPHER_KEY));
         api = new SupervisorApi();
         api.initialize(settings.toString());
     }
@@ -103,15 +95,15 @@ public class SupervisorApiTest {
         if (store != null) {
             store.close();
         }
-        greenMail.stop();
+        if (mailServer != null) {
+            mailServer.close();
+        }
     }
 
     @Test
     public void eachViewIsPreparedFromItsFolderAndAnsweredThroughTheCallback() throws Exception {
-        // A subfolder of the agent's folder, named with the mail server's own delimiter.
-        Folder agent = store.getFolder("Assignments/agent1");
-        agent.create(Folder.HOLDS_MESSAGES | Folder.HOLDS_FOLDERS);
-        String assigned = put(agent.getFolder("m1"), "Assigned one", "customer@example.com");
+        // The server's layout: Assignments/<agent>/<id>.<csq>.
+        String assigned = put(store.getFolder("Assignments/agent1/1.1"), "Assigned one", "customer@example.com");
         String sent = put(store.getFolder("Handled"), "Sent one", "sales@example.com");
         String deleted = put(store.getFolder("Pending Delete/CSQs/1"), "Deleted one", "customer@example.com");
         String queued = put(store.getFolder("INBOX/1"), "Queued one", "customer@example.com");

@@ -16,15 +16,11 @@ import javax.mail.internet.MimeMessage;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 
 /**
  * On the desktop's drafts request the client answers with the mail assigned to the agent, as
- * found in the agent's Assignments folders. The client lists the children of Assignments/agent with
- * the store's hierarchy delimiter, and the folders it names are nested with '/': GreenMail's
- * delimiter is '.', so there it lists none of them (it holds Assignments/agent1/1.1 as a child
- * "1" of a top-level Assignments/agent1/1) and the drafts event comes back empty.
+ * found in the agent's Assignments folders (Assignments/agent/id.csq).
  */
 public class LoadAssignmentsTest {
 
@@ -40,7 +36,6 @@ public class LoadAssignmentsTest {
         fixture.close();
     }
 
-    @Ignore("needs a mail server whose hierarchy delimiter is '/'; GreenMail's is '.'")
     @Test
     public void draftsRequestIsAnsweredWithTheAgentsAssignments() throws Exception {
         MimeMessage mail = new MimeMessage(fixture.session());

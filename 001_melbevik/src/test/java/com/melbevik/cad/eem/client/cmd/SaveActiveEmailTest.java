@@ -15,6 +15,8 @@ import com.melbevik.json.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.mail.Flags;
 import javax.mail.Folder;
@@ -64,6 +66,11 @@ public class SaveActiveEmailTest {
     public void autosaveStoresTheDraftAndTellsThePage() throws Exception {
         fixture.applet.saveEmail(activeEmail, true, true, contents("<p>It left</p>"));
         assertNotNull("onAutosaveResults", fixture.window.await("onAutosaveResults", MailboxFixture.WAIT));
+        // The result is out before the save stops being pending (an autosave then is dropped):
+        // the next autosave comes once the executor has run what the save queued.
+        CountDownLatch saved = new CountDownLatch(1);
+        Executor.executeTask(saved::countDown);
+        assertTrue(saved.await(MailboxFixture.WAIT, TimeUnit.MILLISECONDS));
         fixture.applet.saveEmail(activeEmail, true, true, contents("<p>It left <b>today</b>.</p>"));
 
         JsWindow.Call result = fixture.window.await("onAutosaveResults", MailboxFixture.WAIT);
