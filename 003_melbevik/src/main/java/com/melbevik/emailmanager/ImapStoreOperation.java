@@ -156,8 +156,9 @@ public class ImapStoreOperation {
 					if (null == folder || folder.isOpen() != true) {
 						folder = getImapFolder(folderName);
 						if (null != folder) {
-							// Create the folder if it does not exist
-							if (folder.exists() != true) {
+							// Create the folder if it does not exist, or exists only as the parent of
+							// others and cannot hold messages (a mail server may make such parents)
+							if (folder.exists() != true || (folder.getType() & Folder.HOLDS_MESSAGES) == 0) {
 								log.call("Folder <%s> does not exist, attempting to create...", folderName);
 								// create returning false is turned into a MessagingException so
 								// that performOperation retries it.
@@ -982,7 +983,12 @@ public class ImapStoreOperation {
 				String folderName = (String) getArgument(0);
 				try {
 					log.callBegin("Begin. folderName<%s>", folderName);
-				    IMAPFolder folder = (IMAPFolder) getFolder(folderName);
+				    IMAPFolder folder = getImapFolder(folderName);
+				    // A parent made only by creating its children (Assignments/<agent>) can't be
+				    // opened, only listed; any other folder is created if missing and opened.
+				    if (!folder.exists() || (folder.getType() & Folder.HOLDS_MESSAGES) != 0) {
+				        folder = (IMAPFolder) getFolder(folderName);
+				    }
 				    folder.getType();
 				    
 				    // "%" matches only direct children, not deeper levels.
