@@ -17,7 +17,11 @@ import com.melbevik.cad_eem_connector.event.SaveEmailEvent;
 import com.melbevik.cad_eem_connector.event.SetActiveEmailEvent;
 import com.melbevik.dto.EEMEvent;
 import com.melbevik.eem_server.EEMAddAgentToQueueEvent;
+import com.melbevik.eem_server.EEMAgentLogoutEvent;
+import com.melbevik.eem_server.EEMDumpThreadsEvent;
+import com.melbevik.eem_server.EEMGetCSQStatisticsEvent;
 import com.melbevik.eem_server.EEMMessageAssignedEvent;
+import com.melbevik.eem_server.EEMShutdownEvent;
 import com.melbevik.emailmanager.server.ControllingServer;
 import com.melbevik.emailmanager.server.base.EmailMessageData;
 import com.melbevik.security.CipherUtils;
@@ -51,6 +55,7 @@ public class AgentDesktop extends DesktopSide {
     /** Messages assigned to the agent or listed in the client's last drafts event. */
     private final List<EmailMessageData> messages = new ArrayList<EmailMessageData>();
     private EmailMessageData active;
+    private ControllingServer controller;
 
     public AgentDesktop(Properties settings) throws Exception {
         super(Integer.parseInt(get(settings, "desktop.port", "59015")));
@@ -134,6 +139,7 @@ public class AgentDesktop extends DesktopSide {
 
     /** Starts listening, printing what the client sends, relaying assignments and reading commands. */
     public void begin(final ControllingServer controller) {
+        this.controller = controller;
         start();
         System.out.println("Agent desktop stand-in for agent " + agent.getAgentID() + " listening on port " + getPort() + ".");
         daemon("desktop events", new Runnable() {
@@ -240,7 +246,17 @@ public class AgentDesktop extends DesktopSide {
             send(new EmailDraftsRequest(EEMEvent.getNextSequence()));
         } else if (name.equals("logout")) {
             send(new AgentLoggedOutEvent(EEMEvent.getNextSequence()));
+        } else if (name.equals("stats") && words.length > 1) {
+            controller.send(new EEMGetCSQStatisticsEvent(words[1]));
+        } else if (name.equals("agentlogout")) {
+            controller.send(new EEMAgentLogoutEvent(agent.getAgentID()));
+        } else if (name.equals("dump")) {
+            controller.send(new EEMDumpThreadsEvent(EEMEvent.getNextSequence()));
+        } else if (name.equals("shutdown")) {
+            controller.send(new EEMShutdownEvent(EEMEvent.getNextSequence()));
         } else if (name.length() > 0) {
+            System.out.println("Controlling server commands: stats <csq> (GetCSQStatistics), agentlogout (AgentLogout of the"
+                + " agent), dump (DumpThreads), shutdown (Shutdown).");
             System.out.println("Agent desktop commands: list (known messages), active [n] (SetActiveEmailEvent, default the"
                 + " last), save [n] (SaveEmailEvent, default the active one), drafts (EmailDraftsRequest), logout (AgentLoggedOutEvent).");
         }
