@@ -96,9 +96,9 @@ public final class ConfigUtils {
 		for (final String line : allLines) {
 			final String tmp = line.trim();
 
-			// A header is any trimmed line starting with '['; the name runs up to the last ']' and
-			// is compared exactly, so "[ Main ]" does not match "Main".
-			if ((tmp.length() > 0) && (tmp.charAt(0) == '[')) {
+			// A header is a line starting with '[' (no leading whitespace); the name runs up to the
+			// last ']' and is compared exactly, so "[ Main ]" does not match "Main".
+			if ((line.length() > 0) && (line.charAt(0) == '[')) {
 
 				// We have a section name, determine if it's the right one.
 				final int end = tmp.lastIndexOf(']');

@@ -186,7 +186,7 @@ implements IConfigurationListener {
             throwIfAboveMax(name.length(), Preferences.MAX_NAME_LENGTH, "Name length");
             throwIfContainsSlash(name);
 
-            directory = new File(parent.absolutePath(), name) ;
+            directory = new File(((FilePreferences) parent).directory, name) ;
             // newNode is the AbstractPreferences flag. It is true only when the directory did not
             // exist yet, which makes the base class treat the node as newly added.
             newNode = createDirectory(directory);
@@ -458,12 +458,13 @@ implements IConfigurationListener {
             }
 
             try {
-                // Merging happens only if the file was never read. After that, flush writes the
-                // in-memory state as it is.
+                // Merging happens only if the file was never read or written. After that, flush
+                // writes the in-memory state as it is.
                 if (!isLoaded) {
                     loadAndMerge();
                 }
                 configurationFile.saveWithRetry();
+                isLoaded = true ;
             }
             catch (SplkException e) {
                 throw new BackingStoreException(e) ;

@@ -100,8 +100,10 @@ public class AbstractRunOpThread extends Thread{
             exceptionCaught=null;
             hasRunOp=false;
             this.opToDo=opToDo;
-            // Wakes the worker from its sleep so the new opToDo is picked up at once.
-            interrupt();
+            // Wakes the worker from its sleep so the new opToDo is picked up at once. A thread not
+            // yet started is left alone: since Java 14 it would start interrupted, and its first
+            // blocking channel call would then fail.
+            if(isAlive())interrupt();
         }
     }
 

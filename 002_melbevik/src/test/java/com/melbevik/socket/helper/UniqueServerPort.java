@@ -1,6 +1,7 @@
 package com.melbevik.socket.helper;
 
-import java.util.concurrent.atomic.AtomicInteger;
+import java.io.IOException;
+import java.net.ServerSocket;
 
 /**
  * Used to get a unique port to use across services and tests.<br/>
@@ -11,18 +12,19 @@ public class UniqueServerPort{
 
     public static UniqueServerPort getInstance(){return instance;}
 
-    /**
-     * The first port handed out is 10000, then 10001, and so on.
-     */
-    private AtomicInteger port=new AtomicInteger(10000);
-
     private UniqueServerPort(){}
 
     public String toString(){ return "UniqueServerPort{}"; }
 
     /**
-     * getAndIncrement gives distinct numbers across threads. Whether the port is actually free is
-     * not checked.
+     * A port the system reports free (bound to port 0, then released), so tests never use a
+     * fixed port and test runs side by side do not share ports.
      */
-    public int getPort(){return port.getAndIncrement();}
+    public int getPort(){
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException("No free port.", e);
+        }
+    }
 }
