@@ -5152,6 +5152,28 @@ public class FilePreferencesTest
         }
     }
 
+    /**
+     * A child node's directory lies under its parent's directory, so the user and the system node
+     * of one path keep separate files: the user one under the user's home.
+     */
+    public void testChildNodeDirectoryUnderItsRoot() throws Exception
+    {
+        if (!SetupTestEnvironment.isDoFunctionalTest()) {
+            return;
+        }
+
+        final String context = PATH_PREFIX + "/SOFTWARE/Test/FilePreferenceTest/testChildNodeDirectoryUnderItsRoot";
+        Preferences userPref = FilePreferences.userRoot.node(context);
+        userPref.put("key", "user");
+        userPref.flush();
+
+        File userFile = new File(System.getProperty("user.home") + context, FilePreferences.prefFileName);
+        assertTrue(userFile.isFile());
+        assertFalse(new File(FileUtils.getSystemRootPath() + context, FilePreferences.prefFileName).isFile());
+        userPref.removeNode();
+        userPref.flush();
+    }
+
     @Override
     protected void setUp() throws Exception {
         super.setUp();
