@@ -11,8 +11,6 @@ import com.melbevik.emailmanager.server.base.EmailMessageData;
 
 import java.util.List;
 
-import javax.mail.internet.InternetAddress;
-import javax.mail.internet.MimeMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,12 +36,7 @@ public class LoadAssignmentsTest {
 
     @Test
     public void draftsRequestIsAnsweredWithTheAgentsAssignments() throws Exception {
-        MimeMessage mail = new MimeMessage(fixture.session());
-        mail.setFrom(new InternetAddress("customer@example.com"));
-        mail.setRecipients(MimeMessage.RecipientType.TO, "sales@example.com");
-        mail.setSubject("Order 42");
-        mail.setText("Where is my order?");
-        EmailMessageData assigned = fixture.assign(mail);
+        EmailMessageData assigned = SendActiveEmailTest.assign(fixture, "Order 42");
 
         fixture.desktop.send(new EmailDraftsRequest(EEMEvent.getNextSequence()));
 

@@ -22,8 +22,6 @@ import javax.mail.Flags;
 import javax.mail.Folder;
 import javax.mail.Message;
 import javax.mail.Store;
-import javax.mail.internet.InternetAddress;
-import javax.mail.internet.MimeMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,12 +42,7 @@ public class SaveActiveEmailTest {
     @Before
     public void setUp() throws Exception {
         fixture = new MailboxFixture();
-        MimeMessage mail = new MimeMessage(fixture.session());
-        mail.setFrom(new InternetAddress("customer@example.com"));
-        mail.setRecipients(MimeMessage.RecipientType.TO, "sales@example.com");
-        mail.setSubject("Order 42");
-        mail.setText("Where is my order?");
-        assigned = fixture.assign(mail);
+        assigned = SendActiveEmailTest.assign(fixture, "Order 42");
         fixture.desktop.send(new SetActiveEmailEvent(assigned));
         JsWindow.Call call = fixture.window.await("onSetActiveEmail", MailboxFixture.WAIT);
         assertNotNull("onSetActiveEmail", call);
