@@ -112,6 +112,11 @@ public class SnmpConfig {
 			RegistryValue value = new RegistryValue(Integer.toString(i++), agent);
 			regKey.setValue(value);
 		}
+		// remove leftover entries numbered past the renumbered list
+		String val;
+		while (regKey.hasValue(val = Integer.toString(i++))) {
+			regKey.deleteValue(val);
+		}
 		
 		if (removeAgentKey) {
 			RegistryKey agentRegKey = new RegistryKey(RootKey.HKEY_LOCAL_MACHINE, 

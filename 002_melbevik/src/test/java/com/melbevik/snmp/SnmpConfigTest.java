@@ -7,8 +7,11 @@ import ca.beq.util.win32.registry.RegistryKey;
 import ca.beq.util.win32.registry.RegistryValue;
 import ca.beq.util.win32.registry.RootKey;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,5 +62,26 @@ public class SnmpConfigTest {
         config.setTrapDestinations(Arrays.asList("trap-d"));
 
         assertEquals(Arrays.asList("trap-d"), config.getTrapDestinations());
+    }
+
+    @Test
+    public void deletingTheMiddleExtensionAgentRenumbersTheRestWithoutLeftovers() {
+        RegistryKey agents = new RegistryKey(RootKey.HKEY_LOCAL_MACHINE,
+            "SYSTEM\\CurrentControlSet\\Services\\SNMP\\Parameters\\ExtensionAgents");
+        agents.create();
+        SnmpConfig config = SnmpConfig.getInstance();
+        for (String agent : new String[] { "SOFTWARE\\A", "SOFTWARE\\B", "SOFTWARE\\C" }) {
+            config.addExtensionAgent(agent, "c:\\agent.dll");
+        }
+
+        config.deleteExtensionAgent("SOFTWARE\\B");
+
+        List<String> left = new ArrayList<String>();
+        for (Iterator<?> values = agents.values(); values.hasNext();) {
+            RegistryValue value = (RegistryValue) values.next();
+            left.add(value.getName() + "=" + value.getData());
+        }
+        Collections.sort(left);
+        assertEquals(Arrays.asList("0=SOFTWARE\\A", "1=SOFTWARE\\C"), left);
     }
 }

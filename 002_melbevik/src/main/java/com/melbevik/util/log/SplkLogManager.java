@@ -84,8 +84,13 @@ class SplkLogManager {
             = "splk4j.errorcode.suffix";
     private static Level thresh = Level.INFO;
 
-    private static final Observable<ILogConfigurationFileChangedListener> listeners =
-            newObservable("SplkLogManager");
+    // Built on first use, not while this class initializes: Observable's own logger initializes
+    // this class, so a program whose first library call is new Observable would otherwise build
+    // this one before Observable's logger is set.
+    private static class Listeners {
+        static final Observable<ILogConfigurationFileChangedListener> listeners =
+                newObservable("SplkLogManager");
+    }
 
     // Reloads the same file with isNewFile false, so appenders log the changed settings rather
     // than a full header. Listeners are told only after the reload succeeded.
@@ -95,7 +100,7 @@ class SplkLogManager {
         public void watchedFileChanged(final FileWatcher watcher) {
             try {
                 configureAll(watcher.getFilename(),false); // reconfig everything
-                listeners.notifyObservers(watcher.getFilename());
+                Listeners.listeners.notifyObservers(watcher.getFilename());
             } catch (IOException ex) {
                 watchedFileError(ex.toString());
             } catch (SplkIllegalArgumentException e) {
@@ -217,7 +222,7 @@ class SplkLogManager {
      * @return The observable.
      */
     static Observable<ILogConfigurationFileChangedListener> getObservable() {
-        return listeners;
+        return Listeners.listeners;
     }
 
     /**
