@@ -106,12 +106,14 @@ public class ServerToolsTest {
     public void adminClientNotifiesTheControllingServer() throws Exception {
         EEMServerAdminClient admin = new EEMServerAdminClient();
         admin.addServer(HOST, harness.controller.getPort());
-        admin.notifyConfigChange(Configuration.requeueOnLogoutKey);
+        for (String key : new String[] { Configuration.requeueOnLogoutKey, Configuration.imapPortKey }) {
+            admin.notifyConfigChange(key);
 
-        assertNotNull(harness.controller.await(EEMAdminLoginEvent.class, WAIT));
-        EEMAdminNotifyConfigChangeEvent notice = harness.controller.await(EEMAdminNotifyConfigChangeEvent.class, WAIT);
-        assertNotNull(notice);
-        assertEquals(Configuration.requeueOnLogoutKey, notice.getConfigFile());
+            assertNotNull(harness.controller.await(EEMAdminLoginEvent.class, WAIT));
+            EEMAdminNotifyConfigChangeEvent notice = harness.controller.await(EEMAdminNotifyConfigChangeEvent.class, WAIT);
+            assertNotNull(notice);
+            assertEquals(key, notice.getConfigFile());
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.melbevik.util.connection.SplkConnectException;
 import com.melbevik.util.socket.SplkInvalidPacketException;
 
 import java.lang.reflect.InvocationTargetException;
+import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
@@ -364,8 +365,10 @@ public class EEMServerSocketClient implements IInputOutputEvents {
 		 * Receives a single event and dispatches it.
 		 */
 		private void receiveEvent() {
+			Socket link = null;
 			try {
-				MelbevikEvent event = eventFactory.readEvent(connection.getConnection(true));
+				link = connection.getConnection(true);
+				MelbevikEvent event = eventFactory.readEvent(link);
 				
 				try 
 				{
@@ -389,7 +392,9 @@ public class EEMServerSocketClient implements IInputOutputEvents {
 					log.stack(e.getCause());
 				}
 			} catch (SplkInvalidPacketException e) {
-				if (!isShutdown) {
+				// A link this client closed itself (recoverConnection) was dropped already, so the
+				// active connection, opened after it, is not dropped for its failed read.
+				if (!isShutdown && !link.isClosed()) {
 					final Throwable nestedException = e.getNestedException();
 
 					// Recovery runs only for error number 0 when the cause is not a

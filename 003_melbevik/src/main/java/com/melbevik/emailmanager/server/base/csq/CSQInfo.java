@@ -39,8 +39,7 @@ public class CSQInfo {
 
   public synchronized void addGroup(MessageGroup group) {
     queue.add(group);
-    // Stats are rebuilt after every add, but poll() and clear() do not recompute them from the
-    // remaining queue.
+    // Stats are rebuilt after every add and poll; clear() resets them.
     calculateStats();
   }
 
@@ -56,7 +55,9 @@ public class CSQInfo {
   public CSQ csq() { return csq; }
 
   public synchronized MessageGroup poll() {
-    return queue.poll();
+    MessageGroup group = queue.poll();
+    calculateStats();
+    return group;
   }
 
   public synchronized boolean isEmpty() {
