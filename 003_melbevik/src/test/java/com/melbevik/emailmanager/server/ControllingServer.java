@@ -263,14 +263,6 @@ public class ControllingServer implements Closeable {
         }
     }
 
-    /** Drops every link, as a restarting controlling server would; it keeps listening. */
-    public void dropLinks() {
-        manager = null;
-        for (Socket link : links) {
-            close(link);
-        }
-    }
-
     public void close() {
         close(listener);
         for (Socket link : links) {

@@ -78,9 +78,14 @@ public class MailServer implements Closeable {
         }
     }
 
-    /** Stops both servers (the script stops them when its input closes); the mail stays. */
+    /**
+     * Stops both servers (the script stops them when its input closes); the mail stays. Open IMAP
+     * sessions are ended first, as an outage ends them: Dovecot's own stop leaves them running here.
+     */
     public void stop() throws InterruptedException {
         try {
+            new ProcessBuilder("doveadm", "-c", new File(dir, "dovecot.conf").getPath(), "kick", "*")
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(log)).start().waitFor();
             process.getOutputStream().close();
         } catch (IOException e) {
             // already gone

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.melbevik.dto.EEMEvent;
+import com.melbevik.eem_server.EEMAddAgentToQueueEvent;
 import com.melbevik.eem_server.EEMAgentLogoutEvent;
 import com.melbevik.eem_server.EEMCSQStatisticsReportEvent;
 import com.melbevik.eem_server.EEMConfirmationEvent;
@@ -212,7 +213,19 @@ public class ServerJobsTest {
         settings.setProperty("csq.review.addresses", "eem+review@localhost");
         settings.setProperty("csq.review.reviewType", "review");
         settings.setProperty("csq.review.autoSendIdleEmails", "true");
+        // The mail server is down at Startup and for a second after, so the manager starts its
+        // threads before it is logged in to the mail store.
+        harness.mailServer.stop();
         harness.start(settings);
+        assertNotNull(harness.controller.await(EEMConfirmationEvent.class, WAIT));
+        Thread.sleep(1000);
+        harness.mailServer.start();
+        // The first pass runs once the manager is logged in to the mail store, without a wake.
+        long end = System.currentTimeMillis() + 2 * WAIT;
+        while (!harness.subjects("Sent").equals("New in Sent\n") && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+        }
+        assertEquals("New in Sent\n", harness.subjects("Sent"));
         // A pass can meet the queue folder closed by the queue's reader (they share it): wake again.
         EEMReviewEmailAutoSentEvent autoSent = null;
         for (int pass = 0; autoSent == null && pass < 5; pass++) {
@@ -223,7 +236,6 @@ public class ServerJobsTest {
         assertEquals(String.valueOf(idle.hashCode()), autoSent.getUniqueId());
         assertTrue(harness.awaitMail("Outbox", "Idle review"));
         assertEquals("Fresh review\nD <" + fresh.hashCode() + "> reply\n", harness.subjects(review));
-        assertEquals("New in Sent\n", harness.subjects("Sent"));
         for (String folder : new String[] { "Handled", "System Status Messages", "Pending Delete/CSQs/" + QUEUE }) {
             assertFalse(folder, harness.subjects(folder).contains("Old in"));
         }
@@ -232,16 +244,21 @@ public class ServerJobsTest {
     @Test
     public void routingResumesAfterTheMailServerComesBack() throws Exception {
         harness.start(harness.settings());
+        harness.controller.sendAgents(harness.settings());
+        // The assignment leaves the queue's folder open in the manager's folder pool.
         harness.sendMail(QUEUE_ADDRESS, "Before");
-        assertTrue(harness.awaitMail("INBOX/" + QUEUE, "Before"));
+        assertNotNull(harness.controller.await(EEMMessageAssignedEvent.class, WAIT));
 
         harness.mailServer.stop();
-        Thread.sleep(3000);
+        Thread.sleep(12000);
         harness.mailServer.start();
 
+        harness.controller.send(new EEMAddAgentToQueueEvent(AGENT));
         harness.sendMail(QUEUE_ADDRESS, "After");
         // The connection manager retries every 15 s; the server logs in again after that.
-        assertTrue(harness.awaitMail("INBOX/" + QUEUE, "After") || harness.awaitMail("INBOX/" + QUEUE, "After"));
+        EEMMessageAssignedEvent assigned = harness.controller.await(EEMMessageAssignedEvent.class, 2 * WAIT);
+        assertNotNull(assigned);
+        assertEquals("After", assigned.getMessageData().subject);
     }
     @Test
     public void dumpThreadsThenShutdownConfirmsAndTheProcessExits() throws Exception {

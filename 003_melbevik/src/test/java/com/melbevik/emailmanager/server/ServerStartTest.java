@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.melbevik.eem_server.EEMConfirmationEvent;
 import com.melbevik.eem_server.EEMHeartbeatEvent;
-import com.melbevik.eem_server.EEMJavaEmailManagerLoginEvent;
-import com.melbevik.eem_server.EEMMessageArrivedEvent;
 import com.melbevik.emailmanager.server.base.Configuration;
 
 import org.junit.After;
@@ -41,15 +39,18 @@ public class ServerStartTest {
     }
 
     @Test
-    public void logsInAgainAfterTheLinkDrops() throws Exception {
-        harness.start(harness.settings());
-        assertNotNull(harness.controller.await(EEMJavaEmailManagerLoginEvent.class, 0));
-        assertNotNull(harness.controller.await(EEMConfirmationEvent.class, EmailManagerHarness.WAIT));
-        harness.controller.dropLinks();
-        // the next event the manager sends opens a new link, on which it must log in again
-        harness.sendMail(EmailManagerHarness.QUEUE_ADDRESS, "after the drop");
-        assertNotNull(harness.controller.await(EEMMessageArrivedEvent.class, EmailManagerHarness.WAIT));
-        assertNotNull(harness.controller.await(EEMJavaEmailManagerLoginEvent.class, EmailManagerHarness.WAIT));
+    public void logsInAgainWhenTheControllingServerComesBack() throws Exception {
+        harness.waitForLogin();
+        int port = harness.controller.getPort();
+        harness.controller.close();
+        Thread.sleep(3000);
+        // the same port again; no mail comes, so nothing but the manager's own login opens a link
+        ControllingServer restarted = new ControllingServer(port, null);
+        try {
+            assertTrue(restarted.awaitLogin(EmailManagerHarness.WAIT));
+        } finally {
+            restarted.close();
+        }
     }
 
     @Test

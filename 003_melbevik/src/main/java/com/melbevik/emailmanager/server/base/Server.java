@@ -213,7 +213,7 @@ public class Server {
 			outboxThread = new OutboxThread(this);
 			dumpListsThread = new DumpListsThread(this);
 
-			// Now start all threads, recovery first.
+			// Now start the threads, recovery first; recovery starts the cleanup processor once logged in.
 			recoveryThread.start();
 
 			// The outbox gets its IMAP and SMTP settings before its thread starts. Later
@@ -225,7 +225,6 @@ public class Server {
 			inboxProcessor.start();
 			router.start();
 			transferProcessor.start();
-			cleanupProcessor.start();
 			dumpListsThread.start();
 
 			// Update state to show started.
@@ -557,6 +556,8 @@ public class Server {
 
 						// Resume threads only after login is good.
 						router.resumeThreads();
+						// The first cleanup pass runs once logged in; later logins find it running.
+						cleanupProcessor.start();
 					} else {
 						log.debug("Login failed.");
 						// Leave the state disconnected and paused.

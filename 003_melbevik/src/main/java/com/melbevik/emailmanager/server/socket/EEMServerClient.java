@@ -521,10 +521,8 @@ public class EEMServerClient implements IEEMEventListener, IConnectionListener,
 
   @Override
   public void statusChanged(boolean isUp, String host) {
-    // Each time the connection comes up the login state is reset, so a new login must be confirmed
-    // after every reconnect. Down transitions leave the state unchanged.
-    if (isUp) {
-      this.loginThread.setLoginState( false );
-    }
+    // The login state is reset each time the connection goes down or comes up, so LoginThread
+    // logs in again after a dropped link and a new login must be confirmed after every reconnect.
+    this.loginThread.setLoginState( false );
   }
 }

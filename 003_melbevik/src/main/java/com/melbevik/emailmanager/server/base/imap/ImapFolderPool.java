@@ -7,8 +7,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import javax.mail.MessagingException;
-
 /**
  * Keeps open IMAPFolder instances per path for reuse. get hands a folder out and removes it; put
  * takes it back or closes it when over the limits.
@@ -108,7 +106,7 @@ public class ImapFolderPool {
 	private void destroy(IMAPFolder folder) {
 		try {
 			folder.close(false);
-		} catch (MessagingException ex) {
+		} catch (Exception ex) {
 			// do nothing
 		}
 	}
