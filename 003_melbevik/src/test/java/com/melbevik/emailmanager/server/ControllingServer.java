@@ -11,6 +11,7 @@ import com.melbevik.eem_server.EEMJavaEmailManagerLoginEvent;
 import com.melbevik.eem_server.EEMSetCSQInfoEvent;
 import com.melbevik.eem_server.EEMSetParameterEvent;
 import com.melbevik.eem_server.EEMStartupEvent;
+import com.melbevik.emailmanager.server.base.CSQStatistics;
 import com.melbevik.socket.event.MelbevikEventFactory;
 import com.melbevik.socket.event.dto.MelbevikEvent;
 
@@ -128,6 +129,9 @@ public class ControllingServer implements Closeable {
                             queues.add(queue.getCsqId() + queue.getAddresses());
                         }
                         value = queues;
+                    } else if (value instanceof CSQStatistics) {
+                        CSQStatistics stats = (CSQStatistics) value;
+                        value = "queueSize=" + stats.getQueueSize() + ",oldestInQueue=" + stats.getOldestInQueue();
                     }
                     text.append(' ').append(field.getName()).append('=').append(value);
                 } catch (IllegalAccessException e) {
