@@ -152,9 +152,12 @@ public class ConfigFileHandler {
             // DBG.File=
 
             if (copyAndUpdateFiles) {
-                // The boolean result is not consulted; the path returned is whatever
-                // buildCitrixFolders left in targetFilename.
-                copyAndUpdateConfigFile(filename, usersPath);
+                // A failed copy removes any partly written target and clears targetFilename,
+                // so the component falls back to its default config.
+                if (!copyAndUpdateConfigFile(filename, usersPath)) {
+                    new File(targetFilename).delete();
+                    targetFilename = null;
+                }
 
             } else {
                 // Exit since we don't need to copy the folders.
@@ -177,8 +180,8 @@ public class ConfigFileHandler {
             return null;
         }
 
-        // Null when Citrix is off, on the caught exceptions, or when the folders could not be
-        // made; otherwise the per-user properties path.
+        // Null when Citrix is off, on the caught exceptions, when the folders could not be
+        // made or when the copy failed; otherwise the per-user properties path.
         return targetFilename;
     }
 
@@ -366,7 +369,7 @@ public class ConfigFileHandler {
                             + copyFilename
                             + ". Aborting Citrix setup and using default config");
 
-            // A missing default config leaves targetFilename set, and no file is written there.
+            // A missing default config returns false, and no file is written there.
             return false;
 
         }
@@ -397,7 +400,7 @@ public class ConfigFileHandler {
                     + "\r\n";
 
             // RAF Source
-            rafSource = new RandomAccessFile(copyFilename, "rw");
+            rafSource = new RandomAccessFile(copyFilename, "r");
 
             // Get ouput file name
             System.out
