@@ -67,8 +67,8 @@ public class EmailApplet extends Applet implements EmailMessageListener
 
 	private InternalServer httpServer;
 
-	private MailHandler mailHandler;
-	private SpellChecker		spellChecker;
+	private volatile MailHandler mailHandler;
+	private volatile SpellChecker		spellChecker;
 
 	//******************************************************************************
 	// Business methods go here.
@@ -101,12 +101,12 @@ public class EmailApplet extends Applet implements EmailMessageListener
 			httpServer = new InternalServer( );
 			httpServer.start( );
 			
+			spellChecker = new SpellChecker( getCodeBase().toString() );
 			// Create a separate thread to initialize spell checker.
 			Executor.executeIndependentTask(new Runnable( )
 			{
 				public void run( )
 				{
-					spellChecker = new SpellChecker( getCodeBase().toString() );				
 					initSpellChecker( );
 				}
 			});
@@ -132,6 +132,7 @@ public class EmailApplet extends Applet implements EmailMessageListener
 		catch (Exception e) {
 			System.err.println("Unable to initialize applet.");
 			e.printStackTrace( );
+			throw new RuntimeException(e);
 		}
 		finally {
 			log.callEnd();
@@ -146,6 +147,12 @@ public class EmailApplet extends Applet implements EmailMessageListener
 	
 
 	public void stop( )
+	{
+		log.EEMUI0004("STOPPED");
+	}
+	
+
+	public void destroy( )
 	{
 		try {
 			log.debug("Shutting down http server");
@@ -165,12 +172,6 @@ public class EmailApplet extends Applet implements EmailMessageListener
 		catch (Exception e) {
 			log.stack(e);
 		}
-		log.EEMUI0004("STOPPED");
-	}
-	
-
-	public void destroy( )
-	{
 		log.EEMUI0004("DESTROYED");
 	}
 	
@@ -327,6 +328,12 @@ public class EmailApplet extends Applet implements EmailMessageListener
 				catch (Exception e) {
 					log.debug("Unable to initiate callback.");
 					log.stack(e);
+					try {
+						helper.callback(callback, null);
+					}
+					catch (Exception ex) {
+						log.stack(ex);
+					}
 				}
 
 				log.callEnd( );
@@ -414,7 +421,7 @@ public class EmailApplet extends Applet implements EmailMessageListener
 	public void configUpdated( boolean complete )
 	{
 		log.callBegin("Begin. complete <%b>.", complete);
-		if (complete) {
+		if (complete && mailHandler != null) {
 			mailHandler.onConfiguration(getEmailConfig());
 		}
 		log.callEnd( );

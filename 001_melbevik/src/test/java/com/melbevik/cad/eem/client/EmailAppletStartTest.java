@@ -36,6 +36,7 @@ public class EmailAppletStartTest {
     public void tearDown() throws Exception {
         if (applet != null) {
             applet.stop();
+            applet.destroy();
         }
         if (desktop != null) {
             desktop.close();

@@ -49,6 +49,7 @@ public class FilesTest {
         }
         if (applet != null) {
             applet.stop();
+            applet.destroy();
         }
         if (desktop != null) {
             desktop.close();

@@ -41,6 +41,7 @@ public class JsLogTest {
         SplkLoggerEemUi.getRootLogger().removeAppender(captor);
         if (applet != null) {
             applet.stop();
+            applet.destroy();
         }
         if (desktop != null) {
             desktop.close();

@@ -132,6 +132,7 @@ public class MailboxFixture implements Closeable {
 
     public void close() {
         applet.stop();
+        applet.destroy();
         try {
             desktop.close();
         } catch (Exception e) {

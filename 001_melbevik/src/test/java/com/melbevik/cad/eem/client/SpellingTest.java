@@ -25,6 +25,7 @@ public class SpellingTest {
     public void tearDown() throws Exception {
         if (applet != null) {
             applet.stop();
+            applet.destroy();
         }
         if (desktop != null) {
             desktop.close();
