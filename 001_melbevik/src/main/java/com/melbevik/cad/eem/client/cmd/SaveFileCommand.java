@@ -1,6 +1,7 @@
 package com.melbevik.cad.eem.client.cmd;
 
 import com.melbevik.cad.eem.client.SplkLoggerEemUi;
+import com.melbevik.cad.eem.client.connector.EemConnector;
 import com.melbevik.cad.eem.client.i18n.EEMAppStringHelper;
 import com.melbevik.cad.eem.client.util.MiscUtil;
 
@@ -43,9 +44,11 @@ public class SaveFileCommand implements Runnable {
                 log.debug("User cancelled the operation.");
             }
         } catch(Exception e) {
-            // Failures are only logged at debug level. The user is not shown an error.
+            // Failures are logged and the user is shown an error.
             log.debug("Unable to save <%s>.", this.path);
             log.stack(e);
+            String message = EEMAppStringHelper.getInstance().getString("SaveFileError", "Unable to save the file.");
+            EemConnector.getInstance().notifyError(message, false);
         } finally{
             log.callEnd();
         }
