@@ -87,7 +87,7 @@ public class SendActiveEmailCommand implements Runnable {
             EmailConfig emailConfig = EemConnector.getInstance().getConfig();
             isAgentReviewed = emailConfig.getAgentInfo().getIsReviewed();
 
-            log.trace("Email of CSQ Id :", this.activeEmail.csqId);
+            log.trace("Email of CSQ Id : %s", this.activeEmail.csqId);
             CSQInfo emailCSQInfo = emailConfig.getCSQInfo(this.activeEmail.csqId);
             forwardCSQ = emailCSQInfo.getCSQForwardCSQ();
             csqReviewType = emailCSQInfo.getCSQReviewType();
