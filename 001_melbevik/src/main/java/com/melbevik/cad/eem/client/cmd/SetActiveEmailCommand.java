@@ -288,7 +288,7 @@ public class SetActiveEmailCommand implements Runnable {
         } catch (MessagingException ex) {
           // The error is rethrown as an IOException so that loadDraft() can catch it and drop only
           // the attachments.
-          IOException e = new IOException("Unable to save draft.");
+          IOException e = new IOException("Unable to save draft.", ex);
           log.stack(e);
           throw e;
         }
