@@ -78,7 +78,10 @@ public class EemConnector implements CADEEMConnectorClientObserverInterface
 	private SaveActiveEmailCommand pendingSave;
 
 	// Used to supress clearing the email display when a new email becomes active
-	private boolean pendingSet = false;
+	private volatile boolean pendingSet = false;
+
+	// Number of notifySetActiveEmail tasks not yet run, guarded by the connector monitor
+	private int pendingSetCount = 0;
 
 	private EemConnector()
 	{
@@ -485,8 +488,12 @@ public class EemConnector implements CADEEMConnectorClientObserverInterface
 
 		final EemConnector self = this;
 		// Set before queuing so that notifyClearEmailDisplay calls made before the task runs are
-		// skipped. Cleared inside the task only after listeners have the new email.
-		pendingSet = true;
+		// skipped. Cleared inside the last outstanding task only after listeners have the new email.
+		synchronized ( this )
+		{
+			pendingSetCount++;
+			pendingSet = true;
+		}
 		Executor.executeTask( new Runnable() {
 
 			@Override
@@ -504,7 +511,11 @@ public class EemConnector implements CADEEMConnectorClientObserverInterface
 					for ( EmailMessageListener listener : listeners )
 						listener.onSetActiveEmail( message );
 
-					self.pendingSet = false;
+					synchronized ( self )
+					{
+						if ( --self.pendingSetCount == 0 )
+							self.pendingSet = false;
+					}
 
 					log.callEnd( "notifySetActiveEmail: End." );
 				}
