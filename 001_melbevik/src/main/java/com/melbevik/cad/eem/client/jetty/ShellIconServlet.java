@@ -54,8 +54,8 @@ public class ShellIconServlet extends HttpServlet {
          */
         public RequestInfo(String path) {
             // Expects the URI to start with "/icon/". For example, "/icon/doc/large" becomes
-            // "doc/large". A URI shorter than the prefix throws here, and doGet's catch only logs
-            // it.
+            // "doc/large". A URI shorter than the prefix throws here, and doGet's catch logs it and
+            // sends an error status.
             path = path.substring(CONTEXT_PATH.length());
 
             String[] elements = path.split("/");
@@ -144,9 +144,12 @@ public class ShellIconServlet extends HttpServlet {
 
         }
         catch (Exception e) {
-            // Exceptions are only logged; no error status is sent from here.
+            // Exceptions are logged and, if the response is not yet committed, an error status is sent.
             log.debug("Unable to write icon.");
             log.stack(e);
+            if (!resp.isCommitted()) {
+                resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Unable to write icon");
+            }
         }
         finally {
             log.callEnd();
