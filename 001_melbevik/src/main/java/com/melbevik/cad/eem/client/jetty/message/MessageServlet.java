@@ -227,6 +227,9 @@ public class MessageServlet extends HttpServlet {
         } catch (final MessagingException e) {
             log.debug("Unable to write message.");
             log.stack(e);
+            if (!resp.isCommitted()) {
+                resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Unable to write message.");
+            }
         } finally {
             log.callEnd();
         }
