@@ -28,6 +28,7 @@ public class DefaultAttachmentHandler implements AttachmentRequestHandler {
         try {
             final String disposition = (MessageRequest.Disposition.inline.equals(context.getMessageRequest().getDisposition()) ? "inline" : "attachment");
             context.getResponse().setContentType(attachment.getContentType());
+            context.getResponse().setHeader("Content-Security-Policy", "sandbox");
             context.getResponse().setHeader(
                     "Content-Disposition", disposition + "; filename=\"" + attachment.getName() + "\"");
             try {
