@@ -47,6 +47,9 @@ public class MessageContentsHandler implements MessageRequestHandler {
             message.writeHtmlBody(out);
         } catch (final Exception e) {
             log.stack(e);
+            // Not flushed, so the response stays uncommitted and the server sends an error status.
+            out = null;
+            throw (e instanceof IOException) ? (IOException) e : new IOException(e);
         } finally {
             if (out != null) {
                 out.flush();
@@ -103,6 +106,9 @@ public class MessageContentsHandler implements MessageRequestHandler {
             writer.write(getPageFooter());
         } catch (final Exception e) {
             log.stack(e);
+            // Not flushed, so the response stays uncommitted and the server sends an error status.
+            writer = null;
+            throw (e instanceof IOException) ? (IOException) e : new IOException(e);
         } finally {
             if (writer != null) {
                 writer.flush();
