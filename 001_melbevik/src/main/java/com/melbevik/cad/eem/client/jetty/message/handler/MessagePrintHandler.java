@@ -73,7 +73,7 @@ public class MessagePrintHandler implements MessageRequestHandler {
                 if (message.typeIsHTML()) {
                     message.writeHtmlBody(out);
                 } else {
-                    out.write(message.getTextBody());
+                    out.write(escapeHtml(message.getTextBody()));
                 }
             }
             
