@@ -49,7 +49,7 @@ public class JSONPTransport implements MessageTransport {
       }
       // The callback name and "(" must come first; everything written afterwards becomes the
       // call's argument.
-      out.print(callbackName);
+      out.print(callbackName != null ? callbackName : "");
       out.print("(");
       return out;
    }
