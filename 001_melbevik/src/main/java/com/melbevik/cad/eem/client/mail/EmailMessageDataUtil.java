@@ -155,7 +155,7 @@ public class EmailMessageDataUtil {
                 result.handledDate = message.getDate("handledDate").getTime();    
             }
         } catch(Exception e) {
-            log.debug("Unable to convert handledDate (%s)", message.getDate("handledDate"));
+            log.debug("Unable to convert handledDate (%s)", e.getMessage());
             log.stack(e);
         }
         return result;
