@@ -1108,7 +1108,7 @@ public class MailClient
     /**
      * Sets the content of a reply or forward, appending the header and body of
      * the original assigned email to the given text and HTML. Errors are logged
-     * and the content is left unset.
+     * and rethrown.
      */
     private void setIncludedEmailMessageContent(Message message, 
             EmailMessageData activeEmail, String text, String html, List<String> attachments) throws Exception
@@ -1143,6 +1143,7 @@ public class MailClient
         catch (Exception e)
         {
         	log.stack(e);
+        	throw e;
         }
         finally 
         {
