@@ -57,22 +57,26 @@ public class MiscUtil {
 
         // Replaces any existing content of out. It also closes the caller's input stream after
         // copying.
-        FileOutputStream fos = new FileOutputStream(out);
+        try {
+            FileOutputStream fos = new FileOutputStream(out);
 
-        byte[] buf = new byte[1024];
+            try {
+                byte[] buf = new byte[1024];
 
-        int i = 0;
+                int i = 0;
 
-        while ((i = in.read(buf)) != -1) {
+                while ((i = in.read(buf)) != -1) {
 
-            // A read can return fewer than 1024 bytes, so only i bytes are written.
-            fos.write(buf, 0, i);
+                    // A read can return fewer than 1024 bytes, so only i bytes are written.
+                    fos.write(buf, 0, i);
 
+                }
+            } finally {
+                fos.close();
+            }
+        } finally {
+            in.close();
         }
-
-        in.close();
-
-        fos.close();
 
     }
 
@@ -174,6 +178,7 @@ public class MiscUtil {
 
         String file = dialog.getFile();
         String directory = dialog.getDirectory();
+        dialog.dispose();
 
         // Both values are null when the dialog is cancelled.
         if (file != null && directory != null) {
