@@ -142,7 +142,8 @@ public final class Concurrency
     }
     catch (InterruptedException e)
     {
-      // Return the result gathered so far.
+      // Return the result gathered so far, keeping the interrupt status for the caller.
+      Thread.currentThread().interrupt();
     }
     finally
     {
