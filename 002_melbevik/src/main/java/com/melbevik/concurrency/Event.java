@@ -56,7 +56,7 @@ public class Event extends Waitable
   /**
    * Manually resets the waitable event.
    */
-  public void reset()
+  public synchronized void reset()
   {
     // Only clears the flag. Waiting subscriptions are neither notified nor removed.
     setSignaled(false);
