@@ -203,8 +203,8 @@ public final class Concurrency
         // result to -1.
         if (subscribe.getState() == Subscription.SubscriptionState.Unsignaled)
         {
-          // waitMilli reports an interrupt as true, so an interrupted wait counts as this waitable
-          // having signaled.
+          // waitMilli reports an interrupt as false, so an interrupted wait ends the wait as not
+          // all signaled.
           if (!subscribe.waitMilli(waitTimeMS))
           {
             // The condition timed out.  This will result in the totally failed wait condition.

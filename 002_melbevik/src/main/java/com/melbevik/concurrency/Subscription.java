@@ -70,7 +70,7 @@ class Subscription
   /**
    * Helper method to block on the condition in specified milliseconds.
    * @param waitUntil amount of time to block in milliseconds
-   * @return false if the wait timed out, true otherwise.
+   * @return false if the wait timed out or was interrupted, true otherwise.
    */
   public boolean waitMilli(long waitUntil)
   {
@@ -82,8 +82,9 @@ class Subscription
     }
     catch (InterruptedException e)
     {
-      // An interrupt ends the wait and is reported as if the wait had not timed out.
-      return true;
+      // An interrupt ends the wait; the interrupt status is restored and the wait is reported as ended.
+      Thread.currentThread().interrupt();
+      return false;
     }
   }
 
