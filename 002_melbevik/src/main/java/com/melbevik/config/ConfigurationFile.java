@@ -169,7 +169,7 @@ public class ConfigurationFile extends Configuration
 			dirMade = dir.mkdirs();
 		}
 
-		if (null != dir && dirMade && !dir.exists())
+		if (null != dir && !dir.exists())
 		{
 			SplkIOException e = new SplkIOException("Unable to make necessary directories to save file with path: "
 				+ dir.getAbsolutePath());
@@ -193,6 +193,9 @@ public class ConfigurationFile extends Configuration
 		}
 		catch (SplkIllegalStateException e)
 		{
+			SplkIOException ioe = new SplkIOException("Unable to save file with path: " + path.getAbsolutePath());
+			ioe.logDebug();
+			throw ioe;
 		}
 		finally
 		{
