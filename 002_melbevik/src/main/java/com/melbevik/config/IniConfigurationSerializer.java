@@ -162,6 +162,7 @@ public class IniConfigurationSerializer extends AbstractConfigurationSerializer 
                         keyBuffer.append(c);
                         break;
                     default:
+                        slash = false;
                         keyBuffer.append(c);
                         break;
                 }
