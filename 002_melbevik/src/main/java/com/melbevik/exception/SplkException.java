@@ -160,9 +160,10 @@ public class SplkException extends java.lang.Exception {
         StringBuilder sb = new StringBuilder();
         if (nestedException instanceof SplkException)
         {
-            sb.append(((SplkException)nestedException).getStackTraceString());
+            String innerTrace = ((SplkException)nestedException).getStackTraceString();
             // Same text as NESTED_BY_EXCEPTION_STR.
-            sb.append("-------- nested by:\n");
+            if (innerTrace != null)
+                sb.append(innerTrace).append("-------- nested by:\n");
         }
         sb.append(stackTraceString);
         return sb.toString();
