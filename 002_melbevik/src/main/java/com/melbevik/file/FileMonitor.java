@@ -94,10 +94,11 @@ public class FileMonitor
         {
             try
             {
-                // The loop polls only while monitoring is set and the wait on shutdownEvent
-                // returns non-zero. The timeout is read from getFileCheckInterval() on each pass,
-                // so a new interval takes effect at the next wait.
-                while ( monitoring &&
+                // The loop polls only while monitoring is set, this thread is still the current
+                // monitor thread, and the wait on shutdownEvent returns non-zero. The timeout is
+                // read from getFileCheckInterval() on each pass, so a new interval takes effect at
+                // the next wait.
+                while ( isCurrentMonitorThread( this ) &&
                         0 != Concurrency.waitForSingleObject( shutdownEvent, getFileCheckInterval() ) )
                 {
                     // Iterates over a copy taken under the lock, so addFile, removeFile and
@@ -158,9 +159,15 @@ public class FileMonitor
             }
             finally
             {
-                // Cleared however the loop ends, so isMonitoring() reports false and
-                // startMonitoring() will create a new thread.
-                monitoring = false;
+                // Cleared however the loop ends, but only by the current monitor thread, so
+                // isMonitoring() reports false and startMonitoring() will create a new thread.
+                synchronized ( FileMonitor.this )
+                {
+                    if ( monitorThread == this )
+                    {
+                        monitoring = false;
+                    }
+                }
             }
         }
     }
@@ -1077,6 +1084,11 @@ public class FileMonitor
                 break;
             }
         }
+    }
+
+    private synchronized boolean isCurrentMonitorThread( Thread  thread )
+    {
+        return monitoring && ( monitorThread == thread );
     }
 
     private synchronized List<FileInfo> getFilesCopy()
