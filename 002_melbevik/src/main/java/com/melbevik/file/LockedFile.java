@@ -221,6 +221,18 @@ public class LockedFile
       else
       {
         // Truncating or seeking only after the lock is held keeps other holders' data untouched.
+        if ( AccessType.Overwrite == accessType )
+        {
+          try
+          {
+            channel.truncate( 0 );
+          }
+          catch ( IOException nestedException )
+          {
+            close();
+            throw nestedException;
+          }
+        }
         adjustFileIfNeeded( file, accessType );
       }
 
@@ -270,6 +282,11 @@ public class LockedFile
       {
         // An error here is quite unlikely.
         log.debug("Caught <%s> which should not happen." ,e);
+      }
+      finally
+      {
+        // Closing the file also closes its channel, which releases the lock.
+        closeFileNoException( file );
       }
       // Cleared even after an IOException, so the object always reports closed.
       lock = null;
