@@ -8,6 +8,7 @@ import com.melbevik.exception.SplkObjectNotFoundException;
 import com.melbevik.util.SplkLoggerSSFJ;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.jar.Attributes;
@@ -173,7 +174,9 @@ public class JarInfo {
         return;
       }
       URL url = getManifestUrl(this.name);
-      this.manifest = new Manifest(url.openStream());
+      try (InputStream stream = url.openStream()) {
+        this.manifest = new Manifest(stream);
+      }
       this.attributes = this.manifest.getMainAttributes();
       // A missing or empty attribute is stored as "".
       this.productName = getAttributeValue(
