@@ -41,7 +41,7 @@ public class Arg1InSetObserverFilter<T> implements IObserverFilter {
         // be immutable ... If you can modify the
         // elements then we have a problem.
         //
-        return Collections.unmodifiableSet(elements);
+        return Collections.unmodifiableSet(new HashSet<>(elements));
     }
 
     /**
