@@ -289,7 +289,11 @@ public class Observable<T extends Function>
             {
                 // In threaded mode the call returns at once. Failures are only logged and recorded
                 // in the applier, never thrown to the caller.
-                notifierThread.submit(notifier);
+                synchronized (this)
+                {
+                    throwIfShutdown();
+                    notifierThread.submit(notifier);
+                }
             }
             else
             {
