@@ -329,7 +329,13 @@ public class FileCrypto {
   }
 
   public static FileCryptoHeader fileInfo(File inFile) throws IOException {
-    return FileCryptoHeader.getHeader( new FileInputStream(inFile));
+    FileInputStream fis = new FileInputStream(inFile);
+    try {
+      return FileCryptoHeader.getHeader(fis);
+    }
+    finally {
+      fis.close();
+    }
   }
   
   /**
