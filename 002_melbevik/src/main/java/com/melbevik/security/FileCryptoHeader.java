@@ -214,6 +214,6 @@ public class FileCryptoHeader {
     }
     
     log.debug("Did not read expected bytes. Total Bytes Read: %d. Expected Bytes: %d", totalBytes, buffer.length);
-    throw new IOException("Could not read the expected buffer. Size="+buffer.length);
+    return totalBytes;
   }
 }
