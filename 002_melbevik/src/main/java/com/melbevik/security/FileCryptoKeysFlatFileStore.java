@@ -155,7 +155,12 @@ public class FileCryptoKeysFlatFileStore extends FileCryptoKeysStore {
 	{
 		if (targetFile == null) throw new IllegalArgumentException("targetFile is null");
 		FileCryptoKeysFlatFileStore targetStore = new FileCryptoKeysFlatFileStore(targetFile);
-		Map<Long, FileCryptoKeyEntry> mergeMap = this.getMergeMap(targetStore);
+		Map<Long, FileCryptoKeyEntry> mergeMap;
+		try {
+			mergeMap = this.getMergeMap(targetStore);
+		} finally {
+			targetStore.close();
+		}
 		StringBuffer sb = new StringBuffer();
 		for (Map.Entry<Long, FileCryptoKeyEntry> e: mergeMap.entrySet()) {	
 			FileCryptoKeyEntry mergeFileCryptoKeyEntry = e.getValue();
