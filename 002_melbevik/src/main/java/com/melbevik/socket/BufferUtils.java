@@ -600,9 +600,12 @@ public final class BufferUtils {
         // Two passes run over the same arguments: sizing, then writing. Each getSize overload and
         // its writer must agree byte for byte. The charset must also stay the same between the
         // passes, since both read getCharset().
-        ByteBuffer buffer = ByteBuffer.allocate(getTotalSize(arguments));
-        for (int index = 0; index < arguments.length; ++index) {
-            writeValueToByteBuffer(buffer, arguments[index]); }
+        ByteBuffer buffer;
+        synchronized (this) {
+            buffer = ByteBuffer.allocate(getTotalSize(arguments));
+            for (int index = 0; index < arguments.length; ++index) {
+                writeValueToByteBuffer(buffer, arguments[index]); }
+        }
 
         buffer.flip();
 
@@ -624,9 +627,12 @@ public final class BufferUtils {
             // Same two passes as createByteBuffer. Any SplkIllegalArgumentException, such as an
             // unknown element type, becomes a zero-length buffer that looks the same as empty
             // input.
-            ByteBuffer buffer = ByteBuffer.allocate(getTotalSize(arguments));
-            for (int index = 0; index < arguments.length; ++index) {
-                writeValueToByteBuffer(buffer, arguments[index]); }
+            ByteBuffer buffer;
+            synchronized (this) {
+                buffer = ByteBuffer.allocate(getTotalSize(arguments));
+                for (int index = 0; index < arguments.length; ++index) {
+                    writeValueToByteBuffer(buffer, arguments[index]); }
+            }
 
             buffer.flip();
 
