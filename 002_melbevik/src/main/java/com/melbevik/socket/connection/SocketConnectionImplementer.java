@@ -859,8 +859,8 @@ public class SocketConnectionImplementer implements IConnectionImplementer {
 		socket.setReuseAddress(isReuseAddress);
 		// A negative lingerTime turns linger off, and 0 is passed because the time is ignored when
 		// off. While on, the stored time is never negative, because setLingerTime rejects negative
-		// values.
-		socket.setSoLinger(lingerTime >= 0, lingerTime < 0 ? 0 : lingerTime);
+		// values. The socket API takes seconds, so the milliseconds are rounded up to whole seconds.
+		socket.setSoLinger(lingerTime >= 0, lingerTime < 0 ? 0 : (int) Math.ceil(lingerTime / 1000.0));
 		socket.setSoTimeout(socketTimeout);
 		// Only positive values are applied, so both the default -1 and a configured 0 leave the
 		// platform traffic class untouched.
@@ -906,17 +906,32 @@ public class SocketConnectionImplementer implements IConnectionImplementer {
 			else {
 				socket = new Socket();
 			}
-			// Options and the bind are applied before the endpoint is resolved and connected,
-			// while the socket is still unconnected.
-			setupSocket(socket);
+			boolean isConnected = false;
+			try {
+				// Options and the bind are applied before the endpoint is resolved and connected,
+				// while the socket is still unconnected.
+				setupSocket(socket);
 
-			// Resolution failures leave getEndpoint as SplkIllegalArgumentException or
-			// SplkIOException and do not pass through the catches below.
-			SocketAddress endpoint = getEndpoint(host, port);
+				// Resolution failures leave getEndpoint as SplkIllegalArgumentException or
+				// SplkIOException and do not pass through the catches below.
+				SocketAddress endpoint = getEndpoint(host, port);
 
-			// A connectTimeout of 0 blocks until the connection succeeds or fails.
-			socket.connect(endpoint, connectTimeout);
-			return socket;
+				// A connectTimeout of 0 blocks until the connection succeeds or fails.
+				socket.connect(endpoint, connectTimeout);
+				isConnected = true;
+				return socket;
+			}
+			finally {
+				if (!isConnected) {
+					// Closing a channel's socket also closes the channel.
+					try {
+						socket.close();
+					}
+					catch (IOException ignored) {
+						// the original failure is reported instead
+					}
+				}
+			}
 		}
 		catch (UnknownHostException nestedException) {
 			// incorrect host name
