@@ -532,8 +532,12 @@ public final class MelbevikEventFactory {
             // SO_TIMEOUT. For example, poll 50 with timeout 20 sleeps 20.
             Thread.sleep(Math.min(getReadPollTime(), timeout));
         } catch (InterruptedException e) {
-            // An interrupt only ends this sleep early; the read loop carries on.
+            // An interrupt ends the read; the interrupt status is kept for the caller.
             log.dump("Received interrupt exception when sleep ended.");
+            Thread.currentThread().interrupt();
+            SplkInvalidPacketException exception = new SplkInvalidPacketException("Interrupted while reading from channel.", e);
+            exception.logDebug();
+            throw exception;
         }
     }
 
