@@ -71,9 +71,9 @@ public class MelbevikEventFuture implements Future<MelbevikEvent> {
                     }
                     waited += waitRtnHowLong(ms);
                 }
-                if (!isFinished()) {
-                    throw new TimeoutException();
-                }
+            }
+            if (!isFinished()) {
+                throw new TimeoutException();
             }
             // A result is returned first; otherwise cancellation is reported, and then failure.
             if (isDone) {
@@ -114,8 +114,8 @@ public class MelbevikEventFuture implements Future<MelbevikEvent> {
      * @see Future#cancel(boolean)
      */
     @Override
-    public boolean cancel(boolean mayInterruptIfRunning) {
-        if (!isDone) {
+    public synchronized boolean cancel(boolean mayInterruptIfRunning) {
+        if (!isFinished()) {
             isCancelled = true;
             done();
         }
