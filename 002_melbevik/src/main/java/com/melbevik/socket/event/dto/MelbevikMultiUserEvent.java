@@ -80,6 +80,18 @@ public class MelbevikMultiUserEvent extends MelbevikEvent {
     }
 
     @Override
+    public int getSize(String charSet) throws SplkIllegalStateException {
+        try {
+            // The base part plus the token that toBytesList appends.
+            return super.getSize(charSet) + BufferUtils.getInstance(charSet).getTotalSize(token);
+        } catch (SplkIllegalArgumentException e) {
+            // this should never happen
+            log.debug("Caught <%s> which should not happen.", e);
+            return 0;
+        }
+    }
+
+    @Override
     public void fromBytes(ByteBuffer buffer, String charSet) throws SplkIllegalArgumentException, SplkIllegalStateException, SplkInvalidPacketException {
 
         try {

@@ -697,11 +697,11 @@ public class MelbevikMultiUserEventTest extends TestCase {
 		} catch (SplkIllegalStateException e) {
 			fail("getSize - valid constructor.");
 		}
-		// Seventeen bytes is the serialized size of an event built only from ENUM1's
-		// five-character name, with the default sequence and no token. Renaming the enum constant
+		// Twenty-one bytes is the serialized size of an event built only from ENUM1's
+		// five-character name, with the default sequence and an empty token. Renaming the enum constant
 		// or changing how the component, sequence or token are written will change this expected
 		// value.
-		assertEquals("getSize - valid constructor - size", 17, size);
+		assertEquals("getSize - valid constructor - size", 21, size);
 	}
 
 	public void testGetSizeNullNameValidConstructor() throws Exception {
@@ -712,7 +712,7 @@ public class MelbevikMultiUserEventTest extends TestCase {
 		} catch (SplkIllegalStateException e) {
 			fail("getSize(null) - valid constructor.");
 		}
-		assertEquals("getSize(null) - valid constructor - size", 17, size);
+		assertEquals("getSize(null) - valid constructor - size", 21, size);
 	}
 
 	public void testGetSizeEmptyNameValidConstructor() throws Exception {
@@ -723,7 +723,7 @@ public class MelbevikMultiUserEventTest extends TestCase {
 		} catch (SplkIllegalStateException e) {
 			fail("getSize(\"\") - valid constructor.");
 		}
-		assertEquals("getSize(\"\") - valid constructor - size", 17, size);
+		assertEquals("getSize(\"\") - valid constructor - size", 21, size);
 	}
 
 	public void testGetSizeValidNameValidConstructor() throws Exception {
@@ -734,7 +734,7 @@ public class MelbevikMultiUserEventTest extends TestCase {
 		} catch (SplkIllegalStateException e) {
 			fail("getSize(\"testGetSizeValidNameValidConstructor\") - valid constructor.");
 		}
-		assertEquals("getSize(\"testGetSizeValidNameValidConstructor\") - valid constructor - size", 17, size);
+		assertEquals("getSize(\"testGetSizeValidNameValidConstructor\") - valid constructor - size", 21, size);
 	}
 
 }

@@ -916,9 +916,9 @@ public class MelbevikMultiUserRequestTest extends TestCase {
         } catch (SplkIllegalStateException e) {
             fail("getSize - valid constructor.");
         }
-        // Size is a 4-byte int length prefix, 5 bytes for "ENUM1", and an 8-byte long sequence: 4
-        // + 5 + 8 = 17.
-        assertEquals("getSize - valid constructor - size", 4 + 5 + 8, size);
+        // Size is a 4-byte int length prefix, 5 bytes for "ENUM1", an 8-byte long sequence and the
+        // empty token's 4-byte length prefix: 4 + 5 + 8 + 4 = 21.
+        assertEquals("getSize - valid constructor - size", 4 + 5 + 8 + 4, size);
     }
 
     /**
@@ -936,7 +936,7 @@ public class MelbevikMultiUserRequestTest extends TestCase {
         } catch (SplkIllegalStateException e) {
             fail("getSize(null) - valid constructor.");
         }
-        assertEquals("getSize(null) - valid constructor - size", 4 + 5 + 8, size);
+        assertEquals("getSize(null) - valid constructor - size", 4 + 5 + 8 + 4, size);
     }
 
     /**
@@ -954,7 +954,7 @@ public class MelbevikMultiUserRequestTest extends TestCase {
         } catch (SplkIllegalStateException e) {
             fail("getSize(\"\") - valid constructor.");
         }
-        assertEquals("getSize(\"\") - valid constructor - size", 4 + 5 + 8, size);
+        assertEquals("getSize(\"\") - valid constructor - size", 4 + 5 + 8 + 4, size);
     }
 
     /**
@@ -972,6 +972,6 @@ public class MelbevikMultiUserRequestTest extends TestCase {
         } catch (SplkIllegalStateException e) {
             fail("getSize(\"testGetSizeValidNameValidConstructor\") - valid constructor.");
         }
-        assertEquals("getSize(\"testGetSizeValidNameValidConstructor\") - valid constructor - size", 4 + 5 + 8, size);
+        assertEquals("getSize(\"testGetSizeValidNameValidConstructor\") - valid constructor - size", 4 + 5 + 8 + 4, size);
     }
 }
