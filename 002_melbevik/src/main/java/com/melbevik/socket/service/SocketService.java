@@ -622,6 +622,20 @@ public class SocketService
 			}
 			catch ( IOException nestedException )
 			{
+				if ( null != serverChannel )
+				{
+					try
+					{
+						serverChannel.close( );
+					}
+					catch ( IOException ex )
+					{
+						log.dump( "Caught <%s> which is ignored.", ex );
+					}
+
+					serverChannel = null;
+				}
+
 				final InetAddress inetAddr = this.getBindAddress( );
 				final String addr = ( null == inetAddr ) ? null : inetAddr.getHostAddress( );
 				final SplkSocketServiceException e = new SplkSocketServiceException( String.format( "Unable to create <%s> service on port <%d> Backlog <%d> Bind address <%s>.",
@@ -1146,6 +1160,15 @@ public class SocketService
 
 					if ( SocketService.this.requestHandler.isRegistered( channel ) )
 						SocketService.this.requestHandler.unregisterSocket( channel );
+
+					try
+					{
+						channel.close( );
+					}
+					catch ( IOException ex )
+					{
+						log.dump( "Caught <%s> which is ignored.", ex );
+					}
 				}
 				catch ( IllegalArgumentException e )
 				{

@@ -338,9 +338,8 @@ public class SocketService
    */
   public synchronized void shutdown()
   {
-    // The handler thread also calls this when its loop ends, so every step tolerates fields
-    // already set to null. As a result, the request handler may be told of the shutdown more than
-    // once for one stop.
+    // The handler thread also calls this when its loop ends on its own, so every step tolerates
+    // fields already set to null.
     try
     {
       log.callBegin();
