@@ -39,7 +39,7 @@ public final class DateUtil {
 
 	public static final String SHORT_FORMAT_4YEAR = "MM/dd/yyyy";
 
-	public static final String USER_DATE_FORMAT = "mm/dd/yyyy";
+	public static final String USER_DATE_FORMAT = "MM/dd/yyyy";
 
 	public static final String MONTH_DAY_YEAR = "MMM dd, yyyy";
 
@@ -292,10 +292,12 @@ public final class DateUtil {
 	 *         zero
 	 */
 	public static synchronized Date getDateToTheDay(int year, int month, int day) {
-		// Month and day are set before the year, so the month and day are resolved against the
-		// current year first.
-		calendar_.setTime(getDateToTheDay(month, day));
+		// The year is set before the month and day, so the month and day are resolved against the
+		// requested year.
+		calendar_.setTime(getDateToTheDay());
 		calendar_.set(Calendar.YEAR, year);
+		calendar_.set(Calendar.MONTH, month);
+		calendar_.set(Calendar.DAY_OF_MONTH, day);
 		return calendar_.getTime();
 	}
 
@@ -318,6 +320,7 @@ public final class DateUtil {
 		calendar_.set(Calendar.HOUR_OF_DAY, hour);
 		calendar_.set(Calendar.MINUTE, minute);
 		calendar_.set(Calendar.SECOND, second);
+		calendar_.set(Calendar.MILLISECOND, 0);
 		return calendar_.getTime();
 	}
 
