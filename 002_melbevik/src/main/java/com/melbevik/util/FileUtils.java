@@ -542,7 +542,7 @@ public final class FileUtils
                     // Directories are searched recursively but never added themselves. Only
                     // matching files appear, each as an absolute path.
                     File[] files = file.listFiles(); // NOPMD NOCJ
-                    for (File item : files)
+                    for (File item : null == files ? new File[0] : files)
                     {
                         list.addAll(getFileList(item.getAbsolutePath(), regex));
                     }
@@ -835,7 +835,7 @@ public final class FileUtils
                 else // it must be a directory
                 {
                     File[] files = file.listFiles(); // NOPMD NOCJ
-                    for (File item : files)
+                    for (File item : null == files ? new File[0] : files)
                     {
                         deleteFilesInDirectory(item.getAbsolutePath(), regex);
                     }
