@@ -1357,9 +1357,7 @@ public abstract class ConnectionManager implements IConnectionManager
 			catch (final IndexOutOfBoundsException e)
 			{
 				// Reaching here is the normal end of a drain: every queued status has been
-				// delivered and run() goes back to sleep. An IndexOutOfBoundsException thrown by a
-				// listener also lands here and ends the drain early, leaving later statuses
-				// queued.
+				// delivered and run() goes back to sleep.
 				log.dump("Caught <%s> which is ignored.", e);
 			}
 		}
@@ -1413,9 +1411,16 @@ public abstract class ConnectionManager implements IConnectionManager
 				for (IConnectionListener listener : localListeners)
 				{
 					logger.trace("Notifying <%s> listener.", listener);
-					// Other runtime exceptions from a listener escape to the catch in run(), which
-					// ends this thread. It is only recreated by a later addListener().
-					listener.statusChanged(isUp, host);
+					// Runtime exceptions from a listener are logged and ignored, so the other
+					// listeners are still told and this thread keeps running.
+					try
+					{
+						listener.statusChanged(isUp, host);
+					}
+					catch (final RuntimeException e)
+					{
+						log.dump("Caught <%s> which is ignored.", e);
+					}
 				}
 			}
 			finally
