@@ -273,8 +273,10 @@ public final class Dispatcher implements IDispatcher {
 
         // Dump all fields.
         buffer.append("key=").append(key);
-        // This reads the map without taking its lock.
-        buffer.append(",listeners=").append(listeners).append('}');
+        // This reads the map under its lock.
+        synchronized(listeners) {
+            buffer.append(",listeners=").append(listeners).append('}');
+        }
 
         // Return its String representation.
         return(buffer.toString());
