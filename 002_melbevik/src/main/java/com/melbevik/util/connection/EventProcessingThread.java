@@ -204,7 +204,10 @@ public class EventProcessingThread extends Thread
 							log.call("Got event <%s>.",socketEvent);
 							return socketEvent;
 						}
-						eventQueue.wait();
+						if (!isShutdown())
+						{
+							eventQueue.wait();
+						}
 					} while (!isShutdown());
 					log.call("Is shutdown. End.");
 					return null;
