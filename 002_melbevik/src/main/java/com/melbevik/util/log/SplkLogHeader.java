@@ -7,6 +7,7 @@ import com.melbevik.util.socket.SocketUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
@@ -124,7 +125,7 @@ public class SplkLogHeader {
         // The first element is the root level and the rest are appender names, so "INFO,R,C" gives
         // three elements. A value made only of commas splits to an empty array, hence the length
         // check.
-        final String[] elements = rootLogger.split(",");
+        final String[] elements = rootLogger.trim().split("\\s*,\\s*");
 
         if (elements.length > 0) {
             final Level rootLevel = SplkLevel.toLevel(elements[0]);
@@ -169,7 +170,13 @@ public class SplkLogHeader {
 
             while (urls.hasMoreElements()) {
                 final URL url = urls.nextElement();
-                final Manifest manifest = new Manifest(url.openStream());
+                final InputStream inputStream = url.openStream();
+                final Manifest manifest;
+                try {
+                    manifest = new Manifest(inputStream);
+                } finally {
+                    inputStream.close();
+                }
                 final Map<String, Attributes> entries = manifest.getEntries();
 
                 // Named manifest sections are reported first. The main attributes are printed only
