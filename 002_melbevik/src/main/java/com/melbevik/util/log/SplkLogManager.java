@@ -474,6 +474,14 @@ class SplkLogManager {
         // exist only once the new configuration has been applied.
         configureSplk4j(configProps);
 
+        // a watcher for a different file is stopped; a new one may be started below
+        if (null != watcher_ && !configFilename.equals(watcher_.getFilename())) {
+            watcher_.terminate();
+            watcherThread_.interrupt();
+            watcher_ = null;
+            watcherThread_ = null;
+        }
+
         // start a watcher if we want to (and not already have one running)
         if (watchCheck_ > 0 && null == watcher_) {
             debugMsg("Starting watcher for <" + configFilename + "> checking every "
@@ -497,7 +505,7 @@ class SplkLogManager {
             } else {
                 // modify timings for watcher
                 if (watcher_.setCheckInterval(watchCheck_)
-                        || watcher_.setErrorInterval(watchError_)) {
+                        | watcher_.setErrorInterval(watchError_)) {
                     debugMsg("Reconfiguring watcher for <" + configFilename + "> to: "
                     + watchCheck_ + "ms," + watchError_ + "sec");
                 }
@@ -617,7 +625,7 @@ class SplkLogManager {
         AppenderSkeleton sa = (AppenderSkeleton)appender;
 
         // reset for this appender (calling this multiple times should disable all but the last)
-        thresh = SplkLevel.toLevel(sa.getThreshold().toInt());
+        thresh = null == sa.getThreshold() ? Level.ALL : SplkLevel.toLevel(sa.getThreshold().toInt());
 
         // make this filter and set the smallest minimum for this appender
         final ThresholdAcceptFilter filter = new ThresholdAcceptFilter(thresh, accept);
