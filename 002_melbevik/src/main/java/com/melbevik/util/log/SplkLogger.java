@@ -151,12 +151,12 @@ public abstract class SplkLogger
 			String lmsg = msg;
 			
 			// A null msg becomes "%s", so only the trace is logged. Otherwise the trace goes on
-			// the line after msg. msg itself becomes part of the pattern, so any '%' in it is read
-			// as a format specifier.
+			// the line after msg. msg itself becomes part of the pattern, so any '%' in it is
+			// escaped first.
 			if (null == lmsg) {
 				lmsg = "%s";
 			} else {
-				lmsg += "\n%s";
+				lmsg = lmsg.replace("%", "%%") + "\n%s";
 			}
 
 			mdcHelper_.put(true);
@@ -323,8 +323,8 @@ public abstract class SplkLogger
 			return;
 		}
 		if ( wouldLog(level) ) {
-			final StringBuilder sb = new StringBuilder(methodName);
-			String comma = "(";
+			final StringBuilder sb = new StringBuilder(methodName).append('(');
+			String comma = "";
 			for (Object obj : args) {
 				sb.append(comma);
 				comma = ",";
