@@ -114,7 +114,11 @@ class ToStringHelper {
 			fmt = dateFmt_;
 		}
 
-		return add(label, fmt.format(value) );
+		final String text;
+		synchronized (fmt) {
+			text = fmt.format(value);
+		}
+		return add(label, text );
 	}
 	
 	/**
