@@ -379,9 +379,9 @@ implements IConfigurationListener {
         try {
             log.callBegin("Begin. Key <%s>.", key);
 
-            // Without a file on disk every key reads as absent, so AbstractPreferences returns the
-            // caller's default.
-            if (!file.isFile()) {
+            // Without a file on disk a key not held in memory reads as absent, so
+            // AbstractPreferences returns the caller's default.
+            if (!file.isFile() && !configurationFile.containsKey(key)) {
                 log.debug("<%s> is not a file.", file);
                 return null;
             }
@@ -430,8 +430,8 @@ implements IConfigurationListener {
             log.callBegin("Begin. Key <%s>.", key);
 
             throwIfNull(key, "Key");
-            // Nothing is removed while prefs.cfg does not exist yet.
-            if (file.isFile()) {
+            // While prefs.cfg does not exist yet, only keys held in memory are removed.
+            if (file.isFile() || configurationFile.containsKey(key)) {
                 configurationFile.removeKeyValue(key);
             }
         }
