@@ -109,6 +109,22 @@ public final class RegistryPreferences extends AbstractPreferences
     }
 
     /**
+     * Private constructor for a node object of an existing Registry key. Unlike the
+     * other constructors, this one does not access the Registry.
+     *
+     * @param name
+     *            A \c String which represents the name of this new node.
+     *
+     * @param parent
+     *            A \c RegistryPreferences object which represents the parent of
+     *            this new node.
+     */
+    private RegistryPreferences(String name, RegistryPreferences parent)
+    {
+        super(parent, name);
+    }
+
+    /**
      * Private constructor. This is used only at static initialization when
      * \c systemRoot and \c userRoot are created.
      *
@@ -342,7 +358,7 @@ public final class RegistryPreferences extends AbstractPreferences
         {
             log.callBegin("Begin. Listener <%s>.", listener);
 
-            synchronized (this)
+            synchronized (preferenceChangeListeners)
             {
                 // The map is final and never null. It is empty only when no node at all has a
                 // listener.
@@ -499,7 +515,7 @@ public final class RegistryPreferences extends AbstractPreferences
      * See AbstractPreferences for complete documentation on this method.
      *
      * @throws BackingStoreException
-     *             Declared by AbstractPreferences; errors are logged instead.
+     *             When the Registry key cannot be deleted.
      */
     @Override
     protected void removeNodeSpi() throws BackingStoreException
@@ -517,6 +533,7 @@ public final class RegistryPreferences extends AbstractPreferences
             catch (Exception e)
             {
                 log.debug("Caught exception <%s>", e);
+                throw new BackingStoreException(e);
             }
         }
         finally
@@ -530,10 +547,10 @@ public final class RegistryPreferences extends AbstractPreferences
      * See AbstractPreferences for complete documentation on this method.
      *
      * @return
-     *      A \c String array containing all of the keys in this node, or \c null on error.
+     *      A \c String array containing all of the keys in this node.
      *
      * @throws BackingStoreException
-     *             Declared by AbstractPreferences; errors are logged instead.
+     *             When the values of the Registry key cannot be read.
      */
     @Override
     protected String[] keysSpi() throws BackingStoreException
@@ -545,12 +562,13 @@ public final class RegistryPreferences extends AbstractPreferences
             String[] keys = null;
             try
             {
-                // On failure keys stays null and is returned as it is.
+                // On failure a BackingStoreException is thrown.
                 keys = reg.getKeysWithValue(rootNativeHandle(), buildRegistryPath(absolutePath()));
             }
             catch (Exception e)
             {
                 log.debug("Caught exception <%s>", e);
+                throw new BackingStoreException(e);
             }
             return keys;
         }
@@ -565,10 +583,10 @@ public final class RegistryPreferences extends AbstractPreferences
      * See AbstractPreferences for complete documentation on this method.
      *
      * @return
-     *      A \c String array containing the names of all the children of this node, or \c null on error.
+     *      A \c String array containing the names of all the children of this node.
      *
      * @throws BackingStoreException
-     *             Declared by AbstractPreferences; errors are logged instead.
+     *             When the subkeys of the Registry key cannot be read.
      */
     @Override
     protected String[] childrenNamesSpi() throws BackingStoreException
@@ -587,6 +605,7 @@ public final class RegistryPreferences extends AbstractPreferences
             catch (Exception e)
             {
                 log.debug("Caught exception <%s>", e);
+                throw new BackingStoreException(e);
             }
             return names;
         }
@@ -663,7 +682,7 @@ public final class RegistryPreferences extends AbstractPreferences
         {
             log.callBegin("Begin. Handle <%d> Path <%s> Key <%s> Value <%s>.", root, path, key, newValue);
 
-            synchronized (this)
+            synchronized (preferenceChangeListeners)
             {
                 // The map is shared by all nodes, so an event is dropped only when no node has any
                 // listener.
@@ -684,16 +703,16 @@ public final class RegistryPreferences extends AbstractPreferences
                         // rejects a name that contains '/'. Backslashes are kept through
                         // buildListenerPath, so for example Software\App gives
                         // HKEY_LOCAL_MACHINE\Software\App, the same listener key as the node
-                        // /Software/App. Building the node also calls createKey.
-                        node = new RegistryPreferences((RegistryPreferences) systemRoot, path);
+                        // /Software/App. Building the node does not access the Registry.
+                        node = new RegistryPreferences(path, (RegistryPreferences) systemRoot);
                     }
                     else
                     {
-                        node = new RegistryPreferences((RegistryPreferences) userRoot, path);
+                        node = new RegistryPreferences(path, (RegistryPreferences) userRoot);
                     }
 
                     // notifyAll wakes the dispatch thread waiting in getEventFromQueue. Locks are
-                    // taken as this node, then eventQueue; the dispatch thread takes only
+                    // taken as the listener map, then eventQueue; the dispatch thread takes only
                     // eventQueue.
                     eventQueue.add(new PreferenceChangeEvent(node, key, newValue));
                     eventQueue.notifyAll();
@@ -821,8 +840,7 @@ public final class RegistryPreferences extends AbstractPreferences
         {
             log.callBegin();
 
-            // A dead thread is replaced, for example one ended by an exception from a listener. It
-            // is a daemon, so it never keeps the JVM running.
+            // A dead thread is replaced. It is a daemon, so it never keeps the JVM running.
             if ((null == eventDispatchThread) || !eventDispatchThread.isAlive())
             {
                 log.debug("Starting event dispatch thread.");
@@ -872,7 +890,7 @@ public final class RegistryPreferences extends AbstractPreferences
      */
     private List<PreferenceChangeListener> getPrefChgListeners(String path)
     {
-        synchronized (this)
+        synchronized (preferenceChangeListeners)
         {
             // A new list is not stored in the map; a caller that adds to it must put it back.
             List<PreferenceChangeListener> list = preferenceChangeListeners.get(path);
@@ -891,7 +909,7 @@ public final class RegistryPreferences extends AbstractPreferences
      */
     private void addPreferenceChangeListenerInternal(PreferenceChangeListener listener)
     {
-        synchronized (this)
+        synchronized (preferenceChangeListeners)
         {
             String path = buildListenerPath();
             List<PreferenceChangeListener> list = getPrefChgListeners(path);
@@ -924,7 +942,7 @@ public final class RegistryPreferences extends AbstractPreferences
      */
     private void removePreferenceChangeListenerFromMap(String path)
     {
-        synchronized (this)
+        synchronized (preferenceChangeListeners)
         {
             // The only caller reaches this when no listeners are left for the path.
             preferenceChangeListeners.remove(path);
@@ -962,8 +980,7 @@ public final class RegistryPreferences extends AbstractPreferences
             try
             {
                 log.callBegin();
-                // The loop has no exit; the thread ends only when an exception escapes, such as
-                // one thrown by a listener.
+                // The loop has no exit; the thread ends only when an exception escapes.
                 for (;;)
                 {
                     // Wait on an event, then deliver it.
@@ -1030,7 +1047,12 @@ public final class RegistryPreferences extends AbstractPreferences
                 String path = ((RegistryPreferences) event.getNode()).buildListenerPath();
                 log.trace("Checking <%s> path.", path);
 
-                List<PreferenceChangeListener> listeners = ((RegistryPreferences) event.getSource()).getPrefChgListeners(path);
+                List<PreferenceChangeListener> listeners;
+                synchronized (preferenceChangeListeners)
+                {
+                    listeners = new ArrayList<PreferenceChangeListener>(
+                            ((RegistryPreferences) event.getSource()).getPrefChgListeners(path));
+                }
                 log.trace("Notifying <%d> listeners.", listeners.size());
 
                 for (PreferenceChangeListener listener : listeners)
@@ -1038,7 +1060,14 @@ public final class RegistryPreferences extends AbstractPreferences
                     // Listeners run one at a time on this thread, outside the queue lock. A slow
                     // listener delays later events, but it does not block new events from being
                     // queued.
-                    listener.preferenceChange(event);
+                    try
+                    {
+                        listener.preferenceChange(event);
+                    }
+                    catch (RuntimeException e)
+                    {
+                        log.debug("Caught exception <%s>", e);
+                    }
                 }
 
                 log.trace("Finish notifying listeners.");
