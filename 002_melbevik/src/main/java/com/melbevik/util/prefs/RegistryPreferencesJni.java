@@ -265,7 +265,7 @@ public final class RegistryPreferencesJni
     /**
      * Stops the JNI callback thread if it is running.
      */
-    public void stopJniCallbackThread()
+    public synchronized void stopJniCallbackThread()
     {
         try
         {
