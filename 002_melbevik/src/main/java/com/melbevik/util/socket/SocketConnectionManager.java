@@ -342,7 +342,9 @@ public class SocketConnectionManager extends ConnectionManager {
 		buffer.append(",soTimeout=").append(soTimeout);
 		buffer.append(",receiveBufferSize=").append(receiveBufferSize);
 		buffer.append(",sendBufferSize=").append(sendBufferSize);
-		buffer.append(",services=").append(services);
+		synchronized (services) {
+			buffer.append(",services=").append(services);
+		}
 		buffer.append(",currentService=").append(currentService).append('}');
 		return buffer.toString();
 	}
@@ -361,15 +363,17 @@ public class SocketConnectionManager extends ConnectionManager {
 			log.callBegin("Index <%d>.", serviceIndex);
 			// An out-of-range index clears currentService before throwing. Until a valid index is
 			// used, establishConnection fails its null check.
-			if (serviceIndex >= services.size() || serviceIndex < 0)
-			{
-				this.currentService = null;
-				SplkObjectNotFoundException e = new SplkObjectNotFoundException(
-						String.format("There is no service for specified index <%d>.", serviceIndex));
-				log.debug(e.getMessage());
-				throw e;
+			synchronized (services) {
+				if (serviceIndex >= services.size() || serviceIndex < 0)
+				{
+					this.currentService = null;
+					SplkObjectNotFoundException e = new SplkObjectNotFoundException(
+							String.format("There is no service for specified index <%d>.", serviceIndex));
+					log.debug(e.getMessage());
+					throw e;
+				}
+				currentService = services.get(serviceIndex);
 			}
-			currentService = services.get(serviceIndex);
 		} finally {
 			log.callEnd();
 		}	
