@@ -282,7 +282,7 @@ public class SocketService
     try
     {
       log.callBegin("Size <%d>.", size);
-      ExceptionUtils.belowMin(size, 1, "Maximum worker thread pool size");
+      ExceptionUtils.belowMin(size, corePoolSize, "Maximum worker thread pool size");
 
       maximumPoolSize = size;
 
@@ -370,7 +370,7 @@ public class SocketService
         try
         {
           // Closing the selector makes a select in progress end with ClosedSelectorException. The
-          // handler loop treats that as a signal to recheck isRunning.
+          // handler loop treats that as a signal to end.
           selector.close();
         }
         catch (final IOException value)
@@ -448,6 +448,18 @@ public class SocketService
     }
     catch (final IOException value)
     {
+      if (serverChannel != null)
+      {
+        try
+        {
+          serverChannel.close();
+        }
+        catch (final IOException e)
+        {
+          log.dump("Caught <%s> which is ignored.", e);
+        }
+        serverChannel = null;
+      }
       final SplkSocketServiceException exception = new SplkSocketServiceException(
           String.format("Unable to create <%s> service on port <%d>.", getName(), getPort()), value);
       log.SSFJ2003(getName(), getPort(), null, 50);
@@ -557,8 +569,8 @@ public class SocketService
         try
         {
           // Each pass blocks in select, registers queued channels, then dispatches ready keys.
-          // Select failures and a closed selector lead back to this check, which ends the loop
-          // once shutdown has cleared isRunning.
+          // Select failures lead back to this check, which ends the loop once shutdown has cleared
+          // isRunning. A closed selector ends the loop at once.
           while (isRunning())
           {
 
@@ -580,7 +592,7 @@ public class SocketService
             catch (final ClosedSelectorException value)
             {
               log.debug("<%s> service shutdown during select. %s", super.getName(), value);
-              continue;
+              break;
             }
 
             // To add a channel for registration to the selector
@@ -616,9 +628,16 @@ public class SocketService
         }
 
         // Cleanup stops the worker pool from taking new work. Shutdown then closes the server
-        // channel and selector if an outside call has not already done so.
+        // channel and selector unless an outside call has already done so or a later start has
+        // replaced this handler.
         cleanup();
-        shutdown();
+        synchronized (SocketService.this)
+        {
+          if (connectionHandler == this)
+          {
+            shutdown();
+          }
+        }
       }
       finally
       {
@@ -715,6 +734,11 @@ public class SocketService
         catch (final IOException value)
         {
           log.debug("Cannot accept a connection. Ignoring it. %s.", value);
+          return;
+        }
+
+        if (null == channel)
+        {
           return;
         }
 
