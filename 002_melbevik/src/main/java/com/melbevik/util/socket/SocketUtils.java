@@ -139,9 +139,9 @@ public final class SocketUtils
         // interleave.
         synchronized (stream)
         {
-          // Writes the whole backing array from index 0, ignoring position and limit. The buffer
+          // Writes the backing array bytes between position and limit. The buffer
           // must be array-backed, since array() throws otherwise.
-          stream.write(buffer.array());
+          stream.write(buffer.array(), buffer.arrayOffset() + buffer.position(), buffer.remaining());
           stream.flush();
         }
         // Rewound only after a successful write, so the caller can send the same buffer again.
@@ -198,7 +198,7 @@ public final class SocketUtils
             // Null entries are skipped, and one flush follows all buffers.
             if (buffer != null)
             {
-              stream.write(buffer.array());
+              stream.write(buffer.array(), buffer.arrayOffset() + buffer.position(), buffer.remaining());
               buffer.rewind();
             }
           }
@@ -439,8 +439,8 @@ public final class SocketUtils
       throw exception;
     }
     // Sleeps the shorter of poll time and timeout, so a 1 ms timeout waits 1 ms, not 50. An
-    // interrupt ends the sleep early, is swallowed with its flag cleared, and the write loop
-    // continues.
+    // interrupt ends the sleep early, keeps the thread's interrupt flag set, and ends the write
+    // with an exception.
     try
     {
       // Note: when the OS VM is not supporting high-resolution sleep times, 
@@ -449,8 +449,14 @@ public final class SocketUtils
     }
     catch (final InterruptedException value)
     {
-      // We ignore the exception.
+      Thread.currentThread().interrupt();
       log.dump("Received interrupt exception when sleep ended.");
+
+      final SplkInvalidPacketException exception = new SplkInvalidPacketException(
+          "Interrupted while waiting to write to channel.", value);
+      exception.logDebug();
+
+      throw exception;
     }
   }
 }
