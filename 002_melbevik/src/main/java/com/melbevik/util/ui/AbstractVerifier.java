@@ -203,7 +203,7 @@ public abstract class AbstractVerifier extends InputVerifier implements KeyListe
     public void setIcon(ImageIcon icon) throws SplkIllegalArgumentException {
         ExceptionUtils.isNull(icon, "Icon");
 
-        image = new JLabel(icon);
+        image.setIcon(icon);
     }
 
     @Override
