@@ -107,7 +107,7 @@ public class DocumentDigitListener implements DocumentListener {
         for (int i = 0; i < size; i++) {
             char charValue = value.charAt(i);
 
-            if (Character.isDigit(charValue)) {
+            if (charValue >= '0' && charValue <= '9') {
                 result.append(charValue);
             }
         }
