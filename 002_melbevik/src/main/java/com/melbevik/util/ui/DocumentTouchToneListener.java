@@ -118,7 +118,7 @@ public class DocumentTouchToneListener implements DocumentListener {
         for (int i = 0; i < size; i++) {
             char charValue = value.charAt(i);
 
-            if (Character.isDigit(charValue) || charValue == '*' || charValue == '#') {
+            if ((charValue >= '0' && charValue <= '9') || charValue == '*' || charValue == '#') {
                 result.append(charValue);
             }
         }
