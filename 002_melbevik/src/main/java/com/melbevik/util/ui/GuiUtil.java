@@ -840,24 +840,24 @@ public class GuiUtil {
     }
     
     /**
-     * Create a numeric mask formatter. Set all valid characters to "#".
+     * Create a numeric mask formatter. Set the valid characters to the digits.
      *
      * @return a MaskFormatter.
      */
     public static MaskFormatter getNumericFormatter() {
         MaskFormatter formatter = new MaskFormatter();
-        formatter.setValidCharacters("#");
+        formatter.setValidCharacters("0123456789");
         return formatter;
     }
 
     /**
-     * Create an alphanumeric mask formatter. Set all valid characters to "A".
+     * Create an alphanumeric mask formatter. Set the valid characters to letters and digits.
      *
      * @return a MaskFormatter.
      */
     public static MaskFormatter getAlphaNumericFormatter() {
         MaskFormatter formatter = new MaskFormatter();
-        formatter.setValidCharacters("A");
+        formatter.setValidCharacters("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789");
         return formatter;
     }
 
@@ -1477,6 +1477,7 @@ public class GuiUtil {
    public static JPanel createTextFieldPanel(String question, JTextField textField, FocusListener listener) {
 
        JPanel panel = GuiUtil.createQuestionPanel(question);
+       textField.addFocusListener(listener);
        panel.add(textField);
        return panel;
    }
