@@ -73,8 +73,13 @@ public class IpAddressVerifier extends AbstractVerifier {
             return true;
         }
 
-        // The segment count given here must match the text exactly. Empty text fails, because
-        // IpAddressFormatter treats it as invalid.
-        return IpAddressFormatter.isValid(((JTextField) component).getText(), numberOfSegments);
+        String text = ((JTextField) component).getText();
+        if (isEmptyStringValid && (text == null || text.isEmpty())) {
+            return true;
+        }
+
+        // The segment count given here must match the text exactly. Otherwise empty text fails,
+        // because IpAddressFormatter treats it as invalid.
+        return IpAddressFormatter.isValid(text, numberOfSegments);
     }
 }
