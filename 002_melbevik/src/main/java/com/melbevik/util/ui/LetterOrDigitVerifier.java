@@ -58,8 +58,8 @@ public class LetterOrDigitVerifier extends PatternVerifier {
      */
     public LetterOrDigitVerifier(JComponent component, String message, boolean isEmptyStringValid)
             throws SplkIllegalArgumentException {
-        // By default, \w matches ASCII letters, digits and the underscore. So this pattern accepts
-        // underscores, which LetterOrDigitFormatter rejects, and does not accept accented letters.
-        super(component, message, "\\w+", isEmptyStringValid);
+        // By default, \p{Alnum} matches ASCII letters and digits only. So this pattern rejects
+        // underscores, as LetterOrDigitFormatter does, and does not accept accented letters.
+        super(component, message, "\\p{Alnum}+", isEmptyStringValid);
     }
 }
