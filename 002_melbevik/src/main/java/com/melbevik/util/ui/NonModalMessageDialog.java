@@ -105,7 +105,7 @@ public final class NonModalMessageDialog extends JDialog implements ActionListen
         try {
             log.callBegin();
 
-            // The title is set once, from the field's initial value.
+            // The title is set here from the field's initial value.
             setTitle(title);
 
             messages.setEditable(false);
@@ -197,6 +197,7 @@ public final class NonModalMessageDialog extends JDialog implements ActionListen
         ExceptionUtils.isNullOrEmpty(title, "Title");
 
         this.title = title;
+        setTitle(title);
     }
 
     /**
