@@ -248,7 +248,7 @@ public class TimeProgressBar extends JPanel {
           progressBar.setValue(progressBar.getMinimum());
 
           // Get a local hold of the listeners.
-          localListenersSeq = listeners;
+          localListenersSeq = new ArrayList<>(listeners);
         }
       }
 
