@@ -95,10 +95,9 @@ public final class XmlConfiguration {
             System.err.println("Could not delete " + f.getName());
          }
 
-         // Append mode writes after whatever the file still holds, so the delete above is what
-         // makes this a full rewrite. A failed delete, including when the file does not exist yet,
-         // is only reported.
-         writer = new FileWriter(file, true);
+         // The writer truncates whatever the file still holds, so this is always a full rewrite.
+         // A failed delete, including when the file does not exist yet, is only reported.
+         writer = new FileWriter(file, false);
          outputter.output(document, writer);
 
          writer.flush();
@@ -348,7 +347,7 @@ public final class XmlConfiguration {
    }
 
    private Map getSections(List list) throws SplkIllegalArgumentException {
-      ExceptionUtils.isNullOrEmpty(list, "Sections");
+      ExceptionUtils.isNull(list, "Sections");
 
       Map sections = new HashMap();
 
