@@ -114,13 +114,17 @@ public class XmlUtils {
 
     InputStream is = FileUtils.getFileInputStream(filename);
 
-    Document doc = buildDocument(is);
-
-    // A close failure is ignored because the document has already been fully built by this point.
+    Document doc = null;
     try {
-      is.close();
+      doc = buildDocument(is);
     }
-    catch (IOException e) {}
+    finally {
+      // A close failure is ignored because parsing has already finished by this point.
+      try {
+        is.close();
+      }
+      catch (IOException e) {}
+    }
 
     return doc;
   }
