@@ -8,6 +8,7 @@ import com.melbevik.util.SplkLoggerSSFJ;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
 
@@ -86,10 +87,12 @@ public class SetupTestEnvironment
       if (testProps == null)
       {
         testProps = new Properties();
-        testProps.load(FileUtils.getFileInputStream(getConfigFile()));
+        InputStream inStream = FileUtils.getFileInputStream(getConfigFile());
+        try { testProps.load(inStream); } finally { inStream.close(); }
         // The local file is loaded second, so any key it shares with the common file overrides the
         // common value.
-        testProps.load(FileUtils.getFileInputStream(getLocalConfigFile()));
+        inStream = FileUtils.getFileInputStream(getLocalConfigFile());
+        try { testProps.load(inStream); } finally { inStream.close(); }
       }
     }
     catch (SplkObjectNotFoundException ex)
@@ -265,7 +268,8 @@ public class SetupTestEnvironment
     try
     {
       Properties prop = new Properties();
-      prop.load(FileUtils.getFileInputStream(configFile));
+      InputStream inStream = FileUtils.getFileInputStream(configFile);
+      try { prop.load(inStream); } finally { inStream.close(); }
       File root = getRootDirectory();
       String name = new File(configFile).getName();
       // The tmp name must be built here from the full file name, before name is cut down to its
