@@ -364,14 +364,19 @@ public class ConcurrencyTest extends TestCase {
         // and into wait.
         sleepForPeriod(SetupTestEnvironment.getTimeout(CONFIG_THREAD_START_SLEEP_TIME, THREAD_START_SLEEP_TIME));
 
-        // Make sure the thread is still executing.
-        assertEquals(Thread.State.TIMED_WAITING, thread.getState());
+        try
+        {
+            // Make sure the thread is still executing.
+            assertEquals(Thread.State.TIMED_WAITING, thread.getState());
 
-        // Make sure the event is not signalled
-        assertFalse(event.isSignaled());
-
-        // Only this signal can release the thread; without it the isAlive check below fails.
-        event.signal();
+            // Make sure the event is not signalled
+            assertFalse(event.isSignaled());
+        }
+        finally
+        {
+            // Only this signal can release the thread; without it the isAlive check below fails.
+            event.signal();
+        }
 
         sleepForPeriod(SetupTestEnvironment.getTimeout(CONFIG_THREAD_SIGNAL_SLEEP_TIME, THREAD_SIGNAL_SLEEP_TIME));
 
