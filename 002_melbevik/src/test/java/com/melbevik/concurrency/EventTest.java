@@ -184,9 +184,9 @@ public class EventTest
     ConcurrencyBlocker test = new ConcurrencyBlocker(waitable);
     Thread t = new Thread(test);
     t.start();
-    // Assumes the worker finishes within 20 ms. A slower thread start makes the isAlive check
-    // fail.
-    sleepForPeriod(20);
+    // Waits up to a second for the worker to finish; a worker still blocked fails the isAlive
+    // check below.
+    t.join(1000);
     assertFalse(t.isAlive());
     // The worker's subscription consumed the auto-reset signal.
     assertFalse(waitable.isSignaled());
