@@ -834,10 +834,12 @@ public class ConfigurationFileTest extends TestCase {
 		// ConfigurationFile on the same path must fail with SplkFileLockException rather than
 		// block until the lock is freed.
 		lockFile.open(inFile, LockedFile.AccessType.Append);
+		LoadConfigFile blocker;
+		try {
 		
 		// now create another config file on the same physical file
 		ConfigurationFile file = new ConfigurationFile(inFile);
-		LoadConfigFile blocker = new LoadConfigFile(file);
+		blocker = new LoadConfigFile(file);
 		Thread thread = new Thread(blocker);
 		thread.start();
 		
@@ -846,9 +848,10 @@ public class ConfigurationFileTest extends TestCase {
 		
 		// the load should have already failed
 		assertFalse(thread.isAlive());
-		
-		// now release the file
-		lockFile.close();
+		} finally {
+			// now release the file
+			lockFile.close();
+		}
 		
 		// the blocker thread should have run to completion with an exception set
 		assertTrue(null!=blocker.exception);
