@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import junit.framework.Test;
@@ -3027,7 +3028,8 @@ public class MelbevikConfigTest extends TestCase {
    */
   class MyListener implements IConfigurationListener {
 
-    public final List<ConfigurationChangeEvent> events = new ArrayList<ConfigurationChangeEvent>();
+    public final List<ConfigurationChangeEvent> events =
+        Collections.synchronizedList(new ArrayList<ConfigurationChangeEvent>());
 
     public MyListener() {
       // do nothing
