@@ -7,6 +7,7 @@ import com.melbevik.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import junit.framework.Test;
@@ -605,7 +606,7 @@ public class FileMonitorTest extends TestCase {
         dir.mkdirs();
 
         File file = new File("file1.txt");
-        FileUtils.touch(file.getCanonicalPath());
+        FileUtils.touch(new File(dir, file.getName()).getCanonicalPath());
 
         FileMonitor fileMonitor = new FileMonitor(dir);
 
@@ -2370,10 +2371,10 @@ public class FileMonitorTest extends TestCase {
      * calls arrive. The lists are public so tests can compare the exact File passed.
      */
     public class MyFileListener implements IFileListener {
-        public List<File> onFileDeletedFiles = new ArrayList<File>();
-        public List<File> onFileCreatedFiles = new ArrayList<File>();
-        public List<File> onFileAttributeChangeFiles = new ArrayList<File>();
-        public List<File> onFileContentChangeFiles = new ArrayList<File>();
+        public List<File> onFileDeletedFiles = Collections.synchronizedList(new ArrayList<File>());
+        public List<File> onFileCreatedFiles = Collections.synchronizedList(new ArrayList<File>());
+        public List<File> onFileAttributeChangeFiles = Collections.synchronizedList(new ArrayList<File>());
+        public List<File> onFileContentChangeFiles = Collections.synchronizedList(new ArrayList<File>());
 
         /**
          * Empties all four lists, so the counters restart at zero for the next phase of a test.
