@@ -1597,7 +1597,7 @@ public class LockedFileTest extends TestCase {
 
         blocker.waitable.signal();
 
-        sleepForPeriod(50);
+        sleepForPeriod(SetupTestEnvironment.getTimeout(CONFIG_LOCK_SLEEP_TIME, LOCK_SLEEP_TIME));
         assertFalse(thread.isAlive());
         assertTrue(null != blocker.exception);
 
@@ -1707,7 +1707,7 @@ public class LockedFileTest extends TestCase {
         File file = new File(SetupTestEnvironment.getTestDirectory(),
                 "testOpenExistFileAppendAccessAfterAnotherObjLockSameReadAccessFileValidWaitable.txt");
 
-        LockedFileBlocker blocker = new LockedFileBlocker(file, LockedFile.AccessType.Overwrite, new Event());
+        LockedFileBlocker blocker = new LockedFileBlocker(file, LockedFile.AccessType.Append, new Event());
 
         FileUtils.touch(file.getCanonicalPath());
 
