@@ -446,9 +446,16 @@ public class ObservableTest extends TestCase
 		Observable<MyFunction1IntArg> observable = new Observable<MyFunction1IntArg>("hello", adapter, true);
 		// The setter is reflected in toString, so the string reads the current value.
 		observable.setIsAbortOnException(false);
-		this.assertEquals(
-				"Observable{id='hello',adapter=Function0To10ArgsAdapter{},isUsingNotificationThread=true,isAbortOnException=false}",
-				observable.toString());
+		try
+		{
+			this.assertEquals(
+					"Observable{id='hello',adapter=Function0To10ArgsAdapter{},isUsingNotificationThread=true,isAbortOnException=false}",
+					observable.toString());
+		}
+		finally
+		{
+			observable.shutdown();
+		}
 	}
 
 	/**
