@@ -1748,9 +1748,11 @@ public class CipherUtilsTest extends TestCase {
 
         String secretKey = "428592d82728bf815cbaca9a722a6757";
 
-        // This runs before the reset below, so the IV length follows whatever strength the shared
-        // instance holds at this point. Only a strength of 128 gives 16 bytes, the length an AES
-        // IV takes; testGetSetSymetricStrength leaves 10 behind.
+        // reset the cipher to default value
+        resetCipherToDefaults();
+
+        // The reset above sets the strength to 128, which gives 16 bytes, the length an AES IV
+        // takes; testGetSetSymetricStrength leaves 10 behind otherwise.
         String iv = EncodingUtils.toHexString(CipherUtils.generateKey("AES",
                 cipher.getSymetricStrength()).getEncoded());
 
@@ -2076,6 +2078,9 @@ public class CipherUtilsTest extends TestCase {
         assertEquals("CipherUtilsTest: encryptStream valid input stream, "
                 + "valid output stream, valid key - encoded", true, FileUtils
                 .isFileExist(outputFile));
+
+        inputStream.close();
+        outputStream.close();
     }
 
     /**
@@ -2091,9 +2096,11 @@ public class CipherUtilsTest extends TestCase {
 
         String secretKey = "428592d82728bf815cbaca9a722a6757";
 
-        // As in testDecryptInt, the IV is derived before the reset below, from the strength the
-        // shared instance currently holds. It comes out at 16 bytes only when that strength is
-        // 128.
+        // reset the cipher to default value
+        resetCipherToDefaults();
+
+        // As in testDecryptInt, the cipher is reset before the IV is derived, so the strength is
+        // 128 and the IV comes out at 16 bytes.
         String iv = EncodingUtils.toHexString(CipherUtils.generateKey("AES",
                 cipher.getSymetricStrength()).getEncoded());
 
@@ -2304,6 +2311,8 @@ public class CipherUtilsTest extends TestCase {
                 + "valid output stream, valid key - decoded", message,
                 new String(FileUtils.getFileContent(decryptedFile).array()));
 
+        inputStream.close();
+        outputStream.close();
     }
 
     /**
@@ -2488,9 +2497,11 @@ public class CipherUtilsTest extends TestCase {
 
         String secretKey = "428592d82728bf815cbaca9a722a6757";
 
-        // As in testDecryptInt, the IV is derived before the reset below, from the strength the
-        // shared instance currently holds. It comes out at 16 bytes only when that strength is
-        // 128.
+        // reset the cipher to default value
+        resetCipherToDefaults();
+
+        // As in testDecryptInt, the cipher is reset before the IV is derived, so the strength is
+        // 128 and the IV comes out at 16 bytes.
         String iv = EncodingUtils.toHexString(CipherUtils.generateKey("AES",
                 cipher.getSymetricStrength()).getEncoded());
 
@@ -2872,15 +2883,15 @@ public class CipherUtilsTest extends TestCase {
         assertEquals("CipherUtilsTest: hashString valid buffer, "
                 + "valid algorithm - hashed not null", true, null != hashed1);
         assertEquals("CipherUtilsTest: hashString valid buffer, "
-                + "valid algorithm - hashed not orig", true, "hello" != hashed1);
-        // Unlike the checks on either side, assertEquals compares string content, so hashing the
-        // same text twice must give the same string.
+                + "valid algorithm - hashed not orig", true, !"hello".equals(hashed1));
+        // assertEquals compares string content, so hashing the same text twice must give the
+        // same string.
         assertEquals("CipherUtilsTest: hashString valid buffer, "
                 + "valid algorithm - hashed again", hashed1, hashed2);
         assertEquals("CipherUtilsTest: hashString valid buffer, valid "
-                + "algorithm - hashed different value", true, hashed1 != hashed3);
+                + "algorithm - hashed different value", true, !hashed1.equals(hashed3));
         assertEquals("CipherUtilsTest: hashString valid buffer, "
-                + "valid algorithm - hashed different algorithm", true, hashed1 != hashed4);
+                + "valid algorithm - hashed different algorithm", true, !hashed1.equals(hashed4));
     }
 
     /**
