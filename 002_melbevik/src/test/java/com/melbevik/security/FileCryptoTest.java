@@ -995,6 +995,7 @@ public class FileCryptoTest extends TestCase
 			FileCrypto fileCrypto1 = new FileCrypto(store1);
 			FileCryptoKeyEntry fcke;
 	 		
+			EncryptDecryptThread[] threads = new EncryptDecryptThread[10];
 			for(int i1 = 0; i1 < 10; i1++)
 			{
 				long newKey = store1.makeNewKeys();
@@ -1004,11 +1005,14 @@ public class FileCryptoTest extends TestCase
 				// Each iteration makes a fresh key and starts a thread numbered i1 that encrypts
 				// and decrypts 5 times with it. runThread returns right after starting, so up to
 				// 10 threads share fileCrypto1 and store1 at once.
-				new EncryptDecryptThread(5,i1, fileCrypto1, fcke.keyPair.getPublic(), fcke.keyVer).runThread();	// test multiple thread at once
+				threads[i1] = new EncryptDecryptThread(5,i1, fileCrypto1, fcke.keyPair.getPublic(), fcke.keyVer);
+				threads[i1].runThread();	// test multiple thread at once
 			}
+			for (int i1 = 0; i1 < threads.length; i1++)
+				assertTrue("testFileCryptoEncryptThreadSafety: thread " + i1 + " did not complete", threads[i1].joinThread());
 		}
 		catch (Exception e) { thrown = true; e.printStackTrace();}
-		finally { if (store != null) store.close(); }
+		finally { if (store1 != null) store1.close(); }
 		
 		assertEquals("testFileCryptoEncryptThreadSafety: testCreateFileCryptoKeysFlatFileStore Exception thrown", false, thrown);
 	}
@@ -1030,6 +1034,7 @@ public class FileCryptoTest extends TestCase
 		File decryptedtFile;
 		File unencryptedFile;
 		Random random;
+		volatile boolean completed;
 
 		public EncryptDecryptThread(int iterations, int threadNbr, FileCrypto fileCrypto, PublicKey publicKey, long keyVer) throws IOException
 		{
@@ -1047,6 +1052,11 @@ public class FileCryptoTest extends TestCase
 			this.encryptedtFile = new File(testDir, "encryptedFile" + threadNbr + ".txt");
 			this.decryptedtFile = new File(testDir, "decryptedFile" + threadNbr + ".txt");
 
+		}
+		private boolean joinThread() throws InterruptedException
+		{
+			if (t != null) t.join();
+			return completed;
 		}
 		public void runThread()
 		{
@@ -1072,6 +1082,7 @@ public class FileCryptoTest extends TestCase
 								fileCrypto.decryptFile(encryptedtFile, decryptedtFile);
 								assertEquals("testFileCryptoEncryptThreadSafety: " + encryptedtFile.getName()+  " decrypted file does not match unencrypted file", true, compareFiles(decryptedtFile, unencryptedFile));
 							}
+							completed = true;
 						}
 						catch (Exception e) {fail("testFileCryptoEncryptThreadSafety exception thrown inside thread " + threadNbr); e.printStackTrace();}
 					}
@@ -1497,6 +1508,7 @@ public class FileCryptoTest extends TestCase
 		String conflictingEntry1 = FileCryptoKeysFlatFileStore.toKeyEntryString(new FileCryptoKeyEntry(57, dummyStore.createKeyPair(),0));
 		FileOutputStream fop1 = new FileOutputStream(storeFile1);
 		fop1.write(conflictingEntry1.getBytes("ASCII"));
+		fop1.close();
 				
 		FileCryptoKeysFlatFileStore store2 = null;
 		File storeFile2 = new File(testDir, "store2.txt");
@@ -1504,6 +1516,7 @@ public class FileCryptoTest extends TestCase
 		String conflictingEntry2 = FileCryptoKeysFlatFileStore.toKeyEntryString(new FileCryptoKeyEntry(57, dummyStore.createKeyPair(),0));
 		FileOutputStream fop2 = new FileOutputStream(storeFile2);
 		fop2.write(conflictingEntry2.getBytes("ASCII"));
+		fop2.close();
 			
 		FileCryptoKeysFlatFileStore freshLoadStore = null;
 		
@@ -1629,6 +1642,7 @@ public class FileCryptoTest extends TestCase
 		{
 		 if (store1 != null) store1.close();
 		 if (store2 != null) store2.close();
+		 if (freshLoadStore != null) freshLoadStore.close();
 		}
 		assertEquals("testKeyStoreMergeConflict:  Exception thrown", false, thrown);
 	}
@@ -1815,6 +1829,7 @@ public class FileCryptoTest extends TestCase
 			{
 			 if (store1 != null) store1.close();
 			 if (store2 != null) store2.close();
+			 if (freshLoadStore != null) freshLoadStore.close();
 			}
 			assertEquals("testKeyStoreFileOverwrite:  Exception thrown", false, thrown);
 	}
@@ -1951,6 +1966,7 @@ public class FileCryptoTest extends TestCase
 					bytesLeftToWrite = 0;
 				}
 			}
+			fop.close();
 		}
 	}
 
@@ -1963,19 +1979,25 @@ public class FileCryptoTest extends TestCase
 	{
 		try {
 			InputStream inStream1 = new FileInputStream(file1);
-			InputStream inStream2 = new FileInputStream(file2);
-			byte[] byteArray1 = new byte[256];
-			byte[] byteArray2 = new byte[256];
-		
-			while (true)
-			{
-					int n1 = inStream1.read(byteArray1);
-					int n2 = inStream2.read(byteArray2);
-				
-					if (n1 == -1 && n2 == -1) return true;
-					if (n1 == -1 || n2 == -1) return false;
-					// compare only the bytes read, so stale buffer content cannot hide a length difference
-					if (n1 != n2 || !Arrays.equals(Arrays.copyOf(byteArray1, n1), Arrays.copyOf(byteArray2, n2))) return false;
+			InputStream inStream2 = null;
+			try {
+				inStream2 = new FileInputStream(file2);
+				byte[] byteArray1 = new byte[256];
+				byte[] byteArray2 = new byte[256];
+			
+				while (true)
+				{
+						int n1 = inStream1.read(byteArray1);
+						int n2 = inStream2.read(byteArray2);
+					
+						if (n1 == -1 && n2 == -1) return true;
+						if (n1 == -1 || n2 == -1) return false;
+						// compare only the bytes read, so stale buffer content cannot hide a length difference
+						if (n1 != n2 || !Arrays.equals(Arrays.copyOf(byteArray1, n1), Arrays.copyOf(byteArray2, n2))) return false;
+				}
+			} finally {
+				inStream1.close();
+				if (inStream2 != null) inStream2.close();
 			}
 		} catch (IOException e) { e.printStackTrace(); return false;}
 	}
