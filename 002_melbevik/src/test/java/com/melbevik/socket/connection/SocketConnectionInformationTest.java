@@ -338,7 +338,7 @@ public class SocketConnectionInformationTest extends TestCase
         SocketConnectionInformation    info = new SocketConnectionInformation("hello", 1);
         SocketConnectionInformation    info2 = new SocketConnectionInformation("world", 1);
         
-        assertEquals(true, info != info2);
+        assertEquals(false, info.equals(info2));
     }
 
     public void testEqualityDiffCaseHost() throws Exception
@@ -346,7 +346,7 @@ public class SocketConnectionInformationTest extends TestCase
         SocketConnectionInformation    info = new SocketConnectionInformation("hello", 1);
         SocketConnectionInformation    info2 = new SocketConnectionInformation("hEllo", 1);
         
-        assertEquals(true, info != info2);
+        assertEquals(false, info.equals(info2));
     }
 
     public void testEqualityDiffPort() throws Exception
@@ -354,7 +354,7 @@ public class SocketConnectionInformationTest extends TestCase
         SocketConnectionInformation    info = new SocketConnectionInformation("hello", 1);
         SocketConnectionInformation    info2 = new SocketConnectionInformation("hello", 2);
         
-        assertEquals(true, info != info2);
+        assertEquals(false, info.equals(info2));
     }
 
     /**
