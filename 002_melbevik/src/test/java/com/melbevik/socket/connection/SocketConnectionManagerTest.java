@@ -405,7 +405,8 @@ public class SocketConnectionManagerTest extends TestCase {
 
         // Teardown closes the accepted client, then the listener, and waits after each step. The
         // port is released before the next functional test starts its own listener. The manager
-        // itself is not shut down here.
+        // itself is shut down first.
+        manager.shutdown();
         serviceThread.resetClient();
         serviceThread.doClose();
         serviceThread.waitForOpToComplete(OP_SLEEP_TIME);
