@@ -576,8 +576,8 @@ import junit.textui.TestRunner;
      * Written by the helper thread and read by the test thread after a sleep. At most one of these
      * two fields is set, depending on whether get() returned or threw.
      */
-    public Exception caughtException;
-    public MelbevikEvent result;
+    public volatile Exception caughtException;
+    public volatile MelbevikEvent result;
 
     //------------------------------------------------------------------//---
     // Constructor.
