@@ -80,6 +80,12 @@ public class SampleSocketServiceChannel extends AbstractRunOpThread{
                 //futher actions that can be taken to resolve this. So eat this.
             }
         }
+        if(null!=acceptedChannel){
+            try{acceptedChannel.close();}
+            catch(IOException e){
+                //Nothing further can be done while the test is completing.
+            }
+        }
         super.shutdown();
     }
     
