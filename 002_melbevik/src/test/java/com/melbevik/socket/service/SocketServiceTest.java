@@ -1524,7 +1524,7 @@ public class SocketServiceTest extends TestCase {
         assertEquals(0, requestHandler_.getCount(MyRequestHandler.IS_REGISTERED_INDEX));
         assertEquals(0, requestHandler_.getCount(MyRequestHandler.HANDLE_REQUEST_INDEX));
         assertEquals(0, requestHandler_.getCount(MyRequestHandler.SHUTDOWN_INDEX));
-        assertEquals(1, requestHandler_.getChannels().size());
+        assertEquals(MelbevikSystem.isWindows() ? 0 : 1, requestHandler_.getChannels().size());
 
         ThreadUtils.sleepForPeriod(SetupTestEnvironment.getTimeout(CONFIG_SOCKET_CLIENT_OP_SLEEP_TIME,
                                                                    SOCKET_CLIENT_OP_SLEEP_TIME));
@@ -1620,6 +1620,9 @@ public class SocketServiceTest extends TestCase {
 
         // Validate service is not running.
         assertFalse(service_.isRunning());
+
+        // Close the client connection.
+        socket_.close();
     }
 
     public void testAcceptConnectionThenClientWriteTwice() throws Exception {
