@@ -6,6 +6,7 @@ import com.melbevik.exception.SplkIllegalArgumentException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -751,12 +752,11 @@ public class CollectionUtilsTest extends TestCase {
 	
 
 	public void testToString2NotNullElemMapNotEmptyName() throws Exception {
-		Map<String, Integer> map = new HashMap<String, Integer>();
+		Map<String, Integer> map = new LinkedHashMap<String, Integer>();
 		map.put("hello", 5);
 		map.put("world", 10);
-		// The expected text follows the map's iteration order, so the assertion holds only while
-		// this HashMap yields "hello" before "world"; a different key pair or map type can reorder
-		// the entries and the expected string.
+		// The expected text follows the map's iteration order; a LinkedHashMap keeps insertion
+		// order, so "hello" always comes before "world".
 		assertEquals("hi={hello=5,world=10,}", CollectionUtils.toString(map, "hi"));		
 	}
 	
