@@ -216,6 +216,7 @@ public class SplkResourceBundlesTest
         }
         assertEquals("SplkResourceBundles: testGetValue null basename - caught exception", true, throwException);
 
+        throwException = false;
         try {
             object.getValue("", "ErrorTitle");
         }
@@ -224,6 +225,7 @@ public class SplkResourceBundlesTest
         }
         assertEquals("SplkResourceBundles: testGetValue empty basename - caught exception", true, throwException);
 
+        throwException = false;
         try {
             object.getValue("junk", "ErrorTitle");
         }
@@ -256,6 +258,7 @@ public class SplkResourceBundlesTest
         }
         assertEquals("SplkResourceBundles: testGetStringValue null basename - caught exception", true, throwException);
 
+        throwException = false;
         try {
             object.getStringValue("", "ErrorTitle");
         }
@@ -264,6 +267,7 @@ public class SplkResourceBundlesTest
         }
         assertEquals("SplkResourceBundles: testGetStringValue empty basename - caught exception", true, throwException);
 
+        throwException = false;
         try {
             object.getStringValue("junk", "ErrorTitle");
         }
@@ -297,6 +301,7 @@ public class SplkResourceBundlesTest
         }
         assertEquals("SplkResourceBundles: testGetErrorDescription null basename - caught exception", true, throwException);
 
+        throwException = false;
         try {
             object.getErrorDescription("", 1);
         }
@@ -305,6 +310,7 @@ public class SplkResourceBundlesTest
         }
         assertEquals("SplkResourceBundles: testGetErrorDescription empty basename - caught exception", true, throwException);
 
+        throwException = false;
         try {
             object.getErrorDescription("junk", 1);
         }
@@ -336,6 +342,7 @@ public class SplkResourceBundlesTest
         }
         assertEquals("SplkResourceBundles: testGetErrorNumber null basename - caught exception", true, throwException);
 
+        throwException = false;
         try {
             object.getErrorNumber("", "hello world");
         }
@@ -344,6 +351,7 @@ public class SplkResourceBundlesTest
         }
         assertEquals("SplkResourceBundles: testGetErrorNumber empty basename - caught exception", true, throwException);
 
+        throwException = false;
         try {
             object.getErrorNumber("junk", "hello world");
         }
