@@ -337,7 +337,7 @@ public class RegistryPreferencesTest extends TestCase {
                 node(PATH_PREFIX + "/SOFTWARE/Test/RegistryPreferencesTest/testToString");
         // The expected form is "RegistryPreferences{", then "System Preference Node: " and the
         // absolute path, then "}".
-        assertEquals("RegistryPreferences{System Preference Node: /SOFTWARE/Test/" 
+        assertEquals("RegistryPreferences{System Preference Node: " + PATH_PREFIX + "/SOFTWARE/Test/" 
                 + "RegistryPreferencesTest/testToString}",
                 testPref.toString());
     }
