@@ -156,7 +156,7 @@ public class SocketConnectionManagerTest extends TestCase implements ISendHeartB
         
         exceptionThrown = false;
         try {
-            manager.setHeartBeatInterval(0);            
+            manager.setHeartBeatInterval(-1);            
         } catch (SplkIllegalArgumentException e) {
             exceptionThrown = true;
         }
@@ -194,7 +194,7 @@ public class SocketConnectionManagerTest extends TestCase implements ISendHeartB
         
         exceptionThrown = false;
         try {
-            manager.setRecoveryInterval(0);            
+            manager.setRecoveryInterval(-1);            
         } catch (SplkIllegalArgumentException e) {
             exceptionThrown = true;
         }
