@@ -342,7 +342,7 @@ public class XmlConfigurationTest extends TestCase {
 	 */
 	public long getFileChecksum(String file) {
 
-		InputStream in;
+		InputStream in = null;
 		CRC32 crc32;
 		byte[] buffer;
 		int n;
@@ -360,6 +360,13 @@ public class XmlConfigurationTest extends TestCase {
 				crc32.update(buffer);
 		} catch (SplkException e) {
 		} catch (IOException e) {
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return crc32.getValue();
