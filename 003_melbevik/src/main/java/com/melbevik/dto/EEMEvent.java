@@ -72,11 +72,12 @@ public abstract class EEMEvent extends MelbevikEvent {
     public List<ByteBuffer> toBytesList(String character_set_name) throws SplkIllegalStateException {
         List<ByteBuffer> list = super.toBytesList(character_set_name);
         try {
-			// If localToBytes rejects the fields, the exception is only logged at debug level. The
-			// list is then returned without the local buffer.
+			// If localToBytes rejects the fields, the exception is logged at debug level and
+			// rethrown, so no list without the local buffer is returned.
 			list.add(localToBytes(character_set_name));
 		} catch (SplkIllegalArgumentException e) {
 			log.debug("Caught <%s> which should not happen.", e);
+			throw new SplkIllegalStateException("Could not serialize " + this.getClass().getName() + " fields.", e);
 		}
 		return list;
 	}
