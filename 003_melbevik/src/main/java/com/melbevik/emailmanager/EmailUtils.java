@@ -836,7 +836,11 @@ public class EmailUtils {
     public void copyWithDateHeader(javax.mail.Message msg, String headerName, Date headerDate, String destFolderName)
     		throws MessagingException, SplkObjectNotFoundException, SplkConnectException {
     	// The date is formatted with headerDateFormat so that getDateHeader can parse it back.
-    	copyWithStringHeader(msg, headerName, headerDateFormat.format(headerDate), destFolderName);
+    	String headerValue;
+    	synchronized (headerDateFormat) {
+    		headerValue = headerDateFormat.format(headerDate);
+    	}
+    	copyWithStringHeader(msg, headerName, headerValue, destFolderName);
     }
 
     /**
@@ -868,7 +872,10 @@ public class EmailUtils {
     	try {
     		// The value must match headerDateFormat, as written by copyWithDateHeader. A missing
     		// header, a different format or any other failure gives null rather than an exception.
-    		return headerDateFormat.parse(getStringHeader(msg, headerName));
+    		String headerValue = getStringHeader(msg, headerName);
+    		synchronized (headerDateFormat) {
+    			return headerDateFormat.parse(headerValue);
+    		}
     	} catch (Exception e) {
     		return null;
     	}
