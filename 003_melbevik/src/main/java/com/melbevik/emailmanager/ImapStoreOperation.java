@@ -316,7 +316,7 @@ public class ImapStoreOperation {
 	 * @throws SplkObjectNotFoundException
 	 * @throws SplkConnectException
 	 */
-	public long getMessageUID(Message message, final String folderName) 
+	public synchronized long getMessageUID(Message message, final String folderName) 
 		throws SplkConnectException, SplkObjectNotFoundException, MessagingException {
 		ImapOperation<Long> op = 
 			new ImapOperation<Long>(message, folderName) {
@@ -412,6 +412,10 @@ public class ImapStoreOperation {
 					Message[] msgs = new Message[1];
 					msgs[0] = srcFolder.getMessageByUID(uid);
 				
+					if (null == msgs[0]) {
+						log.callEnd();
+						return;
+					}
 					// The copy comes before the DELETED flag, so a failure in between leaves the
 					// message in the source rather than losing it.
 					srcFolder.copyMessages(msgs, destFolder);
@@ -713,6 +717,10 @@ public class ImapStoreOperation {
 					
 					msgs[0] = srcFolder.getMessageByUID(uid);
 				
+					if (null == msgs[0]) {
+						log.callEnd();
+						return;
+					}
 					srcFolder.copyMessages(msgs, destFolder);
 					srcFolder.setFlags(msgs, new Flags(Flags.Flag.DELETED), true);
 					srcFolder.expunge();
@@ -751,6 +759,10 @@ public class ImapStoreOperation {
 					}
 					Message[] msgs = new Message[1];
 					msgs[0] = folder.getMessageByUID(uid);
+					if (null == msgs[0]) {
+						log.callEnd();
+						return;
+					}
 					folder.setFlags(msgs, new Flags(Flags.Flag.DELETED), true);
 					// expunge removes every message in the folder flagged DELETED, not only this
 					// UID.
@@ -819,11 +831,12 @@ public class ImapStoreOperation {
 			public long[] perform(Store store) 
 				throws MessagingException, SplkConnectException, SplkObjectNotFoundException {
 				String folder_name = (String) getArgument(0);
+				IMAPFolder folder = null;
 				try {
 					log.callBegin("folder_name<%s>", folder_name);
 				    // Goes to the store directly, bypassing folderMap, and falls back to READ_ONLY
 				    // when the READ_WRITE open fails.
-				    IMAPFolder folder = (IMAPFolder) getStore().getFolder(folder_name);
+				    folder = (IMAPFolder) getStore().getFolder(folder_name);
 				    try {
 				        folder.open(Folder.READ_WRITE);
 				    } catch (MessagingException ex) {
@@ -883,7 +896,14 @@ public class ImapStoreOperation {
 				    return uidArr;
 				}
 				finally {
-					log.callEnd();
+					try {
+						if (null != folder && folder.isOpen()) {
+							folder.close(false);
+						}
+					}
+					finally {
+						log.callEnd();
+					}
 				}
 			}
 			
@@ -1040,7 +1060,7 @@ public class ImapStoreOperation {
 				        // reads message 7. That is not necessarily the one with the latest
 				        // received date.
 				        int i = folder.getMessageCount();
-				        Message msg = folder.getMessage(i);
+				        Message msg = (i > 0) ? folder.getMessage(i) : null;
 				        if (null != msg) {
 				        	uid = folder.getUID(msg);
 				        }
@@ -1361,7 +1381,7 @@ public class ImapStoreOperation {
 	 * @throws SplkObjectNotFoundException 
 	 * @throws SplkConnectException 
      */
-	public void setDraftFlag(Message message, final String folderName) 
+	public synchronized void setDraftFlag(Message message, final String folderName) 
 		throws SplkConnectException, SplkObjectNotFoundException, MessagingException {
 		ImapOperationVoid op = 
 			new ImapOperationVoid(message, folderName) {
@@ -1428,7 +1448,7 @@ public class ImapStoreOperation {
 		}
 	}
 
-	public ParsedEmailMessage parseLatestMessage (final String folder) 
+	public synchronized ParsedEmailMessage parseLatestMessage (final String folder) 
 		throws Exception  {
 		ImapOperation<ParsedEmailMessage> op = 
 			new ImapOperation<ParsedEmailMessage>(folder) {
@@ -1963,7 +1983,9 @@ public class ImapStoreOperation {
 							// An interrupt only cuts the pause short; the retry still follows.
 							Thread.sleep(retryWaitMS);
 						}
-						catch (InterruptedException ie) {}
+						catch (InterruptedException ie) {
+							Thread.currentThread().interrupt();
+						}
 					}
 					attempts++;
 				}
