@@ -54,7 +54,7 @@ public class MaxLengthByteArrayOutputStream extends ByteArrayOutputStream
 		{	
 			// Clips the write to fill exactly to maxLength: with count 30, max 32 and len 5, only
 			// 2 bytes are written.
-			if (count+len >= maxLength)
+			if (count+len > maxLength)
 			{
 				len = maxLength - count;
 				wasTruncated = true;
