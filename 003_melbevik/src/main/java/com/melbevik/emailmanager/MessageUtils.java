@@ -57,7 +57,7 @@ public class MessageUtils
     
     BodyPart plainMessageBodyPart = new MimeBodyPart();
     // and set the plain text message
-    plainMessageBodyPart.setContent(plainTextMessageContent, "text/plain"); 
+    plainMessageBodyPart.setContent(plainTextMessageContent, "text/plain; charset=UTF-8"); 
     // Plain text goes first in the alternative part; mail clients prefer the last alternative they
     // can show, so HTML wins.
     multipart.addBodyPart(plainMessageBodyPart);    
@@ -77,8 +77,8 @@ public class MessageUtils
 	
     // Set up attachments for email
 	MimeMultipart mpAttach = new MimeMultipart();
-	// attachmentList must not be null; an empty list still adds an empty attachment multipart to
-	// the root.
+	// attachmentList must not be null; the attachment multipart is only added to the root when it
+	// holds at least one part.
 	for (String attachment : attachmentList)
 	{
        	MimeBodyPart mbp2 = new MimeBodyPart();
@@ -96,9 +96,12 @@ public class MessageUtils
 	}
 	
 	/* Wrap the attachments as a single part & attach to the root multipart */
-	MimeBodyPart attachPartRoot = new MimeBodyPart();
-	attachPartRoot.setContent(mpAttach);
-	mpRoot.addBodyPart(attachPartRoot);
+	if (mpAttach.getCount() > 0)
+	{
+		MimeBodyPart attachPartRoot = new MimeBodyPart();
+		attachPartRoot.setContent(mpAttach);
+		mpRoot.addBodyPart(attachPartRoot);
+	}
 	
     // Make the mixed multipart the message content
     message.setContent(mpRoot);
