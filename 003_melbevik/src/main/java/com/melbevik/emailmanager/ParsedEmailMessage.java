@@ -493,8 +493,22 @@ public class ParsedEmailMessage
 	 * @throws IOException
 	 */
 	private boolean streamHtmlBody(PrintWriter pw,Part p,String header) throws MessagingException,IOException
+	{
+		return streamHtmlBody(pw,p,header,true);
+	}
+
+	/**
+	 * Streams the content of the part to the writer, writing the header before every html body but the first.
+	 * @param pw
+	 * @param p
+	 * @param header
+	 * @param firstBody true if no html body has been streamed yet
+	 * @return whether or not no html body has been streamed yet.
+	 * @throws MessagingException
+	 * @throws IOException
+	 */
+	private boolean streamHtmlBody(PrintWriter pw,Part p,String header,boolean firstBody) throws MessagingException,IOException
 	{			
-		boolean firstBody = true;
 
 		if (p.isMimeType("multipart/*"))
 		{
@@ -503,7 +517,7 @@ public class ParsedEmailMessage
 
 			for (int i = 0; i < count; i++)
 			{
-				firstBody = streamHtmlBody(pw, mp.getBodyPart(i),header);
+				firstBody = streamHtmlBody(pw, mp.getBodyPart(i),header,firstBody);
 			}
 
 		}
@@ -513,28 +527,37 @@ public class ParsedEmailMessage
 			{
 				// stream results
 				ContentType ct     = new ContentType(p.getContentType());
-				Charset c          = Charset.forName(ct.getParameter("charset"));
+				Charset c          = Charset.forName(ct.getParameter("charset") != null ? ct.getParameter("charset") : MimeUtility.getDefaultJavaCharset());
 				CharsetDecoder cd  = c.newDecoder();
 
 				cd.onMalformedInput(java.nio.charset.CodingErrorAction.IGNORE);
 				cd.onUnmappableCharacter(CodingErrorAction.IGNORE);
 
 				BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream(),cd));
-				String htmlString = reader.readLine();
+				StringBuilder html = new StringBuilder();
 
-				while (htmlString != null)
+				try
 				{
-					//Strip cid prefixes, file base hrefs and comments.
-					htmlString = processHtmlString(htmlString);
+					String htmlString = reader.readLine();
 
-					pw.println(htmlString);
-					htmlString = reader.readLine();
+					while (htmlString != null)
+					{
+						html.append(htmlString).append("\n");
+						htmlString = reader.readLine();
+					}
+				}
+				finally
+				{
+					reader.close();
 				}
 
 				if(!firstBody && header != null)
 				{
 					pw.println("<u>" + header + "</u><br>");
 				}
+
+				//Strip cid prefixes, file base hrefs and comments.
+				pw.println(processHtmlString(html.toString()));
 
 				firstBody = false;
 
@@ -849,33 +872,38 @@ public class ParsedEmailMessage
 		File file = new File(saveFile);
 		FileOutputStream fStream = new FileOutputStream(file);
 
-		if(processBody)
+		try
 		{
-			fStream.write(bodyHtmlText.getBytes());
-		}
-		else
-		{
-			PrintWriter pw = new PrintWriter(new OutputStreamWriter(fStream));
-
-			String header;
-
-			if (htmlHeader != null)
+			if(processBody)
 			{
-				header = htmlHeader;
+				fStream.write(bodyHtmlText.getBytes());
 			}
 			else
 			{
-				header = textHeader;
+				PrintWriter pw = new PrintWriter(new OutputStreamWriter(fStream));
+
+				String header;
+
+				if (htmlHeader != null)
+				{
+					header = htmlHeader;
+				}
+				else
+				{
+					header = textHeader;
+				}
+
+				streamHtmlBody(pw,msg,header);
+
+				pw.flush();
+
+				pw.close();
 			}
-
-			streamHtmlBody(pw,msg,header);
-
-			pw.flush();
-
-			pw.close();
 		}
-
-		fStream.close();
+		finally
+		{
+			fStream.close();
+		}
 
 		log.callEnd();
 	}
@@ -901,7 +929,7 @@ public class ParsedEmailMessage
 		Date ds;
 		if((ds = m.getSentDate()) == null)
 		{
-			ds = m.getSentDate();
+			ds = m.getReceivedDate();
 		}
 
 		//format the address lists
@@ -916,7 +944,7 @@ public class ParsedEmailMessage
 		String loc_bcc = parseAddress(loc_bcc_raw);
 
 		htmlHeader = "<b>" + fromL10nStr + "</b>" + escapeHtmlCharacters(loc_from)    + "<br>\n"
-				+ "<b>" + dateL10nStr + "</b>" + dateFormatter.format(dr) + "<br>\n"
+				+ "<b>" + dateL10nStr + "</b>" + ((dr == null) ? "" : dateFormatter.format(dr)) + "<br>\n"
 				+ "<b>" + toL10nStr   + "</b>" + escapeHtmlCharacters(loc_to) + "<br>\n";
 		
 		if(null != loc_replyTo && !loc_replyTo.equals(""))
@@ -932,7 +960,7 @@ public class ParsedEmailMessage
 		htmlHeader += "<b>" + subjL10nStr + "</b>" + escapeHtmlCharacters(m.getSubject()) + "<br>\n";
 
 		textHeader = fromL10nStr + loc_from + "\n"
-				+ dateL10nStr + dateFormatter.format(dr) + "\n"
+				+ dateL10nStr + ((dr == null) ? "" : dateFormatter.format(dr)) + "\n"
 				+ toL10nStr   + loc_to   + "\n";
 		
 		if(null != loc_replyTo && !loc_replyTo.equals(""))
@@ -1141,7 +1169,10 @@ public class ParsedEmailMessage
 				{			
 					//Get the filename from the content type's name parameter
 					ContentType ct = new ContentType(ctStr);
-					filename = ct.getParameter("name");
+					if(ct.getParameter("name") != null)
+					{
+						filename = ct.getParameter("name");
+					}
 				}
 				catch (ParseException pex)
 				{ 								};
@@ -1207,7 +1238,16 @@ public class ParsedEmailMessage
 				{
 					log.debug("Unknown type treat as file attachment");
 				}
-				pe.addAttachment(fn, (MimeBodyPart)p, 2);
+				if(!(p instanceof MimeBodyPart))
+				{
+					MimeBodyPart attachMBP = new MimeBodyPart();
+					attachMBP.setDataHandler(p.getDataHandler());
+					pe.addAttachment(fn,attachMBP,2);
+				}
+				else
+				{
+					pe.addAttachment(fn, (MimeBodyPart)p, 2);
+				}
 			}
 		} 
 
@@ -1242,7 +1282,8 @@ public class ParsedEmailMessage
 				int i = 0;
 				for(Part p : partsToProcess)
 				{
-					String fn = subject.substring(0, (subject.length() > 24) ? 24 : subject.length()) + "[" + ++i + "].eml";
+					String subj = (subject == null) ? "" : subject;
+					String fn = subj.substring(0, (subj.length() > 24) ? 24 : subj.length()) + "[" + ++i + "].eml";
 					
 					//Wrap the full original message in a multipart so it can be saved as an EML file.
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -1378,16 +1419,23 @@ public class ParsedEmailMessage
 
 			InputStreamReader in = new InputStreamReader(message.getInputStream(), cd);
 
-			char[] buffer = new char[1024];  // arbitrary buffer size
-			int read = in.read(buffer);
-
-			while (read != -1)
+			try
 			{
-				if ( read > 0 )
+				char[] buffer = new char[1024];  // arbitrary buffer size
+				int read = in.read(buffer);
+
+				while (read != -1)
 				{
-					result.append(buffer, 0, read);
+					if ( read > 0 )
+					{
+						result.append(buffer, 0, read);
+					}
+					read = in.read(buffer);
 				}
-				read = in.read(buffer);
+			}
+			finally
+			{
+				in.close();
 			}
 			
 			log.dump("Result: <%s>",result.toString());
@@ -1453,7 +1501,7 @@ public class ParsedEmailMessage
 		
 		if (result != null)
 		{
-			result = result.replace("\\n","");
+			result = result.replace("\n","");
 			result = result.replace("<br />", "\r\n");
 			result = result.replace("<hr />", "\r\n------------------------------------------------------------------------\r\n");
 			result = result.replace("<p>", "\r\n");
@@ -1539,7 +1587,17 @@ public class ParsedEmailMessage
 		if(convertURLs)
 		{
 			Matcher matcher = URL.matcher(textString);
-			result += noHyperLinkEscapeHtml(matcher.replaceAll("<a href=\"$1\">$1</a>"));
+			StringBuilder linked = new StringBuilder();
+			int last = 0;
+			while(matcher.find())
+			{
+				String url = escapeHtmlCharacters(matcher.group(1));
+				linked.append(escapeHtmlCharacters(textString.substring(last, matcher.start())));
+				linked.append("<a href=\"").append(url).append("\">").append(url).append("</a>");
+				last = matcher.end();
+			}
+			linked.append(escapeHtmlCharacters(textString.substring(last)));
+			result += linked.toString();
 		}
 		else
 		{
@@ -1687,8 +1745,14 @@ public class ParsedEmailMessage
 	public void saveRaw(String filename) throws IOException, MessagingException
 	{
 		FileOutputStream out = new FileOutputStream(filename);
-		msg.writeTo(out);
-		out.close();	
+		try
+		{
+			msg.writeTo(out);
+		}
+		finally
+		{
+			out.close();
+		}
 	}
 
 	/**
@@ -1700,8 +1764,14 @@ public class ParsedEmailMessage
 	public void saveRaw(File file) throws IOException, MessagingException
 	{
 		FileOutputStream out = new FileOutputStream(file);
-		msg.writeTo(out);
-		out.close();	
+		try
+		{
+			msg.writeTo(out);
+		}
+		finally
+		{
+			out.close();
+		}
 	}
 
 	/**
