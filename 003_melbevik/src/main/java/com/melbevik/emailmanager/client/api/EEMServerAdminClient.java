@@ -93,6 +93,10 @@ public class EEMServerAdminClient
 		if ( !notifySucceeded )
 		{
 			log.debug( "Unable to notify any of the specified services of the config change." );
+			if ( lastException == null )
+			{
+				throw new IllegalStateException( "No servers have been added to notify of the config change." );
+			}
 			throw lastException;
 		}
 	}
