@@ -147,7 +147,7 @@ public class CSQ {
     }
 
     public boolean inQueue(String address) {
-        return addresses.contains(address);
+        return addresses.contains(address.toLowerCase());
     }
 
     public String toString() {
