@@ -145,10 +145,11 @@ public class InboxProcessor implements Runnable {
 				}
 			}
 			catch (SplkObjectNotFoundException e) {
+				log.stack(e);
 			}
 			catch (Exception e) {
 				// Any other failure marks the server disconnected and keeps sleepTime as it was.
-				// SplkObjectNotFoundException is dropped without logging or disconnecting.
+				// SplkObjectNotFoundException is logged without disconnecting.
 				log.stack(e);
 				log.EEM3006(e);
 				server.setDisconnected();
