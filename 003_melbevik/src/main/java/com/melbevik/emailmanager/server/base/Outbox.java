@@ -169,7 +169,7 @@ public	class	Outbox
   	                  throw new SendFailedException("SMTP Pending Error re-attempts have all FAILED. Time-to-Live of " + TTL + " hours has expired");
   	                }
   	              }
-	            	  message.getFlags().add("PendingError" + retryCtr);
+	            	  message.setFlags(new Flags("PendingError" + (userFlags.length + 1)), true);
   	              log.debug("Retrying to send a message in the Pending Error folder. Retry number: " + retryCtr + ", TTL: " + TTL);
 	              }
 
