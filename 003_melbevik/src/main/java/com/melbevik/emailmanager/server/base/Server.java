@@ -95,7 +95,7 @@ public class Server {
 	}
 
 	public synchronized void setParameter(String key, String value) {
-		log.callBegin("key: " + key + ", value: " + value);
+		log.callBegin("key: " + key + ", value: " + (key != null && key.endsWith(".password") ? "****" : value));
 
 		// Save to configuration data.
 		configuration.configurationData.put(key, value);
@@ -540,6 +540,10 @@ public class Server {
 			if (!connected) {
 				recoveryLock.lock();
 				try {
+					if (connected) {
+						log.debug("Already recovered by another thread.");
+						return;
+					}
 					log.debug("Attempting to recover.");
 
 					// Pause threads while recovering.
