@@ -25,6 +25,7 @@ public class SetCSQInfoOperation extends ServerResultOperation<Exception> {
 		
     	log.callBegin("Begin SetCSQInfoOperation.");
     	
+    	Exception failure = null;
     	for (CSQInfo csqInfo : csqList) {
 	    	// Each CSQ gets its own try so one failure does not stop the remaining CSQs from being
 	    	// set.
@@ -43,11 +44,17 @@ public class SetCSQInfoOperation extends ServerResultOperation<Exception> {
     			log.trace("Done.");
     			
 	    	} catch (Exception ex) {
-				// Failures are only logged; setResult is not called, so waitForResult returns
-				// null.
+				// The first failure is kept and passed to setResult once all CSQs are done.
 				log.debug("Unable to set csq info for <%s>.", csqInfo.getCsqId());
 	    		log.stack(ex);
+	    		if (failure == null) {
+	    			failure = ex;
+	    		}
 	    	}
+    	}
+    	
+    	if (failure != null) {
+    		setResult(failure);
     	}
     	
     	log.callEnd("End SetCSQInfoOperation.");
