@@ -70,6 +70,10 @@ public class EEMServerClient implements IEEMEventListener, IConnectionListener,
    */
   private Object exitObject = new Object();
   /**
+   * Set under exitObject once the shutdown handler has finished; read by waitForExit.
+   */
+  private boolean exited;
+  /**
    * Sequence of the most recent login event sent from login(). Confirmation and failure events are
    * matched against it to set the login state.
    */
@@ -241,7 +245,9 @@ public class EEMServerClient implements IEEMEventListener, IConnectionListener,
    */
   public void waitForExit() throws InterruptedException {
     synchronized (this.exitObject) {
-      this.exitObject.wait();
+      while (!this.exited) {
+        this.exitObject.wait();
+      }
     }
   }
 
@@ -275,7 +281,7 @@ public class EEMServerClient implements IEEMEventListener, IConnectionListener,
    */
   private void scheduleUnique(ServerOperation op, EEMEvent event) {
     log.callBegin();
-    this.eventThread.remove( op );
+    if (this.eventThread != null) this.eventThread.remove( op );
     schedule( op, event );
     log.callEnd();
   }
@@ -425,6 +431,7 @@ public class EEMServerClient implements IEEMEventListener, IConnectionListener,
         // Waiters are released only after the server and event thread shutdown calls have
         // returned.
         synchronized (this.exitObject) {
+          this.exited = true;
           this.exitObject.notifyAll();
         }
       }
