@@ -50,7 +50,7 @@ public class EEMServerSocketClient implements IInputOutputEvents {
 	/**
 	 * Set once this client has been shut down.
 	 */
-	private boolean isShutdown;
+	private volatile boolean isShutdown;
 
 	/**
 	 * Class used to get the in/out event names from a package.
