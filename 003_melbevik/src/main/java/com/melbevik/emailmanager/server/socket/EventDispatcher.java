@@ -87,7 +87,7 @@ public class EventDispatcher<EventType, ListenerType>
 	private Method findMethod(EventType event, ListenerType listener) throws NoSuchMethodException
 	{
 		Method result = notificationMethods.get(event.getClass());
-		if (result == null)
+		if (result == null || !result.getDeclaringClass().isInstance(listener))
 		{
 			try
 			{				
