@@ -30,11 +30,15 @@ public class MiscUtils {
 			FileReader fr = new FileReader( file );
 			BufferedReader in = new BufferedReader( fr );
 
-			String address;
-			// Each line, without its terminator, is appended to the caller's list after any
-			// entries it already holds.
-			while ((address = in.readLine()) != null) {
-				list.add( address );
+			try {
+				String address;
+				// Each line, without its terminator, is appended to the caller's list after any
+				// entries it already holds.
+				while ((address = in.readLine()) != null) {
+					list.add( address );
+				}
+			} finally {
+				in.close();
 			}
 		}
 		catch ( FileNotFoundException e ) {
@@ -71,15 +75,17 @@ public class MiscUtils {
 			URL url = new URL( urlString );
 			BufferedReader in = new BufferedReader( new InputStreamReader( url.openStream() ) );
 
-			String tempStr;
-			result = new String();
-			while ( (tempStr = in.readLine()) != null ) {
-				// Every line, including the last, is followed by the platform line separator.
-				result = result.concat( tempStr );
-				result = result.concat( lineSeparator );
+			try {
+				String tempStr;
+				result = new String();
+				while ( (tempStr = in.readLine()) != null ) {
+					// Every line, including the last, is followed by the platform line separator.
+					result = result.concat( tempStr );
+					result = result.concat( lineSeparator );
+				}
+			} finally {
+				in.close();
 			}
-
-			in.close();
 			log.debug( "result is: " + result );
 		} catch ( Exception e ) {
 			// On a failure while reading, the text read so far is returned. A null or malformed
