@@ -184,9 +184,10 @@ public class SplkRuntimeException extends RuntimeException
         // type ends the recursion with its own captured trace.
         if (nestedException instanceof SplkRuntimeException)
         {
-            traceBuffer.append(((SplkRuntimeException)nestedException).getStackTraceString());
+            String innerTrace = ((SplkRuntimeException)nestedException).getStackTraceString();
             // This is the same text as NESTED_BY_EXCEPTION_STR; the two must stay in step.
-            traceBuffer.append("-------- nested by:\n");
+            if (innerTrace != null)
+                traceBuffer.append(innerTrace).append("-------- nested by:\n");
         }
         traceBuffer.append(stackTraceString);
 
