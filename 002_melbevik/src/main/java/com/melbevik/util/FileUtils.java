@@ -683,7 +683,7 @@ public final class FileUtils
 
         // Contents are deleted depth-first because File.delete fails on a non-empty directory.
         File[] files = aDirectory.listFiles(); // NOPMD NOCJ
-        for (File file : files)
+        for (File file : null == files ? new File[0] : files)
         {
             if (file.isDirectory())
             {
