@@ -81,7 +81,8 @@ public abstract class DraftUtil {
 	   * 
 	   */
   private static void deleteDirContents(File dir) {
-    for (File dirContent : dir.listFiles()) {
+    File[] dirContents = dir.listFiles();
+    for (File dirContent : null == dirContents ? new File[0] : dirContents) {
       if (dirContent.exists()) {
         if (dirContent.isFile()) {
           log.debug("Going to delete temporary file : "
