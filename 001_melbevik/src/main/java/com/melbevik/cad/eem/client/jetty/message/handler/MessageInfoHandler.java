@@ -76,6 +76,7 @@ public class MessageInfoHandler implements MessageRequestHandler {
         }  catch (final MessagingException e) {
             log.debug("Unable to write message.");
             log.stack(e);
+            throw new IOException("Unable to write message.", e);
         } finally {
             log.callEnd();
         }
