@@ -404,7 +404,7 @@ public class EEMServerClient implements IEEMEventListener, IConnectionListener,
   
   public void notify(EEMSetParameterEvent event) {
     log.callBegin( "Begin. name=<%s>, value=<%s>, sequence=<%d>.", new Object[] { event.getName(),
-      event.getValue(), event.getSequence() } );
+      (event.getName() != null && event.getName().endsWith(".password") ? "****" : event.getValue()), event.getSequence() } );
 
     schedule( new SetParameterOperation( event.getName(), event.getValue() ), event );
 
