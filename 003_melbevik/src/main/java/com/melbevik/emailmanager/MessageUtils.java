@@ -66,7 +66,7 @@ public class MessageUtils
 	{
 		/* If we have HTML content, add it as an alternative to the plain text */
 	    BodyPart htmlMessageBodyPart = new MimeBodyPart();
-	    htmlMessageBodyPart.setContent(htmlMessageContent, "text/html");
+	    htmlMessageBodyPart.setContent(htmlMessageContent, "text/html; charset=UTF-8");
 	    multipart.addBodyPart(htmlMessageBodyPart);    
 	}
 	
