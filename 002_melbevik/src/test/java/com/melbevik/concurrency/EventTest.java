@@ -208,7 +208,7 @@ public class EventTest
     ConcurrencyBlocker test = new ConcurrencyBlocker(waitable);
     Thread t = new Thread(test);
     t.start();
-    sleepForPeriod(20);
+    t.join(1000);
     assertFalse(t.isAlive());
     // A manual-reset event stays signaled after a successful wait.
     assertTrue(waitable.isSignaled());
