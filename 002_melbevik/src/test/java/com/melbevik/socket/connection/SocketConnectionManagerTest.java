@@ -502,6 +502,7 @@ public class SocketConnectionManagerTest extends TestCase {
 
         assertEquals(localHostName, manager.getHost());
 
+        manager.shutdown();
         serviceThread.resetClient();
         serviceThread.doClose();
         serviceThread.waitForOpToComplete(OP_SLEEP_TIME);
