@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.melbevik.cad.eem.client.jetty.message.MessageServlet;
+import com.melbevik.cad.eem.client.jetty.message.source.MessageKey;
 import com.melbevik.cad_eem_connector.event.ConfigInfoRequest;
 import com.melbevik.json.JsonObject;
 import com.melbevik.json.JsonUtil;
@@ -11,6 +13,7 @@ import com.melbevik.json.JsonUtil;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Arrays;
@@ -21,12 +24,16 @@ import java.util.Map;
 import java.util.Set;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * The client's start as its host does it: EmailApplet with its stub and page window, init, the
  * mail handler, start; the agent desktop answers the configuration requests.
+ * The connector is one per JVM and keeps the configuration it got, so the first start runs first.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EmailAppletStartTest {
 
     private EmailApplet applet;
@@ -67,6 +74,20 @@ public class EmailAppletStartTest {
             }
         }
         assertTrue("all five requests: " + asked, asked.containsAll(Arrays.asList(1, 2, 3, 4, 5)));
+    }
+
+    @Test
+    public void stoppedAndStartedAgainStillServesThePage() throws Exception {
+        desktop = new DesktopSide();
+        applet = startApplet(new JsWindow(), desktop.getPort());
+
+        // The agent leaves the page and comes back: the host calls stop, then start.
+        applet.stop();
+        applet.start();
+
+        String content = MessageServlet.getInstance().getMessageContentURI(new MessageKey("Assignments/agent1", "1", 0));
+        HttpURLConnection connection = (HttpURLConnection) new URL(content).openConnection();
+        assertEquals(404, connection.getResponseCode());
     }
 
     /** What the host does: stub, init, mail handler, start. */
