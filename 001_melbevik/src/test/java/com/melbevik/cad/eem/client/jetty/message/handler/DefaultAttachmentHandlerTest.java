@@ -1,6 +1,7 @@
 package com.melbevik.cad.eem.client.jetty.message.handler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.melbevik.cad.eem.client.jetty.InternalServer;
@@ -10,6 +11,7 @@ import com.melbevik.cad.eem.client.mail.EmailMessageDataUtil;
 import com.melbevik.emailmanager.ParsedEmailMessage;
 import com.melbevik.json.JsonObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -67,6 +69,22 @@ public class DefaultAttachmentHandlerTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void attachmentNamedOnlyInItsDispositionIsNotShownAsBody() throws Exception {
+        String raw = "From: customer@example.com\r\nSubject: Order\r\nMIME-Version: 1.0\r\n"
+            + "Content-Type: multipart/mixed; boundary=\"b\"\r\n\r\n"
+            + "--b\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\nPlease see the note.\r\n"
+            + "--b\r\nContent-Type: text/plain; charset=UTF-8\r\n"
+            + "Content-Disposition: attachment; filename=\"note.txt\"\r\n\r\nhello\r\n--b--\r\n";
+        MimeMessage mime = new MimeMessage(Session.getInstance(new Properties()),
+            new ByteArrayInputStream(raw.getBytes("US-ASCII")));
+        ParsedEmailMessage message = new ParsedEmailMessage(mime);
+
+        assertEquals(1, message.getAttachments().size());
+        assertEquals("note.txt", message.getAttachments().get(0).getName());
+        assertFalse(message.getTextBody(), message.getTextBody().contains("hello"));
     }
 
     private static String read(InputStream in) throws Exception {
