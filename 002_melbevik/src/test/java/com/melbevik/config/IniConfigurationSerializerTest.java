@@ -365,6 +365,15 @@ public class IniConfigurationSerializerTest extends TestCase{
 		assertEquals(0,keys.size());
 	}
 
+	public void testDeserializeBackslashInKey() throws Exception
+	{
+		IniConfigurationSerializer serial = new IniConfigurationSerializer();
+		// A backslash before an ordinary character escapes only that character.
+		byte[] bytes = new String("a\\b=c").getBytes(expectedDefaultCharset);
+		Configuration config = serial.deserialize(bytes);
+		assertEquals("c", config.getValue("ab"));
+	}
+
 	/**
 	 * Deserializing bytes encoded with the other charset still yields only an empty default section.
 	 * @throws Exception
