@@ -1451,6 +1451,29 @@ public class FilePreferencesTest
         assertEquals("world", testPref.get("abc", "world"));
     }
 
+    public void testPutRemoveKeyBeforeFirstFlush() throws Exception
+    {
+        if ( !SetupTestEnvironment.isDoFunctionalTest() )
+        {
+            return;
+        }
+
+        // make sure this node doesn't exist, so its file is not written yet
+        Preferences testPref = FilePreferences.systemRoot.node(PATH_PREFIX +
+                "/SOFTWARE/Test/FilePreferenceTest/testPutRemoveKeyBeforeFirstFlush");
+        testPref.removeNode();
+        testPref.flush();
+
+        testPref = FilePreferences.systemRoot.node(PATH_PREFIX +
+                "/SOFTWARE/Test/FilePreferenceTest/testPutRemoveKeyBeforeFirstFlush");
+        testPref.put("abc", "hello");
+        assertEquals("hello", testPref.get("abc", "world"));
+        // A key removed before the first flush must not be written by it.
+        testPref.remove("abc");
+        testPref.flush();
+        assertEquals("world", testPref.get("abc", "world"));
+    }
+
     public void testRemoveNodeExist() throws Exception
     {
         if ( !SetupTestEnvironment.isDoFunctionalTest() )
