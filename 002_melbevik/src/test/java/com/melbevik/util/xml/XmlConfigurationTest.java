@@ -336,6 +336,19 @@ public class XmlConfigurationTest extends TestCase {
 	}
 
 	/**
+	 * A configuration with no sections, saved by this class, can be loaded back.
+	 */
+	public void testSaveLoadNoSections() throws Exception {
+
+		if (SetupTestEnvironment.isDoFunctionalTest() == false)
+			return;
+
+		String file = testInputDir + "/inputfiles/XmlConfiguration/EmptyOut.xml";
+		new XmlConfiguration(file).save();
+		new XmlConfiguration(file).load();
+	}
+
+	/**
 	 * Returns the CRC32 of the file's bytes, read in 1000-byte chunks. If the file cannot be
 	 * opened or read, the CRC of the bytes read so far is returned, which is 0 when nothing was
 	 * read.
