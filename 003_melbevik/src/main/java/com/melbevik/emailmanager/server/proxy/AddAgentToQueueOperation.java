@@ -9,7 +9,7 @@ import com.melbevik.emailmanager.server.base.Server;
 public class AddAgentToQueueOperation extends AgentQueueOperation {
 
 	public AddAgentToQueueOperation(String agentId) {
-		super(agentId, 8);
+		super(agentId, AGENT_REQUEST_PRIORITY);
 	}
 
 	@Override

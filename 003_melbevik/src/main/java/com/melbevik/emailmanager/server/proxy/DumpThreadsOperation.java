@@ -10,7 +10,7 @@ import com.melbevik.emailmanager.server.base.ServerOperation;
 public class DumpThreadsOperation extends ServerOperation {
 
 	public DumpThreadsOperation() {
-		super(1);
+		super(USER_ACTION_PRIORITY);
 	}
 
 	@Override

@@ -212,7 +212,7 @@ public class EventProcessingThread extends Thread {
 	private class ShutdownOperation extends ServerOperation {
 		
 		public ShutdownOperation() {
-			super(0);
+			super(SHUTDOWN_PRIORITY);
 		}
 		
 		@Override

@@ -15,7 +15,7 @@ public class GetCSQStatisticsOperation extends ServerOperation {
 	private EEMServerClient client;
 	
 	public GetCSQStatisticsOperation(EEMGetCSQStatisticsEvent originalEvent, EEMServerClient client) {
-		super(5);
+		super(SERVER_REQUEST_PRIORITY);
 		this.client = client;
 		this.originalEvent = originalEvent;
 	}

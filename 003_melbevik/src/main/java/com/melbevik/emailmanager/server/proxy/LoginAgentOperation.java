@@ -15,7 +15,7 @@ public class LoginAgentOperation extends ServerOperation {
 	private Set<String> csqSet;
 
 	public LoginAgentOperation(String agentId, Set<String> csqSet) {
-		super(6);
+		super(AGENT_LOGIN_PRIORITY);
 		this.agentId = agentId;
 		// The set is stored by reference, so changes made to it before the operation runs are seen
 		// by perform.

@@ -8,7 +8,7 @@ import com.melbevik.emailmanager.server.base.Server;
 public class RemoveAgentFromQueueOperation extends AgentQueueOperation {
 
 	public RemoveAgentFromQueueOperation(String agentId) {
-		super(agentId, 7);
+		super(agentId, AGENT_CANCEL_PRIORITY);
 	}
 
 	@Override

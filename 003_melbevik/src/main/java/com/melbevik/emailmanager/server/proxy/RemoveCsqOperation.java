@@ -11,7 +11,7 @@ public class RemoveCsqOperation extends ServerOperation {
 	private String csqId;
 
 	public RemoveCsqOperation(String csqId) {
-		super(4);
+		super(CSQ_CONFIGURATION_PRIORITY);
 		this.csqId = csqId;
 	}
 	

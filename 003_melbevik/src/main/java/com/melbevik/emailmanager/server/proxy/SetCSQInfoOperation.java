@@ -16,7 +16,7 @@ public class SetCSQInfoOperation extends ServerResultOperation<Exception> {
 	private List<CSQInfo> csqList = new LinkedList<CSQInfo>();
 	
 	public SetCSQInfoOperation(List<CSQInfo> csqList) {
-		super(4);
+		super(CSQ_CONFIGURATION_PRIORITY);
 		this.csqList = csqList;
 	}
 

@@ -11,9 +11,9 @@ public class SetCallbackProviderOperation extends ServerOperation {
 	private ServerCallbackProvider callbackProvider;
 	
 	public SetCallbackProviderOperation(ServerCallbackProvider callbackProvider) {
-		// Shares priority 2 with SetConfigurationOperation. Exceptions from setCallbackProvider
+		// Shares its priority with SetConfigurationOperation. Exceptions from setCallbackProvider
 		// propagate to the processing thread.
-		super(2);
+		super(PRIMARY_CONFIGURATION_PRIORITY);
 		this.callbackProvider = callbackProvider;
 	}
 

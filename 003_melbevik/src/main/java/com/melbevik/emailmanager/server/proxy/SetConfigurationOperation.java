@@ -16,7 +16,7 @@ public class SetConfigurationOperation extends ServerOperation {
 	 * @param configurationFile The configuration file to set
 	 */
 	public SetConfigurationOperation(String configurationFile) {
-		super(2);
+		super(PRIMARY_CONFIGURATION_PRIORITY);
 		this.configurationFile = configurationFile;
 	}
 

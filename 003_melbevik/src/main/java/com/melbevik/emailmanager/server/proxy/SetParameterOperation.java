@@ -11,7 +11,7 @@ public class SetParameterOperation extends ServerOperation {
 	private String value;
 	
 	public SetParameterOperation(String key, String value) {
-		super(3);
+		super(SECONDARY_CONFIGURATION_PRIORITY);
 		this.key = key;
 		this.value = value;
 	}

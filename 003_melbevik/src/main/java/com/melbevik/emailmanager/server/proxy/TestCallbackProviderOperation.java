@@ -9,7 +9,7 @@ import com.melbevik.emailmanager.server.base.ServerOperation;
 public class TestCallbackProviderOperation extends ServerOperation {
 	
 	public TestCallbackProviderOperation() {
-		super(1);
+		super(USER_ACTION_PRIORITY);
 	}
 	
 	@Override

@@ -14,7 +14,7 @@ public class TransferMessageOperation extends ServerResultOperation<Exception> {
 
 	public TransferMessageOperation(String agentId, String sourceCsqId, String messageId, String destinationCsqId) {
 		
-		super(10);
+		super(LOWEST_PRIORITY);
 		
 		this.agentId = agentId;
 		this.messageId = messageId;
