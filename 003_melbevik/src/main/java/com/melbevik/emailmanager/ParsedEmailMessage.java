@@ -194,7 +194,7 @@ public class ParsedEmailMessage
 			//logging the raw message is best effort only.
 		}
 
-		parseMessage(msg, this, 2);
+		parseMessage(msg, this, EmailAttachment.FILE);
 		
 		if(processBody)
 		{
@@ -217,7 +217,7 @@ public class ParsedEmailMessage
 		log.callBegin();
 
 		this.msg = p;
-		parseMessage(msg, this, 2);
+		parseMessage(msg, this, EmailAttachment.FILE);
 		addInlineParts(inlinePartsToProcess,this);
 
 		log.callEnd();
@@ -711,10 +711,10 @@ public class ParsedEmailMessage
 		cid = cidCleaner(cid);
 		
 		//an embedded part without Content-ID can only be a regular attachment
-		if(cid == null && attType == 3)
+		if(cid == null && attType == EmailAttachment.EMBED)
 		{
 			log.debug("Embedded attachment <"+fileName+"> could not be embedded because the Content-ID is null.");
-			attType = 2;
+			attType = EmailAttachment.FILE;
 		}
 		
 		attachment.addElement(new EmailAttachment(fileName,cid,p,attType));
@@ -804,7 +804,7 @@ public class ParsedEmailMessage
 
 		for(EmailAttachment ea : attachment)
 		{
-			if(ea.getType() == 3)
+			if(ea.getType() == EmailAttachment.EMBED)
 			{
 				try
 				{
@@ -1125,12 +1125,12 @@ public class ParsedEmailMessage
 		{
 			if(p.isMimeType("multipart/related"))
 			{
-				mimePart = 3;
+				mimePart = EmailAttachment.EMBED;
 				log.trace("Contains Embedded images");
 			}
 			else
 			{
-				mimePart = 2;
+				mimePart = EmailAttachment.FILE;
 				log.trace("Contains attached files");
 			}
 			
@@ -1157,7 +1157,7 @@ public class ParsedEmailMessage
 
 			Message tmpMsg = (Message)p.getContent();  
 			String sub = tmpMsg.getSubject();
-			pe.addAttachment(sub, (MimeBodyPart)p, 1); 
+			pe.addAttachment(sub, (MimeBodyPart)p, EmailAttachment.EMAIL); 
 		}
 		else
 		{
@@ -1196,7 +1196,7 @@ public class ParsedEmailMessage
 					pe.addAttachment(filename,(MimeBodyPart)p,mimePart);
 				}
 				
-				if(mimePart == 3)
+				if(mimePart == EmailAttachment.EMBED)
 				{
 					hasEmbed = true;
 					if(p.getContentType().contains("image")) //only want images for html:cid
@@ -1242,11 +1242,11 @@ public class ParsedEmailMessage
 				{
 					MimeBodyPart attachMBP = new MimeBodyPart();
 					attachMBP.setDataHandler(p.getDataHandler());
-					pe.addAttachment(fn,attachMBP,2);
+					pe.addAttachment(fn,attachMBP,EmailAttachment.FILE);
 				}
 				else
 				{
-					pe.addAttachment(fn, (MimeBodyPart)p, 2);
+					pe.addAttachment(fn, (MimeBodyPart)p, EmailAttachment.FILE);
 				}
 			}
 		} 
@@ -1296,7 +1296,7 @@ public class ParsedEmailMessage
 					MimeBodyPart mbp2 = new MimeBodyPart();
 					mbp2.setContent(mmp);
 
-					pe.addAttachment(fn, mbp2, 2);
+					pe.addAttachment(fn, mbp2, EmailAttachment.FILE);
 					
 					if(i < 2)
 					{

@@ -279,8 +279,8 @@ public class SetActiveEmailCommand implements Runnable {
     TempFolder tempFolder = TempFolder.createTempFolder(tempPrefix, TEMP_SUFFIX);
     log.debug("Saving attachments to <%s>.", tempFolder.getFolder().getAbsolutePath());
     for (EmailAttachment attachment : parsedDraft.getAttachments()) {
-      // Only attachments of type 2 are saved to disk
-      if (attachment.getType() == 2) {
+      // Only FILE attachments are saved to disk
+      if (attachment.getType() == EmailAttachment.FILE) {
         // Keep only the file name so the attachment stays inside the temp folder
         File outputFile = new File(tempFolder.getFolder(), new File(attachment.getName()).getName());
         try {

@@ -170,14 +170,14 @@ public class EmailMessageDataUtil {
      * @param baseURI - the baseURI of where the attachments are retrieved.
      */
     public static JsonArray<JsonObject> getInboundAttachments(ParsedEmailMessage message, String baseURI) throws UnsupportedEncodingException {
-        // Only types 1, 2 and 3 produce entries. For a text-type message, every attachment that is
-        // not type 1 takes the file branch. Other types are left out of the array.
+        // Only EMAIL, FILE and EMBED attachments produce entries. For a text-type message, every
+        // attachment that is not EMAIL takes the file branch. Other types are left out of the array.
         log.callBegin();
         try {
             final JsonArray<JsonObject> attachments = new JsonArray<JsonObject>();
             for(final EmailAttachment emailAttachment : message.getAttachments()) {
-                // type 1 is an attached email, served under its own base URI
-                if(1 == emailAttachment.getType()) {
+                // an EMAIL attachment is an attached email, served under its own base URI
+                if(EmailAttachment.EMAIL == emailAttachment.getType()) {
                     // The id is URL-encoded as UTF-8 so it stays one path segment. The trailing
                     // "/" lets the link serve as the attached email's own base URI.
                     String attachURI = baseURI + URLEncoder.encode(getAttachmentId(emailAttachment), "UTF-8") + "/";
@@ -187,7 +187,7 @@ public class EmailMessageDataUtil {
                     attachment.putString("baseURI", attachURI);
                     attachments.add(attachment);
     
-                } else if (2 == emailAttachment.getType() || message.typeIsText()) {
+                } else if (EmailAttachment.FILE == emailAttachment.getType() || message.typeIsText()) {
                     // For example, a content id of "a b" gives baseURI + "a+b/?disposition="
                     // followed by the attachment disposition, because URLEncoder turns a space
                     // into "+".
@@ -201,7 +201,7 @@ public class EmailMessageDataUtil {
                     attachment.putString("href", attachURI);
                     attachments.add(attachment);
                     
-                } else if(3 == emailAttachment.getType()) {
+                } else if(EmailAttachment.EMBED == emailAttachment.getType()) {
                     String attachURI = baseURI
                             + URLEncoder.encode(getAttachmentId(emailAttachment), "UTF-8") + "/?"
                             + "disposition=" + MessageRequest.Disposition.attachment;

@@ -1027,8 +1027,8 @@ public class MailClient
             
             for(EmailAttachment a: inboundMsg.getAttachments())
             {
-                // Only attachment types 2 and 3 (inbound files and attached emails) are saved.
-                if (a.getType() == 2 || a.getType() == 3)
+                // Only FILE and EMBED attachments are saved.
+                if (a.getType() == EmailAttachment.FILE || a.getType() == EmailAttachment.EMBED)
                 {
                     File outputFile = new File(tempFolder.getFolder(), a.getName());
                     a.save(outputFile.getAbsolutePath());

@@ -184,8 +184,8 @@ public class CleanupReviewsTask extends CleanupTask {
 
 		log.debug("Saving attachments to <%s>.", tempAttachDir.getFolder().getAbsolutePath());
 		for (EmailAttachment attachment : currentDraft.getAttachments()) {
-			// Only attachments whose type is 2 are written to disk and returned in the list.
-			if (attachment.getType() == 2) {
+			// Only FILE attachments are written to disk and returned in the list.
+			if (attachment.getType() == EmailAttachment.FILE) {
 				File destFile = attachmentFile(tempAttachDir.getFolder(), attachment.getName());
 				try {
 					attachment.save(destFile.getAbsolutePath());

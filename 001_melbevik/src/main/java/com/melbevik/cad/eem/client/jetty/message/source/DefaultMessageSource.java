@@ -85,8 +85,8 @@ public class DefaultMessageSource implements MessageSource {
                     ParsedEmailMessage parent = (ParsedEmailMessage)prev;                    
                     EmailAttachment attach = getAttachment(parent, attachments[index]);
 
-                    // type 1 is an attached email message
-                    if (attach != null && 1 == attach.getType()) {
+                    // an EMAIL attachment is an attached email message
+                    if (attach != null && EmailAttachment.EMAIL == attach.getType()) {
                         log.trace("Found email attachment, adding to cache", new Object[0]);
                         
                         try {
