@@ -1265,7 +1265,7 @@ public class EmailUtils {
 
 	    			// Set the unique ID.
 	    			result.uniqueId = String.valueOf(getMessageHashCode(message));
-	    		    result.messageState = 2;
+	    		    result.messageState = EmailMessageData.DRAFT;
 
 	    			// Set the timestamp.
 	    			result.received = message.getReceivedDate().getTime();

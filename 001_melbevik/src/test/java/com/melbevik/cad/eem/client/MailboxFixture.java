@@ -114,7 +114,7 @@ public class MailboxFixture implements Closeable {
             data.messageId = folderId;
             data.uniqueId = String.valueOf(String.valueOf(message.getMessageID()).hashCode());
             data.subject = message.getSubject() == null ? "" : message.getSubject();
-            data.messageState = 1;
+            data.messageState = EmailMessageData.NEW;
             data.received = message.getReceivedDate().getTime();
             data.recipient = utils.getMessageRecipients(message);
             data.to = utils.getMessageToRecipients(message);

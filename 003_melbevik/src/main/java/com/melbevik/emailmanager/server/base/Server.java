@@ -671,7 +671,7 @@ public class Server {
 		EmailMessageData messageData = new EmailMessageData();
 		messageData.csqId = csqId;
 		messageData.subject = message.getSubject();
-		messageData.messageState = 1;		// The state is always arrived when created.
+		messageData.messageState = EmailMessageData.NEW;		// The state is always arrived when created.
 		messageData.received = message.getReceivedDate().getTime();
 		messageData.recipient = recipient;
 		messageData.sender = emailUtils.getMessageSenders(message);
@@ -706,7 +706,7 @@ public class Server {
         if (messageData.subject == null) {
         	messageData.subject = "";
         }
-        messageData.messageState = 1;		// The state is always arrived when created.
+        messageData.messageState = EmailMessageData.NEW;		// The state is always arrived when created.
         messageData.received = messageInfo.receivedDate.getTime();
         messageData.recipient = emailUtils.getMessageRecipients(messageInfo.message);
         messageData.to = emailUtils.getMessageToRecipients(messageInfo.message);
