@@ -22,15 +22,15 @@ extends EmailServiceConnectionImplementer {
             new SplkLoggerEEM(ImapStoreConnectionImplementer.class);
 
     /**
-     * Bytes; 5242880 is 5 * 1024 * 1024, or 5 MiB.
+     * Bytes.
      */
-    private int appendBufferSize = 5242880;
+    private int appendBufferSize = IImapSettings.DEFAULT_APPEND_BUFFER_SIZE;
 
     /**
      * Kept at 1 or more by setConnectionPoolSize, and read each time the session properties are
      * built.
      */
-    private int connectionPoolSize = 3;
+    private int connectionPoolSize = IImapSettings.DEFAULT_MAXIMUM_CONNECTION_POOL_SIZE;
 
     private Store store = null;
 
@@ -39,10 +39,9 @@ extends EmailServiceConnectionImplementer {
         super(name);
         try {
             log.callBegin();
-            // Milliseconds, written to mail.imap.connectiontimeout and mail.imap.timeout; 60000 is
-            // 60 seconds.
-            setConnectionTimeout(60000);
-            setTimeout(60000);
+            // Milliseconds, written to mail.imap.connectiontimeout and mail.imap.timeout.
+            setConnectionTimeout(IImapSettings.DEFAULT_CONNECTION_TIMEOUT);
+            setTimeout(IImapSettings.DEFAULT_TIMEOUT);
             setSocketFactoryFallback(
                 true);
         } finally {
@@ -162,7 +161,7 @@ extends EmailServiceConnectionImplementer {
            log.debug("IMAP Implementer: NTLM Connection, getting the domain name :" + domainName);
            properties.setProperty("mail.imap.auth.ntlm.disable" , "false");
            properties.setProperty("mail.imap.auth.ntlm.domain" , domainName);
-           properties.setProperty("mail.imap.auth.ntlm.flags", Integer.toString(517));
+           properties.setProperty("mail.imap.auth.ntlm.flags", Integer.toString(IImapSettings.DEFAULT_NTLM_AUTH_FLAGS_VALUE));
            // Plain login is turned off so a domain user authenticates with NTLM only.
            properties.setProperty("mail.imap.auth.plain.disable", "true");
 
