@@ -57,7 +57,7 @@ public class FileCryptoKeysFlatFileStore extends FileCryptoKeysStore {
 	justification="legacy code. does not matter whether file exists previously.")
 	public FileCryptoKeysFlatFileStore( File storeFile) throws GeneralSecurityException,IOException
 	{
-		super(2048);
+		super(FileCrypto.PUBLIC_KEY_LENGTH);
 		if (null != storeFile) {
 			try {
 			    if (!storeFile.exists())

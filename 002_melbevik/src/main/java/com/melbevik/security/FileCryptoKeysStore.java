@@ -178,7 +178,7 @@ public abstract class FileCryptoKeysStore {
 		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
     SecureRandom random = SecureRandom.getInstance("SHA1PRNG","SUN");
 	 	random.setSeed(123456L);
-		kpg.initialize(2048,random);
+		kpg.initialize(FileCrypto.PUBLIC_KEY_LENGTH,random);
 		KeyPair keyPair = kpg.genKeyPair();
 		return new FileCryptoKeyEntry(0L,keyPair,0L);
 	}

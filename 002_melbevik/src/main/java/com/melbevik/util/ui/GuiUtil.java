@@ -319,7 +319,7 @@ public class GuiUtil {
         jPanel.add(new JLabel(label));
 
         // Create the text field and limit the length it can contain.
-        JPasswordField textField = new SPasswordField(20);
+        JPasswordField textField = new SPasswordField(TEXT_WIDTH);
         textField.getDocument().addDocumentListener(new DocumentLengthListener(textField, len));
         // Fixes the echo character as '*' whatever the look and feel would use.
         textField.setEchoChar('*');
@@ -350,7 +350,7 @@ public class GuiUtil {
         jPanel.add(new JLabel(label));
 
         // Create the text field and limit the length it can contain.
-        JPasswordField textField = new SPasswordField(text, 20);
+        JPasswordField textField = new SPasswordField(text, TEXT_WIDTH);
         textField.getDocument().addDocumentListener(new DocumentLengthListener(textField, len));
         textField.setEchoChar('*');
         jPanel.add(textField);
@@ -1390,7 +1390,7 @@ public class GuiUtil {
 
        JPanel panel = createQuestionPanel(question);
        // The question text doubles as the field's action command.
-       JTextField textField = GuiUtil.createTextField("", 20);
+       JTextField textField = GuiUtil.createTextField("", TEXT_WIDTH);
        textField.setActionCommand(question);
 
        textField.addFocusListener(listener);
@@ -1421,7 +1421,7 @@ public class GuiUtil {
                                              FocusListener listener) {
 
        JPanel panel = createQuestionPanel(question);
-       JTextField textField = GuiUtil.createTextField(defaultText, 20);
+       JTextField textField = GuiUtil.createTextField(defaultText, TEXT_WIDTH);
        textField.setActionCommand(actionCommand);
 
        textField.addFocusListener(listener);

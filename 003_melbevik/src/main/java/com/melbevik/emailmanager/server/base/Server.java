@@ -91,7 +91,7 @@ public class Server {
 		outbox = new Outbox();
 		requeueOnLogout = false;
 
-		folderPool = new ImapFolderPool(MAX_POOLED_FOLDERS, 4);
+		folderPool = new ImapFolderPool(MAX_POOLED_FOLDERS, ImapFolderPool.DEFAULT_MAX_SIZE_PER_FOLDER);
 	}
 
 	public synchronized void setParameter(String key, String value) {

@@ -158,7 +158,7 @@ public class EmailSimulator {
 			}
 
 			// Send emails forever
-			PoissonTimer timer = new PoissonTimer("EmailTimer", mean, 1000L);
+			PoissonTimer timer = new PoissonTimer("EmailTimer", mean, intervalUnit);
 			while (true) {
 				boolean recover = false;
 				// Make/send a message
