@@ -293,7 +293,7 @@ public class FileCrypto {
     }
     
     RSAPublicKeySpec rsaPublicKeySpec = new RSAPublicKeySpec(modulus, pubExp);
-    return (PublicKey)publicKeyFactory.generatePublic(rsaPublicKeySpec);
+    return publicKeyFactory.generatePublic(rsaPublicKeySpec);
   }
 
   public PrivateKey toPrivateKey(String privateKeyString) throws InvalidKeySpecException {

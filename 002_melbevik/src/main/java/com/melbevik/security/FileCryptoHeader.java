@@ -42,7 +42,7 @@ public class FileCryptoHeader {
     setHeadID();
     this.headerVer = LATEST_VERSION;
     setKeyVer(keyVer);
-    this.encryptedKey = (byte[])encryptedKey.clone();
+    this.encryptedKey = encryptedKey.clone();
   }
   
   private FileCryptoHeader() {
@@ -57,7 +57,7 @@ public class FileCryptoHeader {
   }
 
   public byte[] getHeadID() {
-    return (byte[])headID.clone();
+    return headID.clone();
   }
   
   public void setHeadID(byte[] headID) {
@@ -77,7 +77,7 @@ public class FileCryptoHeader {
   }
   
   public byte[] getKeyVerBytes() {
-    return (byte[])keyVer.clone();
+    return keyVer.clone();
   }
   public long getKeyVer() {
     if (keyVer == null) {
@@ -105,7 +105,7 @@ public class FileCryptoHeader {
   }  
   
   public byte[] getEncryptedKey() {
-    return (byte[])encryptedKey.clone();
+    return encryptedKey.clone();
   }
   
   public void setEncryptedKey(byte[] encryptedKey) {

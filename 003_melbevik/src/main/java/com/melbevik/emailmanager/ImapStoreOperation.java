@@ -642,7 +642,7 @@ public class ImapStoreOperation {
 				try {
 					log.callBegin("Subject<%s> Recv<%s>  srcFolderName<%s> destFolderName<%s>", 
 						message.getSubject(), message.getReceivedDate(), srcFolderName, destFolderName);
-					IMAPFolder srcFolder = (IMAPFolder) getFolder(srcFolderName);
+					IMAPFolder srcFolder = getFolder(srcFolderName);
 					if (null == srcFolder || !srcFolder.exists()) {
 						log.callEnd("srcFolder is invalid.");
 						return;
@@ -655,7 +655,7 @@ public class ImapStoreOperation {
 					log.trace("Copying message from <%s> to <%s>.", srcFolderName, destFolderName);
 					Message[] msgs = {message};
 					if (destExists) {
-						IMAPFolder destFolder = (IMAPFolder) getFolder(destFolderName);
+						IMAPFolder destFolder = getFolder(destFolderName);
 						if (null == destFolder) {
 							log.callEnd("dstFolder is invalid.");
 							return;
@@ -1007,7 +1007,7 @@ public class ImapStoreOperation {
 				    // A parent made only by creating its children (Assignments/<agent>) can't be
 				    // opened, only listed; any other folder is created if missing and opened.
 				    if (!folder.exists() || (folder.getType() & Folder.HOLDS_MESSAGES) != 0) {
-				        folder = (IMAPFolder) getFolder(folderName);
+				        folder = getFolder(folderName);
 				    }
 				    folder.getType();
 				    
@@ -2048,7 +2048,7 @@ public class ImapStoreOperation {
 				// Only the named folder is closed and uncached, and the next getFolder fetches it
 				// afresh. If the close fails, doRecovery stays true and a reconnect follows.
 				FolderNotFoundException fe = (FolderNotFoundException) exception;
-				String folderName = (String)fe.getFolder().getFullName();
+				String folderName = fe.getFolder().getFullName();
 				log.debug("Closing folder: " + folderName);
 				try {
 					closeFolder(folderName);

@@ -126,7 +126,7 @@ public class EmailApplet extends Applet implements EmailMessageListener
 
 			log.EEMUI0004("INITIALIZED");
 
-			JSObject codoEem = (JSObject) helper.getObject(jsContext, "codo.eem");
+			JSObject codoEem = helper.getObject(jsContext, "codo.eem");
 			codoEem.call("_loaded", null);
 		}
 		catch (Exception e) {
@@ -211,8 +211,8 @@ public class EmailApplet extends Applet implements EmailMessageListener
 	{
 		try {
 			log.debug("Saving email.");
-			JsonObject jsonMessage = (JsonObject)helper.toJsonObject(activeEmail);
-			JsonObject jsonContents = (JsonObject)helper.toJsonObject( contents );
+			JsonObject jsonMessage = helper.toJsonObject(activeEmail);
+			JsonObject jsonContents = helper.toJsonObject( contents );
 			EmailMessageData message = EmailMessageDataUtil.convertFromJson( jsonMessage );
 			
 			if (isAutosave)
@@ -233,8 +233,8 @@ public class EmailApplet extends Applet implements EmailMessageListener
 		log.callBegin();
 		try {
 			log.debug("Sending email.");
-			JsonObject jsonMessage = (JsonObject )helper.toJsonObject(activeEmail);
-			JsonObject jsonContents = (JsonObject )helper.toJsonObject( contents );
+			JsonObject jsonMessage = helper.toJsonObject(activeEmail);
+			JsonObject jsonContents = helper.toJsonObject( contents );
 			String eMailIdToUseForReviewCSQ = jsonMessage.getString("respond_from");
 			EmailMessageData message = EmailMessageDataUtil.convertFromJson( jsonMessage );
 			log.trace("message.to: <%s>, message.from: <%s>.", message.to, message.sender);
@@ -254,8 +254,8 @@ public class EmailApplet extends Applet implements EmailMessageListener
 	{
 		try {
 			log.debug("Forwarding email.");
-			JsonObject jsonMessage = (JsonObject)helper.toJsonObject(activeEmail);
-			JsonObject jsonContents = (JsonObject)helper.toJsonObject( contents );
+			JsonObject jsonMessage = helper.toJsonObject(activeEmail);
+			JsonObject jsonContents = helper.toJsonObject( contents );
 
 			EmailMessageData message = EmailMessageDataUtil.convertFromJson( jsonMessage );
 			EemConnector.getInstance( ).executeTask( new ForwardActiveEmailCommand( message, jsonContents ) );
@@ -272,7 +272,7 @@ public class EmailApplet extends Applet implements EmailMessageListener
 	{
 		try {
 			log.debug("Reassigning email.");
-			JsonObject jsonMessage = (JsonObject )helper.toJsonObject( activeEmail );
+			JsonObject jsonMessage = helper.toJsonObject( activeEmail );
 
 			EmailMessageData message = EmailMessageDataUtil.convertFromJson( jsonMessage );
 			EemConnector.getInstance( ).executeTask( new ReassignEmailCommand( message, destinationCSQ ) );
@@ -289,7 +289,7 @@ public class EmailApplet extends Applet implements EmailMessageListener
 	{
 		try {
 			log.debug("Deleting email.");
-			JsonObject jsonMessage = (JsonObject)helper.toJsonObject( activeEmail );
+			JsonObject jsonMessage = helper.toJsonObject( activeEmail );
 
 			EmailMessageData message = EmailMessageDataUtil.convertFromJson( jsonMessage );
 			EemConnector.getInstance( ).executeTask( new DeleteActiveEmailCommand( message ) );
