@@ -841,7 +841,7 @@ public class ConnectionManagerTest
         IConnectionImplementer connImpl = new MyConnectionImplementer();
         ConnectionManager mgr = new ConnectionManager("testIsTryAllServicesDefault", connImpl);
         // The cast selects assertEquals(boolean, boolean), so the flag is compared as a primitive.
-        assertEquals(false, (boolean) mgr.isTryAllServices());
+        assertEquals(false, mgr.isTryAllServices());
     }
 
     /**
@@ -852,7 +852,7 @@ public class ConnectionManagerTest
         ConnectionManager mgr = new ConnectionManager("testIsTryAllServicesDefaultAfterShutdown", connImpl);
 
         mgr.shutdown();
-        assertEquals(false, (boolean) mgr.isTryAllServices());
+        assertEquals(false, mgr.isTryAllServices());
     }
 
     public void testSetTryAllServicesTrueDefault() throws Exception {
@@ -860,7 +860,7 @@ public class ConnectionManagerTest
         ConnectionManager mgr = new ConnectionManager("testSetTryAllServicesTrueDefault", connImpl);
 
         mgr.setTryAllServices(true);
-        assertEquals(true, (boolean) mgr.isTryAllServices());
+        assertEquals(true, mgr.isTryAllServices());
     }
 
     public void testSetTryAllServicesTrueTrueThenFalse() throws Exception {
@@ -868,10 +868,10 @@ public class ConnectionManagerTest
         ConnectionManager mgr = new ConnectionManager("testSetTryAllServicesTrueTrueThenFalse", connImpl);
 
         mgr.setTryAllServices(true);
-        assertEquals(true, (boolean) mgr.isTryAllServices());
+        assertEquals(true, mgr.isTryAllServices());
 
         mgr.setTryAllServices(false);
-        assertEquals(false, (boolean) mgr.isTryAllServices());
+        assertEquals(false, mgr.isTryAllServices());
     }
 
     /**
@@ -883,17 +883,17 @@ public class ConnectionManagerTest
         mgr.shutdown();
 
         mgr.setTryAllServices(true);
-        assertEquals(true, (boolean) mgr.isTryAllServices());
+        assertEquals(true, mgr.isTryAllServices());
 
         mgr.setTryAllServices(false);
-        assertEquals(false, (boolean) mgr.isTryAllServices());
+        assertEquals(false, mgr.isTryAllServices());
     }
 
     public void testIsKeepConnectionAlive() throws Exception {
         IConnectionImplementer connImpl = new MyConnectionImplementer();
         ConnectionManager mgr = new ConnectionManager("testIsKeepConnectionAlive", connImpl);
 
-        assertEquals(false, (boolean) mgr.isKeepConnectionAlive());
+        assertEquals(false, mgr.isKeepConnectionAlive());
     }
 
     public void testIsKeepConnectionAliveAfterShutdown() throws Exception {
@@ -901,7 +901,7 @@ public class ConnectionManagerTest
         ConnectionManager mgr = new ConnectionManager("testIsKeepConnectionAliveAfterShutdown", connImpl);
         mgr.shutdown();
 
-        assertEquals(false, (boolean) mgr.isKeepConnectionAlive());
+        assertEquals(false, mgr.isKeepConnectionAlive());
     }
 
     public void testSetKeepConnectionAliveTrueDefault() throws Exception {
@@ -909,7 +909,7 @@ public class ConnectionManagerTest
         ConnectionManager mgr = new ConnectionManager("testSetKeepConnectionAliveTrueDefault", connImpl);
 
         mgr.setKeepConnectionAlive(true);
-        assertEquals(true, (boolean) mgr.isKeepConnectionAlive());
+        assertEquals(true, mgr.isKeepConnectionAlive());
     }
 
     public void testSetKeepConnectionAliveTrueThanFalse() throws Exception {
@@ -917,10 +917,10 @@ public class ConnectionManagerTest
         ConnectionManager mgr = new ConnectionManager("testSetKeepConnectionAliveTrueThanFalse", connImpl);
 
         mgr.setKeepConnectionAlive(true);
-        assertEquals(true, (boolean) mgr.isKeepConnectionAlive());
+        assertEquals(true, mgr.isKeepConnectionAlive());
 
         mgr.setKeepConnectionAlive(false);
-        assertEquals(false, (boolean) mgr.isKeepConnectionAlive());
+        assertEquals(false, mgr.isKeepConnectionAlive());
     }
 
     public void testSetKeepConnectionAliveTrueDefaultAfterShutdown() throws Exception {
@@ -929,7 +929,7 @@ public class ConnectionManagerTest
         mgr.shutdown();
 
         mgr.setKeepConnectionAlive(true);
-        assertEquals(true, (boolean) mgr.isKeepConnectionAlive());
+        assertEquals(true, mgr.isKeepConnectionAlive());
     }
 
     /**

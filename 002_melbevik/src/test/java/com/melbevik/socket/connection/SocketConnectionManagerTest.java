@@ -156,7 +156,7 @@ public class SocketConnectionManagerTest extends TestCase {
         SocketConnectionManager manager = new SocketConnectionManager("world", impl);
         assert(null != manager.getConnectionManager());
         // The constructor keeps the implementer it is given rather than creating its own.
-        assertEquals(impl, (SocketConnectionImplementer)manager.getConnectionImplementer());
+        assertEquals(impl, manager.getConnectionImplementer());
         assertEquals("world", manager.getName());
         assertTrue(manager.isRecoveryEnabled());
         assertFalse(manager.isConnected());
@@ -178,7 +178,7 @@ public class SocketConnectionManagerTest extends TestCase {
         SocketConnectionImplementer impl = new MySocketConnectionImplementer("hello");
         SocketConnectionManager manager = new SocketConnectionManager("world", impl);
         assert(null != manager.getConnectionManager());
-        assertEquals(impl, (SocketConnectionImplementer)manager.getConnectionImplementer());
+        assertEquals(impl, manager.getConnectionImplementer());
         assertEquals("world", manager.getName());
         assertTrue(manager.isRecoveryEnabled());
         assertFalse(manager.isConnected());
@@ -235,7 +235,7 @@ public class SocketConnectionManagerTest extends TestCase {
         SocketConnectionManager manager = new SocketConnectionManager(connManager);
 
         assertEquals(connManager, manager.getConnectionManager());
-        assertEquals(impl, (SocketConnectionImplementer)manager.getConnectionImplementer());
+        assertEquals(impl, manager.getConnectionImplementer());
         assertEquals("world", manager.getName());
         assertTrue(manager.isRecoveryEnabled());
         assertFalse(manager.isConnected());
@@ -283,7 +283,7 @@ public class SocketConnectionManagerTest extends TestCase {
 
         // The wrapper reports the manager it was built from, equal to the one passed in.
         assertEquals(connManager, manager.getConnectionManager());
-        assertEquals(impl, (SocketConnectionImplementer)manager.getConnectionImplementer());
+        assertEquals(impl, manager.getConnectionImplementer());
         assertEquals("world", manager.getName());
         assertTrue(manager.isRecoveryEnabled());
         assertFalse(manager.isConnected());
@@ -305,7 +305,7 @@ public class SocketConnectionManagerTest extends TestCase {
         SocketConnectionManager manager = new SocketConnectionManager(connManager);
 
         assertEquals(connManager, manager.getConnectionManager());
-        assertEquals(impl, (SocketConnectionImplementer)manager.getConnectionImplementer());
+        assertEquals(impl, manager.getConnectionImplementer());
         assertEquals("world", manager.getName());
         assertTrue(manager.isRecoveryEnabled());
         assertFalse(manager.isConnected());
@@ -338,7 +338,7 @@ public class SocketConnectionManagerTest extends TestCase {
         SocketConnectionManager manager = new SocketConnectionManager("isRecoveryEnabledConnMgrSetToFalse");
         // The recovery flag lives in the wrapped manager. Changing it there is seen through the
         // SocketConnectionManager, so the wrapper reads through rather than keeping its own copy.
-        AbstractConnectionManager connMgr = (AbstractConnectionManager)manager.getConnectionManager();
+        AbstractConnectionManager connMgr = manager.getConnectionManager();
         connMgr.setRecoveryEnabled(false);
         assertFalse(manager.isRecoveryEnabled());
     }
@@ -1071,7 +1071,7 @@ public class SocketConnectionManagerTest extends TestCase {
         // SplkConnectException. The assertions below show the manager does not enter recovery in
         // this case, unlike the unreachable-service tests.
         SocketConnectionManager manager = new SocketConnectionManager("testConnectNoServices");
-        SocketConnectionImplementer impl = (SocketConnectionImplementer)manager.getConnectionImplementer();
+        SocketConnectionImplementer impl = manager.getConnectionImplementer();
         try {
             manager.connect();
             fail("connect() no services did not throw SplkObjectNotFoundException");
@@ -1098,7 +1098,7 @@ public class SocketConnectionManagerTest extends TestCase {
         String localHostName = localHost.getHostName();
 
         SocketConnectionManager manager = new SocketConnectionManager("testConnect1InvalidServices");
-        SocketConnectionImplementer impl = (SocketConnectionImplementer)manager.getConnectionImplementer();
+        SocketConnectionImplementer impl = manager.getConnectionImplementer();
         List<SocketConnectionInformation> hosts = new ArrayList<SocketConnectionInformation>();
         // Port 9999 on the local host is expected to have no listener. If anything accepts there,
         // connect succeeds and the test fails. This test is not gated by the functional-test flag.
@@ -1135,7 +1135,7 @@ public class SocketConnectionManagerTest extends TestCase {
         String localHostName = localHost.getHostName();
 
         SocketConnectionManager manager = new SocketConnectionManager("testConnect2InvalidServices");
-        SocketConnectionImplementer impl = (SocketConnectionImplementer)manager.getConnectionImplementer();
+        SocketConnectionImplementer impl = manager.getConnectionImplementer();
         List<SocketConnectionInformation> hosts = new ArrayList<SocketConnectionInformation>();
         hosts.add(new SocketConnectionInformation(localHostName, 9999));
         // A second unreachable port shows that failing on every service still ends in a single
@@ -1175,7 +1175,7 @@ public class SocketConnectionManagerTest extends TestCase {
         String localHostName = localHost.getHostName();
 
         SocketConnectionManager manager = new SocketConnectionManager("testConnect2InvalidServicesEvenAfterRecoveryTime");
-        SocketConnectionImplementer impl = (SocketConnectionImplementer)manager.getConnectionImplementer();
+        SocketConnectionImplementer impl = manager.getConnectionImplementer();
         List<SocketConnectionInformation> hosts = new ArrayList<SocketConnectionInformation>();
         hosts.add(new SocketConnectionInformation(localHostName, 9999));
         hosts.add(new SocketConnectionInformation(localHostName, 9998));
@@ -1266,15 +1266,15 @@ public class SocketConnectionManagerTest extends TestCase {
         // After a successful connect, the implementer exposes the chosen service, its resolved
         // address and port, and a socket. The address must equal InetAddress.getLocalHost(), the
         // same value the listener bound to.
-        SocketConnectionInformation currentInfo = (SocketConnectionInformation)connImpl.getSocketConnectionInformation();
+        SocketConnectionInformation currentInfo = connImpl.getSocketConnectionInformation();
         assert(null != currentInfo);
         assertEquals(service1, currentInfo);
         assertEquals(localHostName, connImpl.getHostName());
-        InetAddress addr = (InetAddress)connImpl.getInetAddress();
+        InetAddress addr = connImpl.getInetAddress();
         assert(null != addr);
         assertEquals(localHost, addr);
         assertEquals(serverPort1, connImpl.getPort());
-        InetSocketAddress sockAddr = (InetSocketAddress)connImpl.getInetSocketAddress();
+        InetSocketAddress sockAddr = connImpl.getInetSocketAddress();
         assert(null != sockAddr);
         addr = sockAddr.getAddress();
         assert(null != addr);

@@ -1707,7 +1707,7 @@ public class RegistryPreferencesTest extends TestCase {
         testPref.putInt(key, Integer.MAX_VALUE);
         testPref.flush();
         // Integer.MAX_VALUE, the largest int, must be stored and read back unchanged.
-        assertEquals(Integer.MAX_VALUE, testPref.getInt(key, (int) 1));
+        assertEquals(Integer.MAX_VALUE, testPref.getInt(key, 1));
     }
 
     /**
@@ -1780,7 +1780,7 @@ public class RegistryPreferencesTest extends TestCase {
         int val = 3;
         testPref.putInt("testPutIntNotExistKey", val);
         testPref.flush();
-        assertEquals(val, testPref.getInt("testPutIntNotExistKey", (int) 1));
+        assertEquals(val, testPref.getInt("testPutIntNotExistKey", 1));
     }
 
     /**
@@ -1800,12 +1800,12 @@ public class RegistryPreferencesTest extends TestCase {
         int val = 3;
         testPref.putInt("testPutIntExistKey", val);
         testPref.flush();
-        assertEquals(val, testPref.getInt("testPutIntExistKey", (int) 1));
+        assertEquals(val, testPref.getInt("testPutIntExistKey", 1));
 
         val = 5;
         testPref.putInt("testPutIntExistKey", val);
         testPref.flush();
-        assertEquals(val, testPref.getInt("testPutIntExistKey", (int) 1));
+        assertEquals(val, testPref.getInt("testPutIntExistKey", 1));
     }
 
     /**
