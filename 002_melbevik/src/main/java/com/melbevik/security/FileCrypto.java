@@ -293,7 +293,7 @@ public class FileCrypto {
     }
     
     RSAPublicKeySpec rsaPublicKeySpec = new RSAPublicKeySpec(modulus, pubExp);
-    return (PublicKey)publicKeyFactory.generatePublic(rsaPublicKeySpec);
+    return publicKeyFactory.generatePublic(rsaPublicKeySpec);
   }
 
   public PrivateKey toPrivateKey(String privateKeyString) throws InvalidKeySpecException {
@@ -329,7 +329,13 @@ public class FileCrypto {
   }
 
   public static FileCryptoHeader fileInfo(File inFile) throws IOException {
-    return FileCryptoHeader.getHeader( new FileInputStream(inFile));
+    FileInputStream fis = new FileInputStream(inFile);
+    try {
+      return FileCryptoHeader.getHeader(fis);
+    }
+    finally {
+      fis.close();
+    }
   }
   
   /**

@@ -57,7 +57,7 @@ public class FileCryptoKeysFlatFileStore extends FileCryptoKeysStore {
 	justification="legacy code. does not matter whether file exists previously.")
 	public FileCryptoKeysFlatFileStore( File storeFile) throws GeneralSecurityException,IOException
 	{
-		super(2048);
+		super(FileCrypto.PUBLIC_KEY_LENGTH);
 		if (null != storeFile) {
 			try {
 			    if (!storeFile.exists())
@@ -155,7 +155,12 @@ public class FileCryptoKeysFlatFileStore extends FileCryptoKeysStore {
 	{
 		if (targetFile == null) throw new IllegalArgumentException("targetFile is null");
 		FileCryptoKeysFlatFileStore targetStore = new FileCryptoKeysFlatFileStore(targetFile);
-		Map<Long, FileCryptoKeyEntry> mergeMap = this.getMergeMap(targetStore);
+		Map<Long, FileCryptoKeyEntry> mergeMap;
+		try {
+			mergeMap = this.getMergeMap(targetStore);
+		} finally {
+			targetStore.close();
+		}
 		StringBuffer sb = new StringBuffer();
 		for (Map.Entry<Long, FileCryptoKeyEntry> e: mergeMap.entrySet()) {	
 			FileCryptoKeyEntry mergeFileCryptoKeyEntry = e.getValue();

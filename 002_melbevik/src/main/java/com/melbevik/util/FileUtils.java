@@ -542,7 +542,7 @@ public final class FileUtils
                     // Directories are searched recursively but never added themselves. Only
                     // matching files appear, each as an absolute path.
                     File[] files = file.listFiles(); // NOPMD NOCJ
-                    for (File item : files)
+                    for (File item : null == files ? new File[0] : files)
                     {
                         list.addAll(getFileList(item.getAbsolutePath(), regex));
                     }
@@ -683,7 +683,7 @@ public final class FileUtils
 
         // Contents are deleted depth-first because File.delete fails on a non-empty directory.
         File[] files = aDirectory.listFiles(); // NOPMD NOCJ
-        for (File file : files)
+        for (File file : null == files ? new File[0] : files)
         {
             if (file.isDirectory())
             {
@@ -835,7 +835,7 @@ public final class FileUtils
                 else // it must be a directory
                 {
                     File[] files = file.listFiles(); // NOPMD NOCJ
-                    for (File item : files)
+                    for (File item : null == files ? new File[0] : files)
                     {
                         deleteFilesInDirectory(item.getAbsolutePath(), regex);
                     }

@@ -319,7 +319,7 @@ public class GuiUtil {
         jPanel.add(new JLabel(label));
 
         // Create the text field and limit the length it can contain.
-        JPasswordField textField = new SPasswordField(20);
+        JPasswordField textField = new SPasswordField(TEXT_WIDTH);
         textField.getDocument().addDocumentListener(new DocumentLengthListener(textField, len));
         // Fixes the echo character as '*' whatever the look and feel would use.
         textField.setEchoChar('*');
@@ -350,7 +350,7 @@ public class GuiUtil {
         jPanel.add(new JLabel(label));
 
         // Create the text field and limit the length it can contain.
-        JPasswordField textField = new SPasswordField(text, 20);
+        JPasswordField textField = new SPasswordField(text, TEXT_WIDTH);
         textField.getDocument().addDocumentListener(new DocumentLengthListener(textField, len));
         textField.setEchoChar('*');
         jPanel.add(textField);
@@ -840,24 +840,24 @@ public class GuiUtil {
     }
     
     /**
-     * Create a numeric mask formatter. Set all valid characters to "#".
+     * Create a numeric mask formatter. Set the valid characters to the digits.
      *
      * @return a MaskFormatter.
      */
     public static MaskFormatter getNumericFormatter() {
         MaskFormatter formatter = new MaskFormatter();
-        formatter.setValidCharacters("#");
+        formatter.setValidCharacters("0123456789");
         return formatter;
     }
 
     /**
-     * Create an alphanumeric mask formatter. Set all valid characters to "A".
+     * Create an alphanumeric mask formatter. Set the valid characters to letters and digits.
      *
      * @return a MaskFormatter.
      */
     public static MaskFormatter getAlphaNumericFormatter() {
         MaskFormatter formatter = new MaskFormatter();
-        formatter.setValidCharacters("A");
+        formatter.setValidCharacters("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789");
         return formatter;
     }
 
@@ -1390,7 +1390,7 @@ public class GuiUtil {
 
        JPanel panel = createQuestionPanel(question);
        // The question text doubles as the field's action command.
-       JTextField textField = GuiUtil.createTextField("", 20);
+       JTextField textField = GuiUtil.createTextField("", TEXT_WIDTH);
        textField.setActionCommand(question);
 
        textField.addFocusListener(listener);
@@ -1421,7 +1421,7 @@ public class GuiUtil {
                                              FocusListener listener) {
 
        JPanel panel = createQuestionPanel(question);
-       JTextField textField = GuiUtil.createTextField(defaultText, 20);
+       JTextField textField = GuiUtil.createTextField(defaultText, TEXT_WIDTH);
        textField.setActionCommand(actionCommand);
 
        textField.addFocusListener(listener);
@@ -1477,6 +1477,7 @@ public class GuiUtil {
    public static JPanel createTextFieldPanel(String question, JTextField textField, FocusListener listener) {
 
        JPanel panel = GuiUtil.createQuestionPanel(question);
+       textField.addFocusListener(listener);
        panel.add(textField);
        return panel;
    }

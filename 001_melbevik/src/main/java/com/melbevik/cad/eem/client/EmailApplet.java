@@ -67,8 +67,8 @@ public class EmailApplet extends Applet implements EmailMessageListener
 
 	private InternalServer httpServer;
 
-	private MailHandler mailHandler;
-	private SpellChecker		spellChecker;
+	private volatile MailHandler mailHandler;
+	private volatile SpellChecker		spellChecker;
 
 	//******************************************************************************
 	// Business methods go here.
@@ -101,12 +101,12 @@ public class EmailApplet extends Applet implements EmailMessageListener
 			httpServer = new InternalServer( );
 			httpServer.start( );
 			
+			spellChecker = new SpellChecker( getCodeBase().toString() );
 			// Create a separate thread to initialize spell checker.
 			Executor.executeIndependentTask(new Runnable( )
 			{
 				public void run( )
 				{
-					spellChecker = new SpellChecker( getCodeBase().toString() );				
 					initSpellChecker( );
 				}
 			});
@@ -126,12 +126,13 @@ public class EmailApplet extends Applet implements EmailMessageListener
 
 			log.EEMUI0004("INITIALIZED");
 
-			JSObject codoEem = (JSObject) helper.getObject(jsContext, "codo.eem");
+			JSObject codoEem = helper.getObject(jsContext, "codo.eem");
 			codoEem.call("_loaded", null);
 		}
 		catch (Exception e) {
 			System.err.println("Unable to initialize applet.");
 			e.printStackTrace( );
+			throw new RuntimeException(e);
 		}
 		finally {
 			log.callEnd();
@@ -146,6 +147,12 @@ public class EmailApplet extends Applet implements EmailMessageListener
 	
 
 	public void stop( )
+	{
+		log.EEMUI0004("STOPPED");
+	}
+	
+
+	public void destroy( )
 	{
 		try {
 			log.debug("Shutting down http server");
@@ -165,12 +172,6 @@ public class EmailApplet extends Applet implements EmailMessageListener
 		catch (Exception e) {
 			log.stack(e);
 		}
-		log.EEMUI0004("STOPPED");
-	}
-	
-
-	public void destroy( )
-	{
 		log.EEMUI0004("DESTROYED");
 	}
 	
@@ -210,8 +211,8 @@ public class EmailApplet extends Applet implements EmailMessageListener
 	{
 		try {
 			log.debug("Saving email.");
-			JsonObject jsonMessage = (JsonObject)helper.toJsonObject(activeEmail);
-			JsonObject jsonContents = (JsonObject)helper.toJsonObject( contents );
+			JsonObject jsonMessage = helper.toJsonObject(activeEmail);
+			JsonObject jsonContents = helper.toJsonObject( contents );
 			EmailMessageData message = EmailMessageDataUtil.convertFromJson( jsonMessage );
 			
 			if (isAutosave)
@@ -232,8 +233,8 @@ public class EmailApplet extends Applet implements EmailMessageListener
 		log.callBegin();
 		try {
 			log.debug("Sending email.");
-			JsonObject jsonMessage = (JsonObject )helper.toJsonObject(activeEmail);
-			JsonObject jsonContents = (JsonObject )helper.toJsonObject( contents );
+			JsonObject jsonMessage = helper.toJsonObject(activeEmail);
+			JsonObject jsonContents = helper.toJsonObject( contents );
 			String eMailIdToUseForReviewCSQ = jsonMessage.getString("respond_from");
 			EmailMessageData message = EmailMessageDataUtil.convertFromJson( jsonMessage );
 			log.trace("message.to: <%s>, message.from: <%s>.", message.to, message.sender);
@@ -253,8 +254,8 @@ public class EmailApplet extends Applet implements EmailMessageListener
 	{
 		try {
 			log.debug("Forwarding email.");
-			JsonObject jsonMessage = (JsonObject)helper.toJsonObject(activeEmail);
-			JsonObject jsonContents = (JsonObject)helper.toJsonObject( contents );
+			JsonObject jsonMessage = helper.toJsonObject(activeEmail);
+			JsonObject jsonContents = helper.toJsonObject( contents );
 
 			EmailMessageData message = EmailMessageDataUtil.convertFromJson( jsonMessage );
 			EemConnector.getInstance( ).executeTask( new ForwardActiveEmailCommand( message, jsonContents ) );
@@ -271,7 +272,7 @@ public class EmailApplet extends Applet implements EmailMessageListener
 	{
 		try {
 			log.debug("Reassigning email.");
-			JsonObject jsonMessage = (JsonObject )helper.toJsonObject( activeEmail );
+			JsonObject jsonMessage = helper.toJsonObject( activeEmail );
 
 			EmailMessageData message = EmailMessageDataUtil.convertFromJson( jsonMessage );
 			EemConnector.getInstance( ).executeTask( new ReassignEmailCommand( message, destinationCSQ ) );
@@ -288,7 +289,7 @@ public class EmailApplet extends Applet implements EmailMessageListener
 	{
 		try {
 			log.debug("Deleting email.");
-			JsonObject jsonMessage = (JsonObject)helper.toJsonObject( activeEmail );
+			JsonObject jsonMessage = helper.toJsonObject( activeEmail );
 
 			EmailMessageData message = EmailMessageDataUtil.convertFromJson( jsonMessage );
 			EemConnector.getInstance( ).executeTask( new DeleteActiveEmailCommand( message ) );
@@ -327,6 +328,12 @@ public class EmailApplet extends Applet implements EmailMessageListener
 				catch (Exception e) {
 					log.debug("Unable to initiate callback.");
 					log.stack(e);
+					try {
+						helper.callback(callback, null);
+					}
+					catch (Exception ex) {
+						log.stack(ex);
+					}
 				}
 
 				log.callEnd( );
@@ -414,7 +421,7 @@ public class EmailApplet extends Applet implements EmailMessageListener
 	public void configUpdated( boolean complete )
 	{
 		log.callBegin("Begin. complete <%b>.", complete);
-		if (complete) {
+		if (complete && mailHandler != null) {
 			mailHandler.onConfiguration(getEmailConfig());
 		}
 		log.callEnd( );

@@ -91,11 +91,11 @@ public class Server {
 		outbox = new Outbox();
 		requeueOnLogout = false;
 
-		folderPool = new ImapFolderPool(MAX_POOLED_FOLDERS, 4);
+		folderPool = new ImapFolderPool(MAX_POOLED_FOLDERS, ImapFolderPool.DEFAULT_MAX_SIZE_PER_FOLDER);
 	}
 
 	public synchronized void setParameter(String key, String value) {
-		log.callBegin("key: " + key + ", value: " + value);
+		log.callBegin("key: " + key + ", value: " + (key != null && key.endsWith(".password") ? "****" : value));
 
 		// Save to configuration data.
 		configuration.configurationData.put(key, value);
@@ -540,6 +540,10 @@ public class Server {
 			if (!connected) {
 				recoveryLock.lock();
 				try {
+					if (connected) {
+						log.debug("Already recovered by another thread.");
+						return;
+					}
 					log.debug("Attempting to recover.");
 
 					// Pause threads while recovering.
@@ -667,7 +671,7 @@ public class Server {
 		EmailMessageData messageData = new EmailMessageData();
 		messageData.csqId = csqId;
 		messageData.subject = message.getSubject();
-		messageData.messageState = 1;		// The state is always arrived when created.
+		messageData.messageState = EmailMessageData.NEW;		// The state is always arrived when created.
 		messageData.received = message.getReceivedDate().getTime();
 		messageData.recipient = recipient;
 		messageData.sender = emailUtils.getMessageSenders(message);
@@ -702,7 +706,7 @@ public class Server {
         if (messageData.subject == null) {
         	messageData.subject = "";
         }
-        messageData.messageState = 1;		// The state is always arrived when created.
+        messageData.messageState = EmailMessageData.NEW;		// The state is always arrived when created.
         messageData.received = messageInfo.receivedDate.getTime();
         messageData.recipient = emailUtils.getMessageRecipients(messageInfo.message);
         messageData.to = emailUtils.getMessageToRecipients(messageInfo.message);

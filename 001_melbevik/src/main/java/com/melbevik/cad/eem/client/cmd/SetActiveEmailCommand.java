@@ -279,8 +279,8 @@ public class SetActiveEmailCommand implements Runnable {
     TempFolder tempFolder = TempFolder.createTempFolder(tempPrefix, TEMP_SUFFIX);
     log.debug("Saving attachments to <%s>.", tempFolder.getFolder().getAbsolutePath());
     for (EmailAttachment attachment : parsedDraft.getAttachments()) {
-      // Only attachments of type 2 are saved to disk
-      if (attachment.getType() == 2) {
+      // Only FILE attachments are saved to disk
+      if (attachment.getType() == EmailAttachment.FILE) {
         // Keep only the file name so the attachment stays inside the temp folder
         File outputFile = new File(tempFolder.getFolder(), new File(attachment.getName()).getName());
         try {
@@ -288,7 +288,7 @@ public class SetActiveEmailCommand implements Runnable {
         } catch (MessagingException ex) {
           // The error is rethrown as an IOException so that loadDraft() can catch it and drop only
           // the attachments.
-          IOException e = new IOException("Unable to save draft.");
+          IOException e = new IOException("Unable to save draft.", ex);
           log.stack(e);
           throw e;
         }

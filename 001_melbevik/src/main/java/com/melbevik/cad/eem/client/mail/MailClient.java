@@ -1027,8 +1027,8 @@ public class MailClient
             
             for(EmailAttachment a: inboundMsg.getAttachments())
             {
-                // Only attachment types 2 and 3 (inbound files and attached emails) are saved.
-                if (a.getType() == 2 || a.getType() == 3)
+                // Only FILE and EMBED attachments are saved.
+                if (a.getType() == EmailAttachment.FILE || a.getType() == EmailAttachment.EMBED)
                 {
                     File outputFile = new File(tempFolder.getFolder(), a.getName());
                     a.save(outputFile.getAbsolutePath());
@@ -1108,7 +1108,7 @@ public class MailClient
     /**
      * Sets the content of a reply or forward, appending the header and body of
      * the original assigned email to the given text and HTML. Errors are logged
-     * and the content is left unset.
+     * and rethrown.
      */
     private void setIncludedEmailMessageContent(Message message, 
             EmailMessageData activeEmail, String text, String html, List<String> attachments) throws Exception
@@ -1143,6 +1143,7 @@ public class MailClient
         catch (Exception e)
         {
         	log.stack(e);
+        	throw e;
         }
         finally 
         {
