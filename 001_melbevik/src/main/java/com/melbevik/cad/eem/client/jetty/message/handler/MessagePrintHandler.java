@@ -83,6 +83,9 @@ public class MessagePrintHandler implements MessageRequestHandler {
                         
         } catch (Exception e) {
             log.stack(e);
+            // Not flushed, so the response stays uncommitted and the server sends an error status.
+            out = null;
+            throw (e instanceof IOException) ? (IOException) e : new IOException(e);
         } finally {
             if (null != out) {
                 out.flush();
