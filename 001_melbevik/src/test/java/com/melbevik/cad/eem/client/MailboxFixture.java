@@ -1,5 +1,7 @@
 package com.melbevik.cad.eem.client;
 
+import com.melbevik.cad.eem.client.connector.EemConnector;
+import com.melbevik.cad.eem.client.connector.EmailConfig;
 import com.melbevik.cad.eem.client.mail.MailClient;
 import com.melbevik.cad_eem_connector.data.MailstoreInfo;
 import com.melbevik.emailmanager.EmailUtils;
@@ -56,6 +58,11 @@ public class MailboxFixture implements Closeable {
         String cipherKey = (String) key.get(null);
         desktop.mailstore = new MailstoreInfo(HOST, mailServer.imapPort,
             CipherUtils.getInstance().encryptString(USER, cipherKey), CipherUtils.getInstance().encryptString(PASSWORD, cipherKey));
+        // EemConnector is one per JVM and keeps the configuration of an earlier test, which the page
+        // would get at once: start without one, as a new page does.
+        Field config = EemConnector.class.getDeclaredField("emailConfig");
+        config.setAccessible(true);
+        config.set(EemConnector.getInstance(), new EmailConfig());
         applet = EmailAppletStartTest.startApplet(window, desktop.getPort());
         if (window.await("onConfiguration", WAIT) == null || !awaitLogin()) {
             close();
