@@ -508,13 +508,18 @@ public class EemConnector implements CADEEMConnectorClientObserverInterface
 					// listeners monitor is held.
 					removeAllClearDisplayTasks();
 
-					for ( EmailMessageListener listener : listeners )
-						listener.onSetActiveEmail( message );
-
-					synchronized ( self )
+					try
 					{
-						if ( --self.pendingSetCount == 0 )
-							self.pendingSet = false;
+						for ( EmailMessageListener listener : listeners )
+							listener.onSetActiveEmail( message );
+					}
+					finally
+					{
+						synchronized ( self )
+						{
+							if ( --self.pendingSetCount == 0 )
+								self.pendingSet = false;
+						}
 					}
 
 					log.callEnd( "notifySetActiveEmail: End." );
