@@ -162,11 +162,10 @@ public class ConfigurationFile extends Configuration
 		ExceptionUtils.isNull(path, "Path");
 		// getParentFile() returns null for a path with no parent component.
 		File dir = path.getParentFile();
-		boolean dirMade = true;
 		// A path without a parent component has no directories to create
 		if (null != dir && !dir.exists())
 		{
-			dirMade = dir.mkdirs();
+			dir.mkdirs();
 		}
 
 		if (null != dir && !dir.exists())
