@@ -379,13 +379,8 @@ implements IConfigurationListener {
         try {
             log.callBegin("Begin. Key <%s>.", key);
 
-            // Without a file on disk a key not held in memory reads as absent, so
+            // A key not held in memory reads as absent, with or without a file on disk, so
             // AbstractPreferences returns the caller's default.
-            if (!file.isFile() && !configurationFile.containsKey(key)) {
-                log.debug("<%s> is not a file.", file);
-                return null;
-            }
-
             if (!configurationFile.containsKey(key)) {
                 log.debug("Configuration file does not contain key <%s>.", key);
                 return null;
