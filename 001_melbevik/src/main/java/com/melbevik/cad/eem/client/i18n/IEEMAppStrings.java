@@ -143,7 +143,7 @@ public interface IEEMAppStrings {
     /** Re-queueing status message */
     static final String STATUS_REQUEUING = "Message4";
     /** Deleting status message */
-    static final String STATUS_DELETING = "Error5";
+    static final String STATUS_DELETING = "Message5";
     /** Status message to prompt the user to choose a new email from the inbox */
     static final String STATUS_SELECT_EMAIL = "SelectEmail";
     /** Status message to prompt the user of connecting to the desktop */
