@@ -8,6 +8,7 @@ import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -210,6 +211,10 @@ public final class NonModalMessageDialog extends JDialog implements ActionListen
         ExceptionUtils.isNullOrEmpty(okLabel, "OK button label");
 
         this.okLabel = okLabel;
+        // The OK button is the root pane's default button; its text is also its action command.
+        JButton okButton = getRootPane().getDefaultButton();
+        okButton.setText(okLabel);
+        okButton.setActionCommand(okLabel);
     }
 
     /**
