@@ -60,14 +60,23 @@ public class MelbevikEventObservableFactoryTest extends TestCase
 
 
     /**
+     * Each test starts with no entries in the shared factory, whatever the order of the tests.
+     */
+    protected void setUp()
+        throws Exception
+    {
+        MelbevikEventObservableFactory.getInstance().removeAllObjects();
+    }
+
+
+    /**
      * Test getInstance
      */
     public void testGetInstance()
         throws Exception
     {
-        // getInstance returns one shared factory, and nothing in this class clears it between
-        // tests, so entries and the notification-thread flag left by one test remain for the next
-        // one in the same JVM.
+        // getInstance returns one shared factory. setUp empties it before each test, but the
+        // notification-thread flag left by one test remains for the next one in the same JVM.
         MelbevikEventObservableFactory factory = MelbevikEventObservableFactory.getInstance();
         // This is the Java assert statement, which is only evaluated when the JVM runs with
         // assertions enabled (-ea), unlike the JUnit assertXxx calls.
